@@ -1,0 +1,174 @@
+package com.selritia.jxt_hbedu.client.activity.common;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.selritia.jxt_hbedu.client.activity.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Single-file picker. It keeps the same directory stack as FileScanActivity but stores only the
+ * name and path of the chosen file.
+ */
+public class FileScanActivity2 extends ListActivity {
+	SimpleAdapter adapter;
+	File level;
+	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+	UpdateHandler handler = new UpdateHandler();
+	File root = Environment.getExternalStorageDirectory();
+	File[] tree = new File[20];
+	int current = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.file_scan);
+		TopBar topBar = new TopBar(this);
+		topBar.bindData();
+		initData(root);
+		adapter = new SimpleAdapter(this, list, R.layout.file_scan_item,
+				new String[] { "image", "name" }, new int[] { R.id.file_scan_item_image,
+						R.id.file_scan_item_text });
+		setListAdapter(adapter);
+	}
+
+	private void initData(File root) {
+		// level is the directory shown now. It is pushed onto tree when the user goes deeper.
+		level = root;
+		File[] files = root.listFiles();
+		// 当files为空时为空指针不能对其在进行操作
+		if (files != null) {
+			// Identity comparison: any File other than the root instance gets the two back entries
+			// at positions 0 and 1.
+			if (root != this.root) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("image", "2130837700");
+				map.put("name", "返回根目录");
+				list.add(map);
+
+				HashMap<String, String> map1 = new HashMap<String, String>();
+				map1.put("image", "2130837700");
+				map1.put("name", "返回上一级目录");
+				list.add(map1);
+			}
+
+			for (int i = 0; i < files.length; i++) {
+				File file = files[i];
+				HashMap<String, String> map = new HashMap<String, String>();
+				String fileName = file.getName();
+				if (fileName.startsWith("."))
+				{
+					continue;
+				}
+				map.put("path", file.toString());
+				if (file.isDirectory()) {
+					map.put("image", "2130837702");
+				} else {
+					// 判断文件的类型
+					putImage(map, fileName);
+				}
+				map.put("name", fileName);
+
+				list.add(map);
+			}
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		HashMap<String, String> map = list.get(position);
+		// Cleared before refilling because the adapter shares this list. The handler message below
+		// redraws it.
+		list.clear();
+		// Only the back entries lack a "path" key, so they are recognised by that together with
+		// their position.
+		if (position == 0 && map.get("path") == null) {
+			current = 0;
+			initData(tree[current]);
+		} else if (position == 1 && map.get("path") == null) {
+			current--;
+			initData(tree[current]);
+		} else {
+			File file = new File(map.get("path"));
+			if (file.isDirectory()) {
+				tree[current] = level;
+				current++;
+				initData(file);
+			} else {
+				// The selection is passed back through Variable. Callers read it after this
+				// activity finishes.
+				Variable.contentName = file.getName();
+				Variable.contentPath = file.getAbsolutePath();
+				finish();
+			}
+		}
+		handler.sendEmptyMessage(0);
+	}
+
+	// 通过文件后缀名把文件对应的图片显示到文件上面
+	private void putImage(HashMap<String, String> map, String fileName) {
+		// The suffix starts at the last dot. For "x.tar.rar" it ends at index 5, giving ".rar". A
+		// name without a dot falls to the default image.
+		int index = fileName.indexOf(".");
+		if (index < 0) {
+			map.put("image", "2130837705");
+		}
+		do {
+			int index1 = fileName.indexOf(".", index + 1);
+			if (index1 <= 0) {
+				String extName = "";
+				if (index > -1) {
+					extName = fileName.substring(index);
+				}
+				if (extName.equalsIgnoreCase(".png")
+						|| extName.equalsIgnoreCase(".gif")
+						|| extName.equalsIgnoreCase(".jpg")) {
+					map.put("image", "2130837704");
+				} else if (extName.equalsIgnoreCase(".rar")) {
+					map.put("image", "2130837706");
+				} else if (extName.equalsIgnoreCase(".doc")
+						|| extName.equalsIgnoreCase(".docx")) {
+					map.put("image", "2130837701");
+				} else if (extName.equalsIgnoreCase(".txt")) {
+					map.put("image", "2130837707");
+				} else if (extName.equalsIgnoreCase(".html")) {
+					map.put("image", "2130837703");
+				} else if (extName.equalsIgnoreCase(".apk")) {
+					map.put("image", "2130837699");
+				} else {
+					map.put("image", "2130837705");
+				}
+				break;
+			}
+			// 记下最后一个"."的位置
+			index = index1;
+		} while (true);
+	}
+	
+	/**
+	 * 初始化fileScan
+	 */
+	public static void initFileScan() {
+		Variable.contentName = "";
+		Variable.contentPath = "";
+	}
+
+	class UpdateHandler extends Handler {
+		public void handleMessage(Message msg) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+}

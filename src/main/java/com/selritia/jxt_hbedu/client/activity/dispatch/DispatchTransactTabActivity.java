@@ -1,0 +1,135 @@
+package com.selritia.jxt_hbedu.client.activity.dispatch;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TabHost;
+
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.TopBar;
+import com.selritia.jxt_hbedu.client.datamodel.dispatch.Dispatch;
+import com.selritia.jxt_hbedu.client.util.ui.SlideButton;
+
+/**
+ * Same tab flow as the search variant, but the content tab also gets transactType, which defaults
+ * to 1.
+ */
+public class DispatchTransactTabActivity extends TabActivity implements
+		SlideButton.CallDragTab {
+	/** 接受上个页面返回的值 */
+	private Dispatch dispatchIntentTmp;
+
+	private TabHost mHost;
+	private SlideButton mSlideButton;
+	// 记录当前的点击
+	private int currentClick = -1;
+
+	private Intent mContentIntent;
+	private Intent mAttachmentIntent;
+	private Intent mStepIntent;
+	private String tag = "";
+	/** 公文流转类型 */
+	private int transactType = 0;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must precede setContentView to take effect.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dispatch_content);
+		TopBar bar = new TopBar(this, getIntent()
+				.getIntExtra("flag", -1));
+		bar.bindData();
+		dispatchIntentTmp = (Dispatch) getIntent().getSerializableExtra(
+				"dispatch");
+		tag = (String) getIntent().getSerializableExtra("search");
+		transactType = getIntent().getIntExtra("transactType", 1);
+		mContentIntent = new Intent(this, DispatchTransactInfoActivity.class);
+		mAttachmentIntent = new Intent(this,
+				DispatchTransactAttachmentActivity.class);
+		mStepIntent = new Intent(this, DispatchTransactProcessActivity.class);
+		mContentIntent.putExtra("search", tag);
+		mContentIntent.putExtra("dispatch", dispatchIntentTmp);
+		mContentIntent.putExtra("transactType", transactType);
+		mAttachmentIntent.putExtra("dispatch", dispatchIntentTmp);
+		mStepIntent.putExtra("dispatch", dispatchIntentTmp);
+		mSlideButton = (SlideButton) findViewById(R.id.my_tab_id);
+		// The slider starts on tab 1, the content tab that is added first.
+		mSlideButton.setCurrentDrayTab(1);
+		// Listeners rely on mHost, which is set in setupIntent just after this call; clicks only
+		// come later.
+		initButton();
+		setupIntent();
+
+	}
+
+	/**
+	 * 初始化按钮
+	 */
+	private void initButton() {
+		mSlideButton.setGameClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSlideButton.setCurrentDrayTab(1, true);
+				getData(1);
+			}
+		});
+		mSlideButton.setAppClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSlideButton.setCurrentDrayTab(2, true);
+				getData(2);
+
+			}
+		});
+		mSlideButton.setThemeClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSlideButton.setCurrentDrayTab(3, true);
+				getData(3);
+			}
+		});
+	}
+
+	/**
+	 * 设置三个视图
+	 */
+	private void setupIntent() {
+		this.mHost = getTabHost();
+		TabHost localTabHost = this.mHost;
+		// The tags must equal the strings used in getData.
+		localTabHost.addTab(this.buildTabSpec("dispatch_content",
+				R.string.message_recv, R.drawable.addd, mContentIntent));
+		localTabHost.addTab(this.buildTabSpec("dispatch_attachment",
+				R.string.message_send, R.drawable.mail_write,
+				mAttachmentIntent));
+		localTabHost.addTab(this.buildTabSpec("dispatch_step",
+				R.string.message_draft, R.drawable.addd, mStepIntent));
+	}
+
+	/**
+	 * 启动对应视图
+	 */
+	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
+			final Intent content) {
+		return this.mHost.newTabSpec(tag).setIndicator(getString(resLabel),
+				getResources().getDrawable(resIcon)).setContent(content);
+	}
+
+	@Override
+	public void getData(int curTab) {
+		// currentClick starts at -1, so the first click always reaches setCurrentTabByTag.
+		if (this.currentClick == curTab)
+			return;
+		currentClick = curTab;
+		if (curTab == 1) {
+			this.mHost.setCurrentTabByTag("dispatch_content");
+		} else if (curTab == 2) {
+			this.mHost.setCurrentTabByTag("dispatch_attachment");
+		} else if (curTab == 3) {
+			this.mHost.setCurrentTabByTag("dispatch_step");
+		}
+
+	}
+}

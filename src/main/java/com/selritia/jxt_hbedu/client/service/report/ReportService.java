@@ -1,0 +1,201 @@
+package com.selritia.jxt_hbedu.client.service.report;
+
+import android.app.Activity;
+
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.command.BaseCommand;
+import com.selritia.jxt_hbedu.client.command.report.ReportCommand;
+import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
+import com.selritia.jxt_hbedu.client.datamodel.report.Report;
+import com.selritia.jxt_hbedu.client.service.BaseService;
+import com.selritia.jxt_hbedu.client.transport.Transport;
+
+import java.io.File;
+
+/**
+ * Report requests, codes 1121 to 1126. The send and reply calls gather their attachments from the
+ * shared Variable state.
+ */
+public class ReportService extends BaseService {
+	Transport transport = new Transport();
+
+	public ReportService(Activity activity) {
+		this.activity = activity;
+	}
+	
+	//发送报告
+	public int sendReport(int type,
+                              String time,
+                              String secondTitle,
+                              String recvsId, String content) {
+		// Returns the server's result code, or -5 when anything here throws.
+		try {
+			Report report = new Report();
+			report.setType(type);
+			report.setTime(time);
+			report.setSecondTitle(secondTitle);
+			report.setReceiverID(recvsId);
+			report.setContent(content);
+
+			// Arrays are sized to Global.attachmentNum; if Variable.fileNum is larger, the loop
+			// throws and the method returns -5.
+			String pathArray[] = new String[Global.attachmentNum];
+			String fileNameArray[] = new String[Global.attachmentNum];
+			int fileNum = Variable.fileNum;
+			// Only the first fileNum slots are filled; the rest stay null but are still sent
+			// together with the count.
+			for(int i=0;i<fileNum;i++) {
+				File file = Variable.fileArray[i];
+				pathArray[i] = file.getPath();
+				fileNameArray[i] = file.getName();
+			}
+
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setCommand(1121);
+			reportCommand.setItem(report);
+			reportCommand.setAttachmentNum(fileNum);
+			reportCommand.setPathArray(pathArray);
+			reportCommand.setFileNameArray(fileNameArray);
+			
+			BaseCommand recvCommand= transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+			
+	    	ReportCommand recv = new ReportCommand(recvCommand);
+	    	// The count set on line 203 tells the receiver how many array slots are in use.
+	    	return recv.sendResult();
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+			return -5;
+		}
+
+	}
+	
+	//获得已发送报告列表
+	public PageData getSendReportList(int id,int pageSize,int pageNum)
+	{
+		PageData list=null;
+		try {
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setCommand(1122);
+			reportCommand.setIdInt(id);
+			reportCommand.setPageSize(pageSize);
+			reportCommand.setPageNum(pageNum);
+			BaseCommand recvCommand = transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+			
+			ReportCommand recv = new ReportCommand(recvCommand);
+	    	list = recv.getList(1);
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+	//获取收到的报告列表
+	public PageData getRecvReportList(int id,int pageSize,int pageNum) {
+	PageData list=null;
+		try {
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setCommand(1123);
+			reportCommand.setIdInt(id);
+			reportCommand.setPageSize(pageSize); 
+			reportCommand.setPageNum(pageNum);
+			BaseCommand recvCommand = transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+			
+			ReportCommand recv = new ReportCommand(recvCommand);
+	    	list = recv.getList(2);
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+	//根据reportId查看报告
+	public Report getReport(long reportId) {
+		Report report=null;
+		try {
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setId(reportId);
+			reportCommand.setCommand(1124);
+			BaseCommand recvCommand = transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+			
+			ReportCommand recv = new ReportCommand(recvCommand);
+			report=recv.getReport();
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return report;
+	}
+	
+	//发送报告回复
+	public boolean sendReply(long reportId, 
+				String time,String content,boolean Public) 
+	{
+		try {
+			Report report = new Report();
+			report.setReportId(reportId);
+			report.setTime(time);     
+			report.setContent(content);
+			report.setPublic(Public);
+
+			String pathArray[] = new String[Global.attachmentNum];
+			String fileNameArray[] = new String[Global.attachmentNum];
+			int fileNum = Variable.fileNum;
+			// Path and name arrays are filled here, but the command built below does not carry
+			// them.
+			for(int i=0;i<fileNum;i++) {
+				File file = Variable.fileArray[i];
+				pathArray[i] = file.getPath();
+				fileNameArray[i] = file.getName();
+			}
+
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setCommand(1125);
+			reportCommand.setItem(report);
+			
+			BaseCommand recvCommand = transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+			
+	    	ReportCommand recv = new ReportCommand(recvCommand);
+	    	return recv.replyResult();
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	//获取回复列表
+	public PageData getReplyList(long reportId) {
+	PageData list=null;
+		try {
+			ReportCommand reportCommand = new ReportCommand();
+			reportCommand.setCommand(1126);
+			reportCommand.setId(reportId);
+
+			BaseCommand recvCommand = transport.submit(reportCommand);
+			
+			checkValid(recvCommand);
+		
+			ReportCommand recv = new ReportCommand(recvCommand);
+	    	list = recv.getList(3);
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+}
