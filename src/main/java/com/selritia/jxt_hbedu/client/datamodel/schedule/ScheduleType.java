@@ -1,0 +1,34 @@
+package com.selritia.jxt_hbedu.client.datamodel.schedule;
+
+import java.io.Serializable;
+
+/**
+ * 日程类型
+ */
+public class ScheduleType implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+}
