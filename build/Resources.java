@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
  * Build step: packs src/main/res, the assets and the manifest with aapt into the resource apk that
  * Robolectric loads, keeping every id of the committed R.java through a generated public.xml (for the
  * resources that exist) and ids.xml, writes Robolectric's test_config.properties and unpacks androidx.test:monitor's classes.jar.
- * Usage: java build/Resources.java (from the project root, after the res folder is in place).
+ * Usage: java build/Resources.java BUILD_DIR (from the project root).
  */
 public class Resources
 {
@@ -26,7 +26,8 @@ public class Resources
 
 	public static void main(String[] args) throws Exception
 	{
-		File out = new File("target/generated-res/values");
+		String target = args[0];
+		File out = new File(target, "generated-res/values");
 		out.mkdirs();
 		// type -> (R name -> real name) of every resource that src/main/res defines
 		Map<String, Map<String, String>> defined = new TreeMap<>();
@@ -93,17 +94,17 @@ public class Resources
 		Files.writeString(new File(out, "ids.xml").toPath(), ids + "</resources>\n");
 		Files.writeString(new File(out, "public.xml").toPath(), pub + "</resources>\n");
 
-		File apk = new File("target/resources.ap_").getAbsoluteFile();
+		File apk = new File(target, "resources.ap_").getAbsoluteFile();
 		run("aapt", "package", "-f", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
-				"-S", "src/main/res", "-S", "target/generated-res", "-A", "src/main/assets",
+				"-S", "src/main/res", "-S", target + "/generated-res", "-A", "src/main/assets",
 				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
 		// androidx.test:monitor comes as an .aar: its classes.jar goes on the test classpath
-		try (ZipFile aar = new ZipFile("target/monitor/monitor.aar"))
+		try (ZipFile aar = new ZipFile(target + "/monitor/monitor.aar"))
 		{
-			Files.copy(aar.getInputStream(aar.getEntry("classes.jar")), new File("target/monitor/classes.jar").toPath(),
+			Files.copy(aar.getInputStream(aar.getEntry("classes.jar")), new File(target, "monitor/classes.jar").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		}
-		File cfg = new File("target/test-classes/com/android/tools/test_config.properties");
+		File cfg = new File(target, "test-classes/com/android/tools/test_config.properties");
 		cfg.getParentFile().mkdirs();
 		Files.writeString(cfg.toPath(), "android_merged_manifest=" + new File("src/main/AndroidManifest.xml").getAbsolutePath()
 				+ "\nandroid_resource_apk=" + apk.getPath() + "\nandroid_custom_package=" + PKG + "\n");

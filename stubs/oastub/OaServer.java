@@ -30,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class OaServer
 {
-	public static final int DEFAULT_PORT = 9100;
+	public static final int DEFAULT_PORT = Integer.getInteger("oastub.port", 9100);
 
 	/** One request: its reader, the reply body after the state, the session's user. */
 	public static class Call
@@ -97,7 +97,19 @@ public class OaServer
 
 	public static Module[] modules()
 	{
-		return new Module[] { new SystemModule() };
+		List<Module> modules = new ArrayList<>();
+		modules.add(new SystemModule());
+		// module handlers added by the parts of the app as they land
+		for (String name : new String[] { "UserModule", "MailModule", "MessageModule", "ImModule", "DocumentModule",
+				"DispatchModule", "ScheduleModule", "ReportModule", "InfoBackModule", "NoticeModule" })
+			try
+			{
+				modules.add((Module) Class.forName("oastub." + name).getDeclaredConstructor().newInstance());
+			} catch (ReflectiveOperationException e)
+			{
+				// not there yet
+			}
+		return modules.toArray(new Module[0]);
 	}
 
 	/** Starts the server once in this process (or returns the running one) on the default port. */

@@ -156,6 +156,10 @@ public class LoginActivity extends Activity
 		final long systemId = sharePref.getLong(Config.SYSTEM_ID + num, 0);
 		Connector.init();
 		Utils.showProgressDialog(this, "请稍候", "正在登录...");
+		// 服务对象在主线程中创建（其错误处理 Handler 需要 Looper）
+		final LoginService loginService = new LoginService(this);
+		final UserInfoService userInfoService = new UserInfoService(this);
+		final VersionService versionService = new VersionService(this);
 		new Thread()
 		{
 			public void run()
@@ -163,7 +167,7 @@ public class LoginActivity extends Activity
 				int what;
 				try
 				{
-					what = new LoginService(LoginActivity.this).login(systemId, userName, password) ? MSG_OK : MSG_FAIL;
+					what = loginService.login(systemId, userName, password) ? MSG_OK : MSG_FAIL;
 				} catch (Exception e)
 				{
 					what = MSG_CONNECT;
@@ -173,9 +177,8 @@ public class LoginActivity extends Activity
 					sharePref.edit().putString(Config.USER_NAME + num, userName)
 							.putString(Config.PASSWORD + num, cbRemember.isChecked() ? password : "")
 							.putInt(Config.LAST_LOGIN_SYSTEM, num).commit();
-					new LoginService(LoginActivity.this).getFileRoot();
-					new UserInfoService(LoginActivity.this).getUserInfo();
-					VersionService versionService = new VersionService(LoginActivity.this);
+					loginService.getFileRoot();
+					userInfoService.getUserInfo();
 					version = versionService.get();
 					if (version != null && versionService.checkVersion(version) > 0)
 						what = MSG_UPDATE;
@@ -222,11 +225,11 @@ public class LoginActivity extends Activity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						Utils.showProgressDialog(LoginActivity.this, "请稍候", "正在下载新版本...");
+						final VersionService versionService = new VersionService(LoginActivity.this);
 						new Thread()
 						{
 							public void run()
 							{
-								final VersionService versionService = new VersionService(LoginActivity.this);
 								final boolean ok = versionService.updateVersion(version) == 0;
 								Utils.dismissProgressDialog();
 								runOnUiThread(new Runnable()

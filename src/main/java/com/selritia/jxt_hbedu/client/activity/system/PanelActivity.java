@@ -85,11 +85,12 @@ public class PanelActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		final PendingService pendingService = new PendingService(this);
 		new Thread()
 		{
 			public void run()
 			{
-				Pending p = new PendingService(PanelActivity.this).getPending();
+				Pending p = pendingService.getPending();
 				if (p != null)
 					handler.obtainMessage(0, p).sendToTarget();
 			}
@@ -172,9 +173,11 @@ public class PanelActivity extends Activity
 	 */
 	public class ExitThread extends Thread
 	{
+		private final LoginService loginService = new LoginService(PanelActivity.this);
+
 		public void run()
 		{
-			new LoginService(PanelActivity.this).exit();
+			loginService.exit();
 			ImTimerTask.stopTask();
 			stopService(new Intent(PanelActivity.this, AppService.class));
 			Connector.init();
