@@ -3,6 +3,8 @@ package com.selritia.jxt_hbedu.client.activity.contact;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.selritia.jxt_hbedu.client.activity.contact.TreeElement.Data;
+
 /**
  * 类功能描述：解析单位树的数据
  */
