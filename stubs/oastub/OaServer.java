@@ -61,6 +61,8 @@ public class OaServer
 	public Seed seed;
 	/** Session code to logged-in user. */
 	public final Map<String, Seed.Row> sessions = new ConcurrentHashMap<>();
+	/** Session code to the time of its last request (the heartbeat keeps it fresh). */
+	public final Map<String, Long> lastActive = new ConcurrentHashMap<>();
 	/** Files served over HTTP, by path under /files/. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Pending counts shown by the panel (1009): notice, mail, message, dispatch, infoBack. */
@@ -128,6 +130,7 @@ public class OaServer
 	{
 		seed = new Seed(httpBase("127.0.0.1"));
 		sessions.clear();
+		lastActive.clear();
 		files.clear();
 		handlers.clear();
 		needsSession.clear();
@@ -227,7 +230,11 @@ public class OaServer
 			else if (needsSession.get(command) && (call.user = sessions.get(call.session = call.in.readSession())) == null)
 				state = 101;
 			else
+			{
+				if (call.user != null)
+					lastActive.put(call.session, System.nanoTime());
 				state = h.handle(call);
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();

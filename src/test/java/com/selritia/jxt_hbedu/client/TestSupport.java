@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
@@ -35,6 +36,8 @@ import oastub.OaServer;
 public abstract class TestSupport
 {
 	protected OaServer server;
+	/** The panel that loginAs opened, to pause and resume it. */
+	protected static ActivityController<PanelActivity> panelController;
 
 	@Before
 	public void startServer() throws Exception
@@ -99,7 +102,8 @@ public abstract class TestSupport
 		do
 			next = shadowOf(activity).getNextStartedActivity();
 		while (next != null && !next.getComponent().getClassName().endsWith("PanelActivity"));
-		PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, next).setup().get();
+		panelController = Robolectric.buildActivity(PanelActivity.class, next).setup();
+		PanelActivity panel = panelController.get();
 		waitUntil("the pending counts", () -> panel.findViewById(R.id.to_do_list_lv) != null
 				&& ((AdapterView<?>) panel.findViewById(R.id.to_do_list_lv)).getAdapter() != null);
 		return panel;

@@ -67,6 +67,8 @@ public class SysSetActivity extends Activity
 	private LoginService loginService = new LoginService(activity);
 	private PageData pdAreaGroup = null;
 	private PageData pdSys = null;
+	// 每个地区已加载的系统，按分组位置保存
+	private Map<Integer, PageData> sysByGroup = new java.util.HashMap<Integer, PageData>();
 	private int pageNum = Global.pageNum;
 	private Login login = null;
 	
@@ -194,9 +196,7 @@ public class SysSetActivity extends Activity
 			public boolean onChildClick(ExpandableListView arg0, View arg1,
 					int arg2, int arg3, long arg4) 
 			{
-				// pdSys holds only the systems of the most recently loaded area, so arg3 indexes
-				// into that page whatever group was clicked.
-				login = (Login) pdSys.getList().get(arg3);
+				login = (Login) sysByGroup.get(arg2).getList().get(arg3);
 				Login area = (Login) pdAreaGroup.getList().get(arg2);
 				tv_indicate.setText(area.getAreaName() + ">" + login.getSysName());
 				parentId = arg2;
@@ -381,6 +381,7 @@ public class SysSetActivity extends Activity
 			}
 			// Needs an entry already present at position, which initAreaGroup created.
 			areaChildLst.set(position, item);
+			sysByGroup.put(position, pdSys);
 			handler.sendEmptyMessage(2);
 		}
 	}
