@@ -118,6 +118,7 @@ public class NoticeActivity extends BaseActivity {
 
 		public void run() {
 			notices.clear();
+			noticeIds.clear();
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
 

@@ -112,7 +112,7 @@ public class NoticeContentActivity extends Activity implements OnClickListener {
 				String content = Line.fromServer(item.getNoticeContent());
 				LayoutInflater li = NoticeContentActivity.this.getLayoutInflater();
 				// Format 0 is shown as plain text, 1 as HTML in a WebView, and 2 as attachment
-				// only.
+				// only: its content holds the attachment paths, listed like the ones above.
 				if (item.getNoticeFormat() == 0) {
 					View view = li.inflate(R.layout.text1, null);
 					textView = (TextView) view.findViewById(R.id.text_content);
@@ -139,8 +139,13 @@ public class NoticeContentActivity extends Activity implements OnClickListener {
 					webView.loadDataWithBaseURL(Global.WebServerPath, content, "text/html", "UTF-8", "about:blank");
 					contentLayout.addView(webView);
 				} else if (item.getNoticeFormat() == 2) {// 附件形式
-					int i = item.getNoticeContent().lastIndexOf("/") + 1;
 					attPaths = item.getNoticeContent().split(":");
+					for (int i = 0; i < attPaths.length; i++) {
+						Map<String, String> att = new HashMap<String, String>();
+						att.put("attName", attPaths[i].substring(attPaths[i].lastIndexOf("/") + 1));
+						att.put("path", attPaths[i]);
+						attNames.add(att);
+					}
 				}
 			}
 		};

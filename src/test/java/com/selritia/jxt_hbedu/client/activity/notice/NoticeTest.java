@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
@@ -96,6 +98,7 @@ public class NoticeTest extends TestSupport
 	@Test
 	public void showsTextAndOpensTheDownloadedAttachment() throws Exception
 	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NoticeActivity list = openList(4);
 		NoticeContentActivity content = open(list, 1);
 		assertEquals("财务报销新规定", ((TextView) content.findViewById(R.id.notice_content_title)).getText().toString());
