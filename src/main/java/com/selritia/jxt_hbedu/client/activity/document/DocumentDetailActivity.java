@@ -1123,9 +1123,6 @@ public class DocumentDetailActivity extends Activity {
 			} else {
 				opinion = opinionEdit.getText().toString();
 			}
-			// Whatever the branch above chose, opinion is overwritten here with the basic opinion
-			// box, so the sign and read boxes never reach the service.
-			opinion = opinionEdit.getText().toString();
 			sendDep = sendDepEdit.getText().toString();
 			copyDep = copySendDepEdit.getText().toString();
 			docNum = docNumEdit.getText().toString();

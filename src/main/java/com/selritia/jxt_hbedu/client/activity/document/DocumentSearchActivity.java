@@ -116,7 +116,8 @@ public class DocumentSearchActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
-			pageData = documentService.getSearchList(Global.pageSize, pageNum);
+			documents.clear();
+			pageData.addPageData(documentService.getSearchList(Global.pageSize, pageNum));
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				documents.add((Document) pageData.getList().get(i));
 			}

@@ -1,0 +1,167 @@
+package com.selritia.jxt_hbedu.client.activity.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selritia.jxt_hbedu.client.TestSupport;
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity2;
+import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest extends TestSupport
+{
+	/**
+	 * A tab of the 发文 screen of a fresh login (0 apply, 1 pending, 2 search). The host's radio button
+	 * switches the tab; the tab's screen is built here as its TabHost would start it (Robolectric's
+	 * LocalActivityManager does not launch embedded activities).
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(String login, int tab)
+	{
+		PanelActivity panel = loginAs(login);
+		DocumentActivity home = openModule(panel, "发文");
+		home.findViewById(new int[] { R.id.document_rb_apply, R.id.document_rb_pending, R.id.document_rb_serch }[tab])
+				.performClick();
+		assertEquals(tab, home.getTabHost().getCurrentTab());
+		Class<? extends Activity> screen = new Class[] { DocumentApplyActivity.class, DocumentPendingActivity.class,
+				DocumentSearchActivity.class }[tab];
+		return (T) Robolectric.buildActivity(screen, new Intent(home, screen)).setup().get();
+	}
+
+	static void waitRows(String what, ListView list, int n)
+	{
+		waitUntil(what, () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+	}
+
+	static void click(ListView list, int position)
+	{
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The write screen of a document type, opened from the apply tab. */
+	static ActivityController<DocumentWriteActivity> write(String login, String type)
+	{
+		DocumentApplyActivity apply = tab(login, 0);
+		waitRows("the document types", apply.getListView(), 2);
+		for (int i = 0; i < 2; i++)
+			if (((TextView) apply.getListView().getAdapter().getView(i, null, apply.getListView())
+					.findViewById(R.id.document_apply_item_name)).getText().toString().equals(type))
+				click(apply.getListView(), i);
+		Intent intent = shadowOf(apply).getNextStartedActivity();
+		ActivityController<DocumentWriteActivity> c = Robolectric.buildActivity(DocumentWriteActivity.class, intent)
+				.setup();
+		waitUntil("the write screen", () -> c.get().findViewById(R.id.document_write_button3).getVisibility()
+				== View.VISIBLE && ((AdapterView<?>) c.get().findViewById(R.id.document_write_job_spinner))
+						.getAdapter() != null);
+		return c;
+	}
+
+	/** Picks the body file through FileScanActivity2 and comes back to the write screen. */
+	static void pickBody(ActivityController<DocumentWriteActivity> c, String name) throws Exception
+	{
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), "正文".getBytes("UTF-8"));
+		c.get().findViewById(R.id.document_write_doc_select).performClick();
+		FileScanActivity2 scan = next(c.get());
+		ListView list = scan.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.file_scan_item_text)).getText()
+					.toString().equals(name))
+				click(list, i);
+		assertTrue(scan.isFinishing());
+		c.pause().stop().restart().resume();
+	}
+
+	static void type(Activity a, int id, String text)
+	{
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The first check box in a table of handlers whose text is the name. */
+	static CheckBox handler(Activity a, int table, String name)
+	{
+		waitUntil("the handlers", () -> ((TableLayout) a.findViewById(table)).getChildCount() > 0);
+		ViewGroup t = a.findViewById(table);
+		for (int i = 0; i < t.getChildCount(); i++)
+			for (int j = 0; j < ((ViewGroup) t.getChildAt(i)).getChildCount(); j++)
+			{
+				CheckBox cb = (CheckBox) ((ViewGroup) t.getChildAt(i)).getChildAt(j);
+				if (cb.getText().toString().equals(name))
+					return cb;
+			}
+		throw new AssertionError("no handler " + name);
+	}
+
+	/** The content tab of the detail screen that the list screen opened. */
+	static DocumentDetailActivity detail(Activity list)
+	{
+		DocumentDetailTab tab = next(list);
+		Intent content = new Intent(tab, DocumentDetailActivity.class).putExtras(tab.getIntent());
+		return Robolectric.buildActivity(DocumentDetailActivity.class, content).setup().get();
+	}
+
+	static void waitToast(String text)
+	{
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void sendsAndTheNextHandlerApproves() throws Exception
+	{
+		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
+		DocumentWriteActivity w = c.get();
+		assertEquals(View.VISIBLE, w.findViewById(R.id.doc_ly2).getVisibility());
+		handler(w, R.id.document_write_transactor_layy_single, "王五").performClick();
+		type(w, R.id.document_write_edit1, "办公室,人事处");
+		type(w, R.id.document_write_edit4, "鄂教〔2024〕1号");
+		type(w, R.id.document_write_edit5, "关于开学的通知");
+		pickBody(c, "通知.doc");
+		assertEquals("通知.doc", ((TextView) w.findViewById(R.id.document_write_doc_select)).getText().toString());
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("发送成功");
+		assertTrue(w.isFinishing());
+
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		waitRows("the pending document", pending.getListView(), 1);
+		assertEquals("关于开学的通知", ((TextView) pending.getListView().getAdapter().getView(0, null, null)
+				.findViewById(R.id.document_pending_item_title)).getText().toString());
+		click(pending.getListView(), 0);
+		DocumentDetailActivity detail = detail(pending);
+		waitUntil("the document", () -> "关于开学的通知"
+				.equals(((EditText) detail.findViewById(R.id.document_detail_edit4)).getText().toString()));
+		detail.findViewById(R.id.document_content_border_layout).performClick();
+		handler(detail, R.id.document_detail_transactor_layy, "张三").setChecked(true);
+		type(detail, R.id.document_detail_edit_text18, "请领导签发");
+		detail.findViewById(R.id.document_content_ok).performClick();
+		waitToast("发送成功");
+		assertTrue(detail.isFinishing());
+		pending = tab("wangwu", 1);
+		waitRows("no pending document", pending.getListView(), 0);
+		pending = tab("zhangsan", 1);
+		waitRows("the document at its last step", pending.getListView(), 1);
+	}
+}
