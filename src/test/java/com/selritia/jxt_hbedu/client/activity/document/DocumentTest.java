@@ -144,6 +144,7 @@ public class DocumentTest extends TestSupport
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("发送成功");
 		assertTrue(w.isFinishing());
+		assertTrue(server.files.keySet().stream().anyMatch(k -> k.endsWith("/通知.doc")));
 
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		waitRows("the pending document", pending.getListView(), 1);
@@ -163,5 +164,38 @@ public class DocumentTest extends TestSupport
 		waitRows("no pending document", pending.getListView(), 0);
 		pending = tab("zhangsan", 1);
 		waitRows("the document at its last step", pending.getListView(), 1);
+	}
+
+	@Test
+	public void refusesIncompleteDrafts() throws Exception
+	{
+		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
+		DocumentWriteActivity w = c.get();
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit4, "鄂教〔2024〕2号");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("请选择办理人");
+		handler(w, R.id.document_write_transactor_layy_single, "王五").performClick();
+		pickBody(c, "通知.doc");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("带*号选项不能为空");
+		type(w, R.id.document_write_edit5, "关于放假的通知");
+		pickBody(c, "通知.docx");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("内容只允许doc文档，请重新选择");
+		pickBody(c, "通知.doc");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("发送成功");
+
+		c = write("lisi", "行政公文");
+		w = c.get();
+		handler(w, R.id.document_write_transactor_layy_single, "王五").performClick();
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit4, "鄂教〔2024〕2号");
+		type(w, R.id.document_write_edit5, "重号的通知");
+		pickBody(c, "通知.doc");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("文件号已存在");
+		assertTrue(!w.isFinishing());
 	}
 }
