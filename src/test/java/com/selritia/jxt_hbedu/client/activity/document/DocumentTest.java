@@ -129,8 +129,8 @@ public class DocumentTest extends TestSupport
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void sendsAndTheNextHandlerApproves() throws Exception
+	/** lisi sends a document of the bound type to 王五. */
+	static void send(String title) throws Exception
 	{
 		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
 		DocumentWriteActivity w = c.get();
@@ -138,12 +138,18 @@ public class DocumentTest extends TestSupport
 		handler(w, R.id.document_write_transactor_layy_single, "王五").performClick();
 		type(w, R.id.document_write_edit1, "办公室,人事处");
 		type(w, R.id.document_write_edit4, "鄂教〔2024〕1号");
-		type(w, R.id.document_write_edit5, "关于开学的通知");
+		type(w, R.id.document_write_edit5, title);
 		pickBody(c, "通知.doc");
 		assertEquals("通知.doc", ((TextView) w.findViewById(R.id.document_write_doc_select)).getText().toString());
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("发送成功");
 		assertTrue(w.isFinishing());
+	}
+
+	@Test
+	public void sendsAndTheNextHandlerApproves() throws Exception
+	{
+		send("关于开学的通知");
 		assertTrue(server.files.keySet().stream().anyMatch(k -> k.endsWith("/通知.doc")));
 
 		DocumentPendingActivity pending = tab("wangwu", 1);
@@ -197,5 +203,27 @@ public class DocumentTest extends TestSupport
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("文件号已存在");
 		assertTrue(!w.isFinishing());
+	}
+
+	@Test
+	public void returnsToTheSender() throws Exception
+	{
+		send("退回的通知");
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		waitRows("the pending document", pending.getListView(), 1);
+		click(pending.getListView(), 0);
+		DocumentDetailActivity detail = detail(pending);
+		waitUntil("the flow line", () -> ((ViewGroup) detail.findViewById(R.id.document_process_detail)).getChildCount() == 3);
+		assertEquals("处室审核 →", ((TextView) ((ViewGroup) detail.findViewById(R.id.document_process_detail))
+				.getChildAt(1)).getText().toString());
+		detail.findViewById(R.id.document_recall_summit).performClick();
+		DocumentRecallActivity recall = next(detail);
+		waitRows("the earlier steps", recall.getListView(), 1);
+		click(recall.getListView(), 0);
+		recall.findViewById(R.id.document_recall_ok).performClick();
+		waitToast("退回成功");
+		assertTrue(recall.isFinishing());
+		pending = tab("lisi", 1);
+		waitRows("the returned document", pending.getListView(), 1);
 	}
 }
