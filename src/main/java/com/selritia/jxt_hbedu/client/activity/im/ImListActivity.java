@@ -54,13 +54,14 @@ public class ImListActivity extends BaseActivity {
 		topBar.bindData();
 		myReceiver();
 		// 开启定时器，定时检查新消息
-		timer = timerTask.startTask(activity, 3000, dbctrl);
+		timer = timerTask.startTask(activity, 3000, new ImDbControler(activity));
 	}
 
 	@Override
 	public void onResume() {
 		progressDialog = ProgressDialog.show(activity, "请稍候", "数据加载中...");
 		pageData = service.getImList(Global.pageSize, pageNum);
+		unReadData(dbctrl.getUnRead(UserInfo.userId));
 		progressDialog.dismiss();
 		initView();
 		super.onResume();
@@ -253,6 +254,9 @@ public class ImListActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

@@ -135,6 +135,7 @@ public class ImDbControler {
 		int start = page * pageSize;
 		int end = pageSize;
 		String sql = "select * from jxt_im_chat_record where recvId = ? and userId = ? limit ?,?";
+		list = new ArrayList<Im>();
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 
@@ -153,8 +154,6 @@ public class ImDbControler {
 						.getColumnIndex("content")));
 				record.setTime(cursor.getString(cursor.getColumnIndex("time")));
 				record.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
-				// Rows go into the shared list field, so it also holds rows from earlier calls on
-				// this instance.
 				list.add(record);
 			}
 			return list;
@@ -175,6 +174,7 @@ public class ImDbControler {
 	 */
 	public List<Im> getRecord(int userId,int recvId) {
 		String sql = "select * from jxt_im_chat_record where recvId = ? and userId = ?";
+		list = new ArrayList<Im>();
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 
@@ -293,6 +293,7 @@ public class ImDbControler {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		String sql = "select * from jxt_im_chat_record  where isRead > 0 and recvId = " + recvId+" and userId = "+userId;
+		list = new ArrayList<Im>();
 
 		try {
 			db = openHelper.getReadableDatabase();
