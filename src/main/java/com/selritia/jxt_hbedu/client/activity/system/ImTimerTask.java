@@ -91,7 +91,7 @@ public class ImTimerTask {
 		    	in.putStringArrayListExtra("msgList", (ArrayList<String>) strList);
 		    	con.sendBroadcast(in);
 		    }
-		  }, 0, time);
+		  }, time, time);
 		  
 		 return timer;
 	}

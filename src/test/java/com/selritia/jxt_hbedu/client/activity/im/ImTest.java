@@ -1,0 +1,169 @@
+package com.selritia.jxt_hbedu.client.activity.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selritia.jxt_hbedu.client.TestSupport;
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.command.BaseCommand;
+import com.selritia.jxt_hbedu.client.db.im.ImDbControler;
+import com.selritia.jxt_hbedu.client.service.im.ImService;
+
+import oastub.ImModule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImTest extends TestSupport
+{
+	static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static View row(ListView list, int i)
+	{
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static ImTalkActivity openTalk(ImListActivity list, int i)
+	{
+		shadowOf(list.getListView()).performItemClick(i);
+		return next(list);
+	}
+
+	static void send(ImTalkActivity talk, String content)
+	{
+		((EditText) talk.findViewById(R.id.et_im_talk)).setText(content);
+		talk.findViewById(R.id.btn_im_send).performClick();
+	}
+
+	@Test
+	public void twoUsersExchangeAMessage()
+	{
+		loginAs("lisi");
+		ImListActivity list = openModule(loginAs("zhangsan"), "即时聊天");
+		assertEquals("张三", text(list, R.id.tv_im_user));
+		assertEquals("1", text(list, R.id.tv_im_online));
+		assertEquals("李四", text(row(list.getListView(), 0), R.id.tv_im_name));
+		assertEquals("<办公室.科员>", text(row(list.getListView(), 0), R.id.tv_im_dept));
+
+		ImTalkActivity talk = openTalk(list, 0);
+		assertEquals("李四", text(talk, R.id.tv_im_user));
+		send(talk, "你好[f3]");
+		waitUntil("the sent line", () -> talk.lv_talk.getCount() == 1);
+		assertEquals("张三", text(row(talk.lv_talk, 0), R.id.tv_im_name));
+		assertEquals("你好[f3]", text(row(talk.lv_talk, 0), R.id.tv_im_content));
+		assertEquals("", text(talk, R.id.et_im_talk));
+		List<Object[]> queued = ImModule.current.queues.get(2);
+		assertEquals(1, queued.size());
+		assertEquals(1, queued.get(0)[0]);
+		assertEquals("你好[f3]", queued.get(0)[2]);
+
+		// leaving the list (back key) stops its polling
+		talk.finish();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
+		assertThrows(IllegalStateException.class, () -> list.timer.schedule(new TimerTask()
+		{
+			public void run()
+			{
+			}
+		}, 0));
+		new Instrumentation().callActivityOnDestroy(list);
+
+		// lisi's list polls the message into the local database and counts it on 张三's row
+		List<ShadowMediaPlayer> players = ring();
+		ImListActivity lisiList = openModule(loginAs("lisi"), "即时聊天");
+		waitUntil("the unread count", () -> lisiList.getListView().getCount() == 1
+				&& "1条消息".equals(text(row(lisiList.getListView(), 0), R.id.tv_im_notice)));
+		assertTrue(!ImModule.current.queues.containsKey(2));
+		waitUntil("the ring", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+
+		ImTalkActivity lisiTalk = openTalk(lisiList, 0);
+		assertEquals(1, lisiTalk.lv_talk.getCount());
+		assertEquals("张三", text(row(lisiTalk.lv_talk, 0), R.id.tv_im_name));
+		assertEquals("你好[f3]", text(row(lisiTalk.lv_talk, 0), R.id.tv_im_content));
+		assertEquals(0, new ImDbControler(lisiTalk).getUnRead(2, 1).size());
+	}
+
+	@Test
+	public void receivesWhileTalkIsOpenAndClearsHistory()
+	{
+		loginAs("zhangsan");
+		String zhangsan = new BaseCommand().getStateCode();
+		ImListActivity list = openModule(loginAs("lisi"), "即时聊天");
+		ImTalkActivity talk = openTalk(list, 0);
+		assertEquals("张三", text(talk, R.id.tv_im_user));
+		assertEquals(0, talk.lv_talk.getCount());
+
+		// zhangsan's app sends with his own session
+		String lisi = new BaseCommand().getStateCode();
+		new BaseCommand().setStateCode(zhangsan);
+		assertTrue(new ImService(talk).sendTalk(2, "在吗", "2024-05-06 10:00:00"));
+		new BaseCommand().setStateCode(lisi);
+
+		waitUntil("the received line", () -> talk.lv_talk.getCount() == 1);
+		assertEquals("在吗", text(row(talk.lv_talk, 0), R.id.tv_im_content));
+		ImDbControler db = new ImDbControler(talk);
+		assertEquals(0, db.getUnRead(2, 1).size());
+		assertEquals(1, db.getCount(2, 1));
+
+		talk.findViewById(R.id.im_talk_histroy).performClick();
+		View history = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_top);
+		assertEquals("张三  2024-05-06 10:00:00\n在吗\n", text(history, R.id.tv_im_history));
+		history.findViewById(R.id.im_talk_histroy_clear).performClick();
+		assertEquals("", text(history, R.id.tv_im_history));
+		assertEquals(0, talk.lv_talk.getCount());
+		assertEquals(0, db.getCount(2, 1));
+	}
+
+	@Test
+	public void aRefusedSendStoresNothing()
+	{
+		loginAs("lisi");
+		ImListActivity list = openModule(loginAs("zhangsan"), "即时聊天");
+		ImTalkActivity talk = openTalk(list, 0);
+		server.sessions.clear();
+		send(talk, "你好");
+		waitUntil("the refusal", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, talk.lv_talk.getCount());
+		assertEquals("你好", text(talk, R.id.et_im_talk));
+		assertEquals(0, new ImDbControler(talk).getCount(1, 2));
+		assertTrue(ImModule.current.queues.isEmpty());
+	}
+
+	/** Lets the ring sound play in the host and collects the players made. */
+	static List<ShadowMediaPlayer> ring()
+	{
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+}
