@@ -5,15 +5,20 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,15 +79,20 @@ public class ImTest extends TestSupport
 
 		ImTalkActivity talk = openTalk(list, 0);
 		assertEquals("李四", text(talk, R.id.tv_im_user));
-		send(talk, "你好[f3]");
+		talk.findViewById(R.id.btn_im_face).performClick();
+		shadowOf((GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(3);
+		((EditText) talk.findViewById(R.id.et_im_talk)).append("你好");
+		talk.findViewById(R.id.btn_im_send).performClick();
 		waitUntil("the sent line", () -> talk.lv_talk.getCount() == 1);
 		assertEquals("张三", text(row(talk.lv_talk, 0), R.id.tv_im_name));
-		assertEquals("你好[f3]", text(row(talk.lv_talk, 0), R.id.tv_im_content));
+		TextView line = row(talk.lv_talk, 0).findViewById(R.id.tv_im_content);
+		assertEquals("[f3]你好", line.getText().toString());
+		assertEquals(1, ((Spanned) line.getText()).getSpans(0, 4, ImageSpan.class).length);
 		assertEquals("", text(talk, R.id.et_im_talk));
 		List<Object[]> queued = ImModule.current.queues.get(2);
 		assertEquals(1, queued.size());
 		assertEquals(1, queued.get(0)[0]);
-		assertEquals("你好[f3]", queued.get(0)[2]);
+		assertEquals("[f3]你好", queued.get(0)[2]);
 
 		// leaving the list (back key) stops its polling
 		talk.finish();
@@ -108,39 +118,57 @@ public class ImTest extends TestSupport
 		ImTalkActivity lisiTalk = openTalk(lisiList, 0);
 		assertEquals(1, lisiTalk.lv_talk.getCount());
 		assertEquals("张三", text(row(lisiTalk.lv_talk, 0), R.id.tv_im_name));
-		assertEquals("你好[f3]", text(row(lisiTalk.lv_talk, 0), R.id.tv_im_content));
+		assertEquals("[f3]你好", text(row(lisiTalk.lv_talk, 0), R.id.tv_im_content));
 		assertEquals(0, new ImDbControler(lisiTalk).getUnRead(2, 1).size());
 	}
 
 	@Test
-	public void receivesWhileTalkIsOpenAndClearsHistory()
+	public void receivesWhileTalkIsOpenClearsHistoryAndCountsTheOthersOnReturn()
 	{
 		loginAs("zhangsan");
 		String zhangsan = new BaseCommand().getStateCode();
+		loginAs("wangwu");
+		String wangwu = new BaseCommand().getStateCode();
 		ImListActivity list = openModule(loginAs("lisi"), "即时聊天");
+		ring();
 		ImTalkActivity talk = openTalk(list, 0);
 		assertEquals("张三", text(talk, R.id.tv_im_user));
 		assertEquals(0, talk.lv_talk.getCount());
 
-		// zhangsan's app sends with his own session
-		String lisi = new BaseCommand().getStateCode();
-		new BaseCommand().setStateCode(zhangsan);
-		assertTrue(new ImService(talk).sendTalk(2, "在吗", "2024-05-06 10:00:00"));
-		new BaseCommand().setStateCode(lisi);
-
-		waitUntil("the received line", () -> talk.lv_talk.getCount() == 1);
-		assertEquals("在吗", text(row(talk.lv_talk, 0), R.id.tv_im_content));
+		// zhangsan's and wangwu's apps send with their own sessions
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		sendAs(zhangsan, talk, "在吗", now);
+		sendAs(wangwu, talk, "开会", now);
 		ImDbControler db = new ImDbControler(talk);
+		waitUntil("the received lines", () -> talk.lv_talk.getCount() == 1 && db.getCount(2, 3) == 1);
+		assertEquals("在吗", text(row(talk.lv_talk, 0), R.id.tv_im_content));
 		assertEquals(0, db.getUnRead(2, 1).size());
 		assertEquals(1, db.getCount(2, 1));
 
 		talk.findViewById(R.id.im_talk_histroy).performClick();
 		View history = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_top);
-		assertEquals("张三  2024-05-06 10:00:00\n在吗\n", text(history, R.id.tv_im_history));
+		assertEquals("张三  " + now + "\n在吗\n", text(history, R.id.tv_im_history));
 		history.findViewById(R.id.im_talk_histroy_clear).performClick();
 		assertEquals("", text(history, R.id.tv_im_history));
 		assertEquals(0, talk.lv_talk.getCount());
 		assertEquals(0, db.getCount(2, 1));
+
+		// back on the list: wangwu's message, stored while talking, is counted from the database
+		talk.finish();
+		new Instrumentation().callActivityOnResume(list);
+		waitUntil("the list", () -> list.getListView().getCount() == 2);
+		assertEquals("", text(row(list.getListView(), 0), R.id.tv_im_notice));
+		assertEquals("王五", text(row(list.getListView(), 1), R.id.tv_im_name));
+		assertEquals("1条消息", text(row(list.getListView(), 1), R.id.tv_im_notice));
+	}
+
+	/** Sends a message as another logged-in user's app would, with that user's session. */
+	static void sendAs(String session, Activity activity, String content, String time)
+	{
+		String own = new BaseCommand().getStateCode();
+		new BaseCommand().setStateCode(session);
+		assertTrue(new ImService(activity).sendTalk(2, content, time));
+		new BaseCommand().setStateCode(own);
 	}
 
 	@Test
