@@ -60,7 +60,9 @@ public class DepartmentActivity extends Activity {
 				// and refilled before each call.
 				pdDepTmp.getList().clear();
 				pdDepTmp.addPageData(service.getDepartmentList(depar.getDepartmentId()));
-				departmentStr(level, depar.getDepartmentId(), depar);
+				// Top-level rows get parent -1, as in UnitActivity, so collapsing one finds only its
+				// children and not the row itself.
+				departmentStr(level, -1, depar);
 			}
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();

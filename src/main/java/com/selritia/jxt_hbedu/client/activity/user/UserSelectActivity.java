@@ -294,6 +294,8 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				// department pickers write to before this screen resumes.
 				departmentId = Variable.departmentId;
 				unitId = Variable.unitId;
+				// A new query starts again at its first page.
+				pageNum = Global.pageNum;
 
 				// An empty query falls back to the plain listing using the unit and department
 				// picked in the bar. Any other text starts a fuzzy search. Both clear earlier rows

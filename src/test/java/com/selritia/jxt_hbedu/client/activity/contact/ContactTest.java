@@ -17,13 +17,20 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.activity.common.listener.UserListener;
+import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+import com.selritia.jxt_hbedu.client.activity.user.DepartmentActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UnitActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.util.Utils;
 import com.selritia.jxt_hbedu.client.config.Global;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +120,146 @@ public class ContactTest extends TestSupport
 		assertEquals("直属单位", text(contact.getWindow().getDecorView(), R.id.contact_unit_text));
 		waitUntil("the empty unit", () -> "没有联系人...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void popupShowsDetailsAndStartsSmsCallAndMail() throws Exception
+	{
+		ContactActivity contact = openModule(loginAs("zhangsan"), "通讯录");
+		ListView list = contact.getListView();
+		waitUntil("the list", () -> rows(list) == 4);
+		tap(list, 1);
+		PopupWindow pop = popup(contact);
+		assertTrue(pop.isShowing());
+		View menu = pop.getContentView();
+
+		menu.findViewById(R.id.contact_ppwin_btn_user_detail).performClick();
+		UserDetailActivity detail = next(contact);
+		View d = detail.getWindow().getDecorView();
+		waitUntil("the details", () -> "李四".equals(text(d, R.id.user_detail_name)));
+		assertEquals("lisi", text(d, R.id.contact_detail_text2));
+		assertEquals("女", text(d, R.id.contact_detail_text11));
+		assertEquals("办公室", text(d, R.id.contact_detail_text3));
+		assertEquals("13800000002", text(d, R.id.contact_detail_text7));
+		assertEquals("lisi@example.com", text(d, R.id.contact_detail_text8));
+		assertEquals(32, ((BitmapDrawable) ((ImageView) d.findViewById(R.id.user_detail_photo)).getDrawable())
+				.getBitmap().getWidth());
+
+		tap(list, 1);
+		menu.findViewById(R.id.contact_ppwin_btn_message).performClick();
+		Intent sms = shadowOf(contact).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000002", sms.getDataString());
+		tap(list, 1);
+		menu.findViewById(R.id.contact_ppwin_btn_phone).performClick();
+		Intent call = shadowOf(contact).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:13800000002", call.getDataString());
+		tap(list, 1);
+		menu.findViewById(R.id.contact_ppwin_btn_mail).performClick();
+		Intent mail = shadowOf(contact).getNextStartedActivity();
+		assertTrue(mail.getComponent().getClassName().endsWith("mail.MailWriteActivity"));
+		assertEquals(3, mail.getIntExtra("contactQuick", 0));
+		assertEquals(2, mail.getIntExtra("contactId", 0));
+		assertEquals("李四", mail.getStringExtra("contactName"));
+		assertTrue(!pop.isShowing());
+	}
+
+	/** The user picker as its callers open it, with its controller to bring it back later. */
+	static ActivityController<UserSelectActivity> picker(PanelActivity panel)
+	{
+		UserSelectActivity.initUser();
+		Intent intent = shadowOf(panel).getNextStartedActivity();
+		return Robolectric.buildActivity(UserSelectActivity.class, intent).setup();
+	}
+
+	static String picked(UserSelectActivity sel)
+	{
+		return ((EditText) sel.findViewById(R.id.user_select_name_edit)).getText().toString();
+	}
+
+	@Test
+	public void picksUsersFilteredByDepartment() throws Exception
+	{
+		PanelActivity panel = loginAs("zhangsan");
+		Utils.startActivity(panel, UserSelectActivity.class);
+		ActivityController<UserSelectActivity> controller = picker(panel);
+		UserSelectActivity sel = controller.get();
+		ListView list = sel.getListView();
+		// first the user's own department
+		waitUntil("the department's users", () -> rows(list) == 2);
+		assertEquals("<办公室●主任>", text(list.getAdapter().getView(0, null, list), R.id.user_user_dep_job));
+		tap(list, 0);
+		tap(list, 1);
+		assertEquals("张三,李四", picked(sel));
+		tap(list, 0);
+		assertEquals("李四", picked(sel));
+
+		sel.findViewById(R.id.user_select_search).performClick();
+		View bar = sel.findViewById(R.id.user_select_search_bar_lay);
+		assertEquals("厅机关", text(bar, R.id.user_select_unit));
+		bar.findViewById(R.id.text_view_sp_bt2).performClick();
+		DepartmentActivity dep = next(sel);
+		TreeView tree = dep.findViewById(R.id.department_tree);
+		waitUntil("the departments", () -> rows(tree) == 3);
+		// 办公室 opens to show 文秘科 and closes again, keeping its own row
+		tap(tree, 0);
+		waitUntil("the sub-department", () -> rows(tree) == 4);
+		assertEquals("文秘科", ((TreeElement) tree.getAdapter().getItem(1)).getData().getName());
+		tap(tree, 0);
+		assertEquals(3, rows(tree));
+		assertEquals("办公室", ((TreeElement) tree.getAdapter().getItem(0)).getData().getName());
+		tap(tree, 1);
+		dep.findViewById(R.id.department_tree_summit).performClick();
+		assertTrue(dep.isFinishing());
+		controller.pause().resume();
+		assertEquals("人事处", text(bar, R.id.user_select_department));
+
+		// an empty search lists the picked department
+		bar.findViewById(R.id.user_select_search).performClick();
+		waitUntil("人事处's users", () -> rows(list) == 1 && "王五".equals(text(list.getAdapter().getView(0, null, list),
+				R.id.user_select_item_name)));
+		tap(list, 0);
+		assertEquals("李四,王五", picked(sel));
+		sel.findViewById(R.id.user_select_summit).performClick();
+		assertTrue(sel.isFinishing());
+		assertEquals("李四,王五", Utils.listToNameString(Variable.userList));
+	}
+
+	@Test
+	public void selectsAllPagesThenSearchesFromPageOne()
+	{
+		Global.pageSize = 1;
+		PanelActivity panel = loginAs("zhangsan");
+		Utils.startActivity(panel, UserSelectActivity.class);
+		UserSelectActivity sel = picker(panel).get();
+		ListView list = sel.getListView();
+		waitUntil("page 1", () -> rows(list) == 1);
+		((android.widget.CheckBox) sel.findViewById(R.id.user_checkbox_new)).setChecked(true);
+		waitUntil("all pages ticked", () -> rows(list) == 2 && "张三,李四".equals(picked(sel)));
+
+		sel.findViewById(R.id.user_select_search).performClick();
+		View bar = sel.findViewById(R.id.user_select_search_bar_lay);
+		((EditText) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("王");
+		bar.findViewById(R.id.user_select_search).performClick();
+		waitUntil("the search", () -> rows(list) == 1
+				&& "王五".equals(text(list.getAdapter().getView(0, null, list), R.id.user_select_item_name)));
+	}
+
+	@Test
+	public void singlePickKeepsOneUser()
+	{
+		PanelActivity panel = loginAs("zhangsan");
+		new UserListener(panel, UserSelectActivity.FLAG_SINGLE, true, UserSelectActivity.OPTION_PHONE).onClick(null);
+		UserSelectActivity sel = picker(panel).get();
+		assertEquals(View.GONE, sel.findViewById(R.id.user_select_all_new).getVisibility());
+		ListView list = sel.getListView();
+		waitUntil("the list", () -> rows(list) == 2);
+		tap(list, 1);
+		tap(list, 0);
+		assertEquals("张三", picked(sel));
+		sel.findViewById(R.id.user_select_summit).performClick();
+		assertEquals(1, Variable.userList.size());
+		assertEquals("13800000001", Variable.userList.get(0).getTelephone());
 	}
 }
