@@ -29,6 +29,10 @@ import com.selritia.jxt_hbedu.client.activity.common.listener.UserListener;
 import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
 import com.selritia.jxt_hbedu.client.activity.user.DepartmentActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UnitActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UnitDepActivity;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
+import com.selritia.jxt_hbedu.client.service.userinfo.UserInfoService;
 import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
 import com.selritia.jxt_hbedu.client.util.Utils;
 import com.selritia.jxt_hbedu.client.config.Global;
@@ -261,5 +265,50 @@ public class ContactTest extends TestSupport
 		sel.findViewById(R.id.user_select_summit).performClick();
 		assertEquals(1, Variable.userList.size());
 		assertEquals("13800000001", Variable.userList.get(0).getTelephone());
+	}
+
+	@Test
+	public void ticksCopyToDepartments()
+	{
+		PanelActivity panel = loginAs("zhangsan");
+		UnitDepActivity.initDepartment();
+		panel.startActivity(new Intent(panel, UnitDepActivity.class).putExtra("dep", 2));
+		UnitDepActivity unitDep = next(panel);
+		ListView tree = unitDep.findViewById(R.id.unit_dep_tree);
+		waitUntil("the unit chain", () -> rows(tree) == 2);
+		assertEquals(View.GONE, unitDep.findViewById(R.id.unit_dep_tree_tools).getVisibility());
+		tap(tree, 1);
+		waitUntil("厅机关's departments", () -> rows(tree) == 5);
+		tick(tree, 2);
+		tick(tree, 3);
+		tick(tree, 2);
+		assertEquals(View.VISIBLE, unitDep.findViewById(R.id.unit_dep_tree_tools).getVisibility());
+		unitDep.findViewById(R.id.unit_dep_tree_bt_ok).performClick();
+		assertTrue(unitDep.isFinishing());
+		assertEquals("人事处", Utils.listToDepartment(Variable.copyDepartmentList));
+		assertEquals("202", Utils.listToDepartmentIds(Variable.copyDepartmentList));
+		assertEquals(0, Variable.departmentList.size());
+	}
+
+	static void tick(ListView tree, int position)
+	{
+		waitUntil("row " + position, () -> tree.getChildCount() > position);
+		tree.getChildAt(position).findViewById(R.id.unit_dep_tree_view_item_cb_img).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void answersPostsRightsAndPhotoOfTheUser()
+	{
+		PanelActivity panel = loginAs("zhaoliu");
+		UserInfoService service = new UserInfoService(panel);
+		assertEquals("0,1", service.getUserAuthority(-1, "219001, 219002"));
+		PageData posts = service.getUserInfoList(0);
+		User post = (User) posts.getList().get(0);
+		assertEquals(1, posts.getList().size());
+		assertEquals("财务处", post.getDepartmentName());
+		assertEquals(302, post.getJobId());
+		String photo = service.getUserIconPath(4);
+		assertEquals(32, Utils.getImage(Global.fileRoot + photo).getWidth());
 	}
 }
