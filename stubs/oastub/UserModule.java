@@ -42,7 +42,8 @@ public class UserModule implements OaServer.Module
 			return 1;
 		});
 		server.on(264, c -> {
-			c.out.writeString(photo(seed.find("user", "id", c.in.readInt())));
+			Seed.Row u = seed.find("user", "id", c.in.readInt());
+			c.out.writeString(u == null ? "" : photo(u));
 			return 1;
 		});
 		server.on(265, c -> {

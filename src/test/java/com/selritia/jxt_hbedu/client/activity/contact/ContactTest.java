@@ -30,20 +30,25 @@ import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
 import com.selritia.jxt_hbedu.client.activity.user.DepartmentActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UnitActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UnitDepActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.user.User;
 import com.selritia.jxt_hbedu.client.service.userinfo.UserInfoService;
-import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
 import com.selritia.jxt_hbedu.client.util.Utils;
-import com.selritia.jxt_hbedu.client.config.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends TestSupport
 {
+	/** The pickers hand back through statics, which outlive a test: back to their start. */
 	@After
-	public void restorePageSize()
+	public void resetStatics()
 	{
 		Global.pageSize = 20;
+		Variable.unitId = Variable.departmentId = -1;
+		Variable.unitName = Variable.departmentName = "";
+		UserSelectActivity.initUser();
+		UnitDepActivity.initDepartment();
 	}
 
 	static String text(View root, int id)
