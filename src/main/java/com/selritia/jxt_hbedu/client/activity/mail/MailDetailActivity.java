@@ -335,6 +335,7 @@ public class MailDetailActivity extends Activity implements OnClickListener {
 			// 设置下载的文件路径和文件名
 			attachmentName = Environment.getExternalStorageDirectory()
 					+ "/selritia/" + attachName;
+			new File(attachmentName).delete();
 			Log.i("DownFile", "attachmentName:" + attachmentName);
 			Log.i("DownFile", "attPath:" + attPath);
 			int result = download.DownFile(Global.fileRoot + attPath,

@@ -34,7 +34,7 @@ public class MailReceiveDetailTab extends TabActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mail_detail_tab);
 		mailIds = getIntent().getStringArrayListExtra("mail_ids");
-		// "where" is read into tag, but it is not passed on to the detail tab.
+		// "where" is read into tag and passed on to the detail tab as its "flag": 1 shows the sender.
 		tag = getIntent().getIntExtra("where", -1);
 		Mail item = (Mail) getIntent().getSerializableExtra("mail");
 		mContentIntent = new Intent(this, MailDetailActivity.class);
@@ -42,6 +42,7 @@ public class MailReceiveDetailTab extends TabActivity implements
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
 		mContentIntent.putStringArrayListExtra("mail_ids",mailIds);
 		mContentIntent.putExtra("mail", item);
+		mContentIntent.putExtra("flag", tag == 0 ? 1 : 0);
 		// flag 11 and flag 10 both open MailWriteActivity and let it tell the users tab from the
 		// reply tab.
 		mUsersIntent.putExtra("flag", 11);
@@ -80,14 +81,13 @@ public class MailReceiveDetailTab extends TabActivity implements
 	private void setupIntent() {
 		mHost = getTabHost();
 		TabHost localTabHost = this.mHost;
-		// The tag, the label and the intent do not line up by name: "mail_users" holds the detail
-		// intent and "mail_detail" holds the users intent, and onCheckedChanged switches tabs by
-		// these tags.
-		localTabHost.addTab(buildTabSpec("mail_users", R.string.message_write,
+		// onCheckedChanged switches tabs by these tags: "mail_detail" shows the mail, "mail_reply"
+		// the reply (flag 11) and "mail_users" the forward to other users (flag 10).
+		localTabHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
 				R.drawable.tab_button_bg, this.mContentIntent));
-		localTabHost.addTab(buildTabSpec("mail_detail", R.string.message_recv,
+		localTabHost.addTab(buildTabSpec("mail_reply", R.string.message_recv,
 				R.drawable.addd, this.mUsersIntent));
-		localTabHost.addTab(buildTabSpec("mail_reply", R.string.message_send,
+		localTabHost.addTab(buildTabSpec("mail_users", R.string.message_send,
 				R.drawable.mail_write, this.mReplyIntent));
 	}
 

@@ -216,7 +216,7 @@ public class MailReceiveListActivity extends BaseActivity {
 	
 	/**
 	 * Rows are removed from the list before the server calls, so they vanish even when a delete
-	 * fails. A delete counts as done only when mailService.delete returns 0; for example, 3
+	 * fails. A delete counts as done only when mailService.delete returns 1; for example, 3
 	 * selected with one failure shows "成功删除2邮件".
 	 */
 	private void deleteMail(List<Long> ids){
@@ -230,7 +230,7 @@ public class MailReceiveListActivity extends BaseActivity {
 		 count.setText("0");
 		 result = 0;
 		for(int i =0; i < ids.size(); i++){
-			if(mailService.delete(ids.get(i)) == 0){
+			if(mailService.delete(ids.get(i)) == 1){
 				
 				result ++;
 			}
@@ -356,6 +356,7 @@ public class MailReceiveListActivity extends BaseActivity {
 			// from all pages loaded so far.
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum, TYPE_REV));
 			list.clear();
+			mailIds.clear();
 			if (tag) {
 				pageData.setList(getUnreadMailList(pageData.getList()));
 				// keep loading pages until enough unread mails are collected
@@ -381,8 +382,6 @@ public class MailReceiveListActivity extends BaseActivity {
 				item.put("isCheck", "0");
 				item.put("content",mail.getContent());
 				list.add(item);
-				// mailIds only grows here, so ids from earlier loads are kept and passed to the
-				// detail screen.
 				mailIds.add(mail.getMailId()+"");
 			}
 			handler.sendEmptyMessage(0);

@@ -95,15 +95,15 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 		this.mHost = getTabHost();
 		TabHost localTabHost = this.mHost;
 
-		// Tag names and content do not line up: "mail_users" shows the content intent and
-		// "mail_detail" the users intent, so the radio-to-tag mapping depends on this pairing.
-		localTabHost.addTab(buildTabSpec("mail_users",
+		// The radio-to-tag mapping depends on this pairing: "mail_detail" shows the mail,
+		// "mail_reply" the reply (flag 11) and "mail_users" the forward to other users (flag 10).
+		localTabHost.addTab(buildTabSpec("mail_detail",
 				R.string.message_write, R.drawable.tab_button_bg,
 				this.mContentIntent));
-		localTabHost.addTab(buildTabSpec("mail_detail",
+		localTabHost.addTab(buildTabSpec("mail_reply",
 				R.string.message_recv,
 				R.drawable.addd, this.mUsersIntent));
-		localTabHost.addTab(buildTabSpec("mail_reply",
+		localTabHost.addTab(buildTabSpec("mail_users",
 				R.string.message_send, R.drawable.mail_write,
 				this.mReplyIntent));
 

@@ -181,7 +181,7 @@ public class MailSendListActivity extends BaseActivity {
 		result = 0;
 		// 删除数据 result - 删除成功的个数
 		for (int i = 0; i < ids.size(); i++) {
-			if (mailService.delete(ids.get(i)) == 0) {
+			if (mailService.delete(ids.get(i)) == 1) {
 				result++;
 			}
 		}
@@ -304,10 +304,12 @@ public class MailSendListActivity extends BaseActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// The service page is appended to pageData, and the loop then turns each mail into a
-			// row map for the adapter.
+			// The service page is appended to pageData, and the loop then turns each mail of all
+			// pages loaded so far into a row map for the adapter.
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
 					TYPE_SEND));
+			list.clear();
+			mailIds.clear();
 
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				Mail mail = (Mail) pageData.getList().get(i);
