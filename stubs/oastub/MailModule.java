@@ -16,21 +16,24 @@ import java.util.stream.Collectors;
  */
 public class MailModule implements OaServer.Module
 {
-	static class Mail
+	public static class Mail
 	{
-		long id;
-		int senderId;
-		String title, content, time;
-		int contentType;
-		List<Integer> receivers = new ArrayList<>();
-		List<String> attachments = new ArrayList<>();
-		Set<Integer> read = new HashSet<>();
-		Set<Integer> deleted = new HashSet<>();
-		boolean senderDeleted;
+		public long id;
+		public int senderId;
+		public String title, content, time;
+		public int contentType;
+		public List<Integer> receivers = new ArrayList<>();
+		public List<String> attachments = new ArrayList<>();
+		public Set<Integer> read = new HashSet<>();
+		public Set<Integer> deleted = new HashSet<>();
+		public boolean senderDeleted;
 	}
 
+	/** The module of the server last reset, for tests to look at what it holds. */
+	public static MailModule current;
+
 	/** All mails, oldest first. */
-	final List<Mail> mails = new ArrayList<>();
+	public final List<Mail> mails = new ArrayList<>();
 	private long nextId = 1;
 	private Seed seed;
 
@@ -38,6 +41,7 @@ public class MailModule implements OaServer.Module
 	public void register(OaServer server)
 	{
 		seed = server.seed;
+		current = this;
 		server.pending.put("mail", u -> (int) inbox(u.num("id")).stream().filter(m -> !m.read.contains(u.num("id"))).count());
 		server.on(1105, c -> {
 			int pageSize = c.in.readInt();

@@ -293,14 +293,14 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 				if (item.getAttachmentPath() != null
 						&& !"".equals(item.getAttachmentPath())) {
 					// Stored paths are separated by ':' and the file name is taken after the last
-					// backslash. For example, "d\\x\\a.doc:e\\b.txt" is shown as "a.doc:b.txt",
+					// backslash or '/'. For example, "d\\x\\a.doc:e/b.txt" is shown as "a.doc:b.txt",
 					// and the full paths are kept in Variable.oldPath.
 					attPaths = item.getAttachmentPath().split(":");
 					attName = new StringBuffer();
 					Variable.oldAttName = new String[attPaths.length];
 					for (int i = 0; i < attPaths.length; i++) {
-						String tmp = attPaths[i].substring(attPaths[i]
-								.lastIndexOf("\\") + 1);
+						String tmp = attPaths[i].substring(Math.max(attPaths[i]
+								.lastIndexOf("\\"), attPaths[i].lastIndexOf("/")) + 1);
 						attName.append(tmp);
 						Variable.oldAttName[i] = tmp;
 						if ((attPaths.length - i) > 1) {
