@@ -33,8 +33,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Schedule list with a start/end date filter; loading runs on BTSendScheduleThread instead of the
- * base getThread.
+ * Schedule list with a start/end date filter; a search loads page 1 on BTSendScheduleThread, and
+ * getThread gives the one that loads the next page of the last search when scrolled to the end.
  */
 @SuppressWarnings("deprecation")
 public class Schedule4ListActivity extends BaseActivity {
@@ -84,9 +84,7 @@ public class Schedule4ListActivity extends BaseActivity {
 		
 	@Override
 	protected Thread getThread() {
-		// Returns null because paging is not used here; every load starts BTSendScheduleThread
-		// directly.
-		return null;
+		return new BTSendScheduleThread(true);
 	}
 
 	@Override
@@ -137,17 +135,28 @@ public class Schedule4ListActivity extends BaseActivity {
 
 	 private AlarmControler alarmCtrl = null; 
 	class BTSendScheduleThread extends Thread {
+		private boolean nextPage;
+
+		BTSendScheduleThread() {
+		}
+
+		BTSendScheduleThread(boolean nextPage) {
+			this.nextPage = nextPage;
+		}
+
 		public void run() {
 			// Looper.prepare is called here, and Looper.loop at the end blocks, so each started
 			// thread stays alive.
 			Looper.prepare();
-			// Each run restarts from the first page with a fresh PageData, so results never mix
-			// between searches.
-			pageNum = Global.pageNum;
-			pageData = new PageData();
+			// A search restarts from the first page with a fresh PageData, so results never mix
+			// between searches; a next page adds to the last search's dates and rows.
+			if (!nextPage) {
+				pageNum = Global.pageNum;
+				pageData = new PageData();
+			}
 			// The TextViews are read from this worker thread.
-			String startD = tv_startDate.getText().toString().trim();
-			String endD = tv_endDate.getText().toString().trim();
+			String startD = (nextPage ? scrollStartDate : tv_startDate.getText().toString()).trim();
+			String endD = (nextPage ? scrollEndDate : tv_endDate.getText().toString()).trim();
 			// Default range: June 30 two years ago to December 30 of this year
 			if("".equals(startD)) {
 				Date date = new Date();

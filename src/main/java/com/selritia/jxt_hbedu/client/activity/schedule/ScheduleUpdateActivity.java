@@ -549,6 +549,8 @@ public class ScheduleUpdateActivity extends Activity {
 					// 有旧提醒记录则沿用，否则添加新记录
 					List<Integer> oldRecord = alarmCtrl.getRecordId(oldStr[0], oldStr[1], oldStr[2], oldStr[3]);
 					if (oldRecord.size() != 0) {
+						// The row takes the new values, so later lookups by them find it.
+						alarmCtrl.update(oldRecord.get(0), schedule.getTheme(), schedule.getPlace(), schedule.getStartTime(), schedule.getEndTime());
 						setAlarm(oldRecord);
 					} else {
 						// With no earlier alarm row, a row is inserted and then read back by the
@@ -603,7 +605,8 @@ public class ScheduleUpdateActivity extends Activity {
 			Intent in = new Intent(ScheduleUpdateActivity.this, MyAlarmActivity.class);
 			in.putExtra("content", content);
 			in.putExtra("id", id);
-			PendingIntent pi = PendingIntent.getActivity(ScheduleUpdateActivity.this, id, in, 0);
+			// FLAG_UPDATE_CURRENT puts the new content into an alarm already set for this row.
+			PendingIntent pi = PendingIntent.getActivity(ScheduleUpdateActivity.this, id, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// The alarm repeats every 5 minutes until something cancels it. RTC_WAKEUP wakes the

@@ -86,7 +86,7 @@ public class AlarmControler {
 		String sql = "delete from jxt_alarm_chat_record where startTime < ?";
 		SQLiteDatabase db = null;
 		Date nowTime = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-MM-SS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeStr = sdf.format(nowTime);
 		Log.e("nowTime", ".." + timeStr);
 
@@ -148,7 +148,7 @@ public class AlarmControler {
 		String sql = "select * from jxt_alarm_chat_record where time > ? ";
 
 		Date nowTime = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-MM-SS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeStr = sdf.format(nowTime);
 
 		Log.e("nowTime", ".." + timeStr);
