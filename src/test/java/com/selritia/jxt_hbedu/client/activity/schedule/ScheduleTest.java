@@ -5,13 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
@@ -26,6 +37,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.salary.SalaryListActivity;
 import com.selritia.jxt_hbedu.client.activity.tools.ToolsActivity;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.db.alarm.AlarmControler;
 
 import oastub.ScheduleModule;
 
@@ -152,5 +164,127 @@ public class ScheduleTest extends TestSupport
 		search(screen, "2024-06-28", "2024-03-05");
 		assertEquals("开始日期不能比结束日期大", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, screen.getListView().getCount());
+	}
+
+	static ScheduleAddActivity openAdd(String login) throws Exception
+	{
+		ScheduleAddActivity add = tab(openTool(login, "日程安排"), R.id.schedule_rb_add);
+		waitUntil("the types", () -> ((Spinner) add.findViewById(R.id.schedule_add_spinner_style)).getAdapter() != null);
+		return add;
+	}
+
+	/** Fills the add/update form as the user would (the pickers write these texts) and submits it. */
+	static void fill(Activity form, String title, String start, String end, int type, int remindHours)
+	{
+		((TextView) form.findViewById(R.id.schedule_add_edit_title)).setText(title);
+		((TextView) form.findViewById(R.id.schedule_add_edit_addr)).setText("五楼会议室");
+		((TextView) form.findViewById(R.id.schedule_add_edit_content)).setText("带方案");
+		((TextView) form.findViewById(R.id.schedule_add_edit_start)).setText(start.split(" ")[0]);
+		((TextView) form.findViewById(R.id.schedule_add_edit_startT)).setText(start.split(" ")[1]);
+		((TextView) form.findViewById(R.id.schedule_add_edit_end)).setText(end.split(" ")[0]);
+		((TextView) form.findViewById(R.id.schedule_add_edit_endT)).setText(end.split(" ")[1]);
+		((Spinner) form.findViewById(R.id.schedule_add_spinner_style)).setSelection(type);
+		((CheckBox) form.findViewById(R.id.schedule_add_checkbox)).setChecked(remindHours > 0);
+		((Spinner) form.findViewById(R.id.schedule_add_sp_hour)).setSelection(remindHours);
+		ShadowToast.reset();
+		form.findViewById(R.id.schedule_add_btn_submit).performClick();
+	}
+
+	static ShadowAlarmManager alarms()
+	{
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	static ScheduleModule.Schedule stored(String theme)
+	{
+		return ScheduleModule.current.schedules.stream().filter(s -> s.theme.equals(theme)).findFirst().orElse(null);
+	}
+
+	@Test
+	public void addsAScheduleWithAReminderAlarm() throws Exception
+	{
+		ScheduleAddActivity add = openAdd("zhangsan");
+		fill(add, "项目评审", "2030-01-15 09:00", "2030-01-15 11:00", 1, 1);
+		waitUntil("the save", () -> "新建成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(add.isFinishing());
+		ScheduleModule.Schedule s = stored("项目评审");
+		assertEquals(1, s.userId);
+		assertEquals("五楼会议室|带方案|2030-01-15 09:00:00|2030-01-15 11:00:00|2|true|true|3600", s.place + "|" + s.note
+				+ "|" + s.startTime + "|" + s.endTime + "|" + s.typeId + "|" + s.privacy + "|" + s.remind + "|" + s.remindTime);
+
+		assertEquals(1, new AlarmControler(add).getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime).size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-01-15 08:00").getTime(), alarm.triggerAtTime);
+		assertEquals(300000, alarm.interval);
+		Intent ring = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(MyAlarmActivity.class.getName(), ring.getComponent().getClassName());
+		assertTrue(ring.getStringExtra("content").contains("主题：项目评审"));
+	}
+
+	@Test
+	public void refusesAMissingTitleOrAnEndBeforeTheStart() throws Exception
+	{
+		ScheduleAddActivity add = openAdd("zhangsan");
+		fill(add, "", "2030-01-15 09:00", "2030-01-15 11:00", 0, 0);
+		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+		fill(add, "项目评审", "2030-01-15 09:00", "2030-01-14 11:00", 0, 0);
+		assertEquals("结束时间不能比开始时间早", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, ScheduleModule.current.schedules.size());
+	}
+
+	@Test
+	public void showsContentThenUpdatesAndDeletesWithTheAlarm() throws Exception
+	{
+		fill(openAdd("zhangsan"), "项目评审", "2030-01-15 09:00", "2030-01-15 11:00", 1, 1);
+		waitUntil("the save", () -> "新建成功".equals(ShadowToast.getTextOfLatestToast()));
+		Schedule4ListActivity list = openList("zhangsan");
+		search(list, "2030-01-01", "2030-01-31");
+		waitUntil("the row", () -> list.getListView().getCount() == 1);
+		list.getListView().performItemClick(null, 0, 0);
+		ScheduleContentActivity content = next(list);
+		waitUntil("the content", () -> text(content, R.id.tv_item_title).length() > 0);
+		assertEquals("出差", text(content, R.id.tv_item_type));
+		assertEquals("是", text(content, R.id.tv_item_remind));
+		assertEquals("0天1时0分", text(content, R.id.tv_item_remindTime));
+		assertEquals(new LunarDate(Calendar.getInstance()).toString(), text(content, R.id.tv_item_lunar));
+
+		content.findViewById(R.id.btn_item_update).performClick();
+		ScheduleUpdateActivity update = next(content);
+		waitUntil("the types", () -> ((Spinner) update.findViewById(R.id.schedule_add_spinner_style)).getAdapter() != null);
+		assertEquals("项目评审", text(update, R.id.schedule_add_edit_title));
+		fill(update, "项目终审", "2030-01-16 09:00", "2030-01-16 11:00", 2, 2);
+		waitUntil("the update", () -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2030-01-16 09:00:00|3|7200", stored("项目终审").startTime + "|" + stored("项目终审").typeId + "|"
+				+ stored("项目终审").remindTime);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertTrue(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("content")
+				.contains("主题：项目终审"));
+		shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivityForResult().intent, 1, null);
+		waitUntil("the reload", () -> text(content, R.id.tv_item_title).equals("项目终审"));
+
+		content.findViewById(R.id.btn_item_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(content.isFinishing());
+		assertEquals(null, stored("项目终审"));
+		assertEquals(0, alarms().getScheduledAlarms().size());
+		shadowOf(list).receiveResult(new Intent(list, ScheduleContentActivity.class), shadowOf(content).getResultCode(),
+				shadowOf(content).getResultIntent());
+		waitUntil("the list without it", () -> list.getListView().getCount() == 0);
+	}
+
+	@Test
+	public void alarmScreenShowsTheScheduleAndCancelStopsIt() throws Exception
+	{
+		fill(openAdd("zhangsan"), "项目评审", "2030-01-15 09:00", "2030-01-15 11:00", 1, 1);
+		waitUntil("the save", () -> "新建成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent ring = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+		MyAlarmActivity screen = Robolectric.buildActivity(MyAlarmActivity.class, ring).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("2030-01-15 09:00:00 至 \n2030-01-15 11:00:00\n要去: 五楼会议室 主题：项目评审\n记得：带方案",
+				shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil("the screen closed", () -> screen.isFinishing());
+		assertEquals(0, alarms().getScheduledAlarms().size());
 	}
 }
