@@ -70,8 +70,8 @@ public class PanelActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				ArrayList<String> ids = new ArrayList<String>();
-				for (Object o : pending.getPageData().getList())
-					ids.add(String.valueOf(((Notice) o).getNoticeId()));
+				for (Notice notice : latestNotices())
+					ids.add(String.valueOf(notice.getNoticeId()));
 				Intent intent = new Intent(PanelActivity.this, NoticeContentActivity.class);
 				intent.putExtra("notice", (Notice) latestNotices().get(position));
 				intent.putStringArrayListExtra("notice_ids", ids);
