@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class RunApp extends TestSupport
 		login.findViewById(R.id.login_system).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		SysSetActivity set = next(login);
-		waitUntil("the layout", () -> true);
-		((Spinner) set.findViewById(R.id.district_select)).setSelection(1);
+		chooseAddress(set);
 		ExpandableListView areas = set.findViewById(R.id.sys_exlv_set);
 		waitUntil("the areas", () -> areas.getExpandableListAdapter().getGroupCount() > 0);
 		areas.performItemClick(null, 0, 0);

@@ -82,6 +82,15 @@ public abstract class TestSupport
 				.putInt("lastLoginSystem_", 0).commit();
 	}
 
+	/** Picks the first address of address.xml in the system settings' drop-down. */
+	public static void chooseAddress(Activity sysSet)
+	{
+		sysSet.findViewById(R.id.sys_set_text).performClick();
+		android.widget.ListView addresses = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.dispatch_pop_win_list);
+		addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+	}
+
 	/** Types the user and password into the login screen and taps its button. */
 	public static LoginActivity typeLogin(String login, String password)
 	{

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,8 +38,7 @@ public class StartTest extends TestSupport
 		login.findViewById(R.id.login_system).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		SysSetActivity set = next(login);
-		waitUntil("the layout", () -> true);
-		((Spinner) set.findViewById(R.id.district_select)).setSelection(1);
+		chooseAddress(set);
 		ExpandableListView areas = set.findViewById(R.id.sys_exlv_set);
 		waitUntil("the areas", () -> areas.getExpandableListAdapter().getGroupCount() == 2);
 		areas.performItemClick(null, 1, 1);
