@@ -190,9 +190,11 @@ public class ReportReceiveListActivity extends BaseActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// The whole of pageData is copied again after each page is added, so if pageData keeps
-			// earlier pages, their entries are added to reportList and reportIds a second time.
+			// The whole of pageData is copied into the cleared local lists after each page is
+			// added, so they keep pageData's order without duplicates.
 			pageData.addPageData(service.getRecvReportList(type,Global.pageSize, pageNum));
+			reportList.clear();
+			reportIds.clear();
 			int size = pageData.getList().size();
 			for (int i = 0; i < size; i++) {
 				Report report = (Report) pageData.getList().get(i);

@@ -133,10 +133,11 @@ public class ReportSendListActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
-			// Adds the new page to pageData and then copies the whole of pageData into the local
-			// lists. Without a clear first, rows already there are added again on every page, so
-			// reportList and reportIds can hold duplicates.
+			// Adds the new page to pageData and then copies the whole of pageData into the
+			// cleared local lists, so they keep pageData's order without duplicates.
 			pageData.addPageData(service.getSendReportList(type,Global.pageSize, pageNum));
+			reportList.clear();
+			reportIds.clear();
 			int size = pageData.getList().size();
 			for(int i=0;i<size;i++){
 				Report report = (Report) pageData.getList().get(i);

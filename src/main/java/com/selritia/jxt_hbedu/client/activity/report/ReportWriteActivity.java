@@ -426,8 +426,7 @@ public class ReportWriteActivity extends Activity
 			String secondTitle = secondTitleEdit.getText().toString();
 			String content = contentEdit.getText().toString();
 			service = new ReportService(activity);
-			// This only rejects a null receiver list. An empty string of ids still goes through.
-			if (receiverId != null && !content.equals(""))
+			if (receiverId != null && !receiverId.equals("") && !content.equals(""))
 			{
 				int result = service.sendReport(typeId, sendTime, secondTitle,
 						receiverId, content);
