@@ -20,7 +20,7 @@ public class Resources
 	static final String PKG = "com.selritia.jxt_hbedu.client.activity";
 	static final String R_JAVA = "src/main/java/com/selritia/jxt_hbedu/client/activity/R.java";
 	static final Pattern VALUE = Pattern.compile(
-			"<(string|string-array|integer-array|array|color|dimen|style|item|bool|integer|declare-styleable)\\b([^>]*)>");
+			"<(string-array|integer-array|array|string|color|dimen|style|item|bool|integer|declare-styleable)\\b([^>]*)>");
 	static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
 	static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
 

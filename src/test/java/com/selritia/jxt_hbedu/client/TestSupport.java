@@ -116,6 +116,25 @@ public abstract class TestSupport
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
 			fail("no activity started from " + from.getClass().getSimpleName());
+		return start(intent);
+	}
+
+	/**
+	 * Starts the activity behind a tab of a TabActivity, with the intent the tab was given. The
+	 * host (Robolectric) does not embed the activities of a TabHost, so the test starts them as
+	 * the tab would.
+	 */
+	public static <T extends Activity> T tab(android.app.TabActivity host, String tag)
+	{
+		android.widget.TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
+		if (spec == null)
+			fail("no tab " + tag);
+		return start(shadowOf(spec).getContentAsIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent)
+	{
 		try
 		{
 			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)

@@ -1,0 +1,87 @@
+package com.selritia.jxt_hbedu.client.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selritia.jxt_hbedu.client.TestSupport;
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest extends TestSupport
+{
+	/** Writes a daily report on the write tab, to the given receivers (as the user picker leaves them). */
+	static ReportWriteActivity write(String content, int... receivers)
+	{
+		WorkReportActivity host = openModule(loginAs("zhangsan"), "工作报告");
+		ReportWriteActivity write = tab(host, "msg_write");
+		Variable.userList.clear();
+		for (int id : receivers)
+		{
+			User u = new User();
+			u.setUserId(id);
+			u.setUserName("u" + id);
+			Variable.userList.add(u);
+		}
+		((EditText) write.findViewById(R.id.report_content_edit)).setText(content);
+		ShadowToast.reset();
+		write.findViewById(R.id.bt_confirm).performClick();
+		waitUntil("the send result", () -> ShadowToast.getTextOfLatestToast() != null);
+		return write;
+	}
+
+	@Test
+	public void aReportSentIsReadAndRepliedToByItsReceiver()
+	{
+		write("今日完成接口联调", 2);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+		WorkReportActivity host = openModule(loginAs("lisi"), "工作报告");
+		ReportReceiveListActivity list = tab(host, "msg_recv");
+		ListView rows = list.getListView();
+		waitUntil("the received report", () -> rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("未阅读", ((TextView) row.findViewById(R.id.rec_state)).getText().toString());
+		row.performClick();
+		ReportContentTab tab = next(list);
+		ReportContentActivity content = tab(tab, "msg_write");
+		TextView text = content.findViewById(R.id.report_content);
+		waitUntil("the report", () -> text.getText().length() > 0);
+		assertEquals("今日完成接口联调", text.getText().toString());
+		assertTrue(((TextView) content.findViewById(R.id.report_title)).getText().toString().startsWith("张三_"));
+
+		ReportReplyActivity reply = tab(tab, "msg_draft");
+		((EditText) reply.findViewById(R.id.report_reply_content_edit)).setText("收到");
+		ShadowToast.reset();
+		reply.findViewById(R.id.bt_confirm).performClick();
+		waitUntil("the reply", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		host = openModule(loginAs("zhangsan"), "工作报告");
+		ListView sent = ((ReportSendListActivity) tab(host, "msg_send")).getListView();
+		waitUntil("the sent report", () -> sent.getAdapter().getCount() == 1);
+		android.view.View sentRow = sent.getAdapter().getView(0, null, sent);
+		assertEquals("已阅读", ((TextView) sentRow.findViewById(R.id.report_state)).getText().toString());
+		assertTrue(((android.widget.CheckBox) sentRow.findViewById(R.id.checkbox2)).isChecked());
+	}
+
+	@Test
+	public void refusesNoReceiverAndOneself()
+	{
+		ReportWriteActivity write = write("内容");
+		assertEquals("没有收件人或内容，请从新填写", ShadowToast.getTextOfLatestToast());
+		write = write("内容", 1);
+		assertEquals("接收者不能是自己", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
+}
