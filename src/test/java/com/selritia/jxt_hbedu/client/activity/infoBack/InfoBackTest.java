@@ -1,0 +1,82 @@
+package com.selritia.jxt_hbedu.client.activity.infoBack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selritia.jxt_hbedu.client.TestSupport;
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoBackTest extends TestSupport
+{
+	static InfoBackAddActivity add(String topic, String content)
+	{
+		InfoBackActivity host = openModule(loginAs("zhangsan"), "留言箱");
+		InfoBackAddActivity add = tab(host, "infoback_add");
+		Variable.userList.clear();
+		((EditText) add.findViewById(R.id.editText_infoBack_add_topic)).setText(topic);
+		((EditText) add.findViewById(R.id.et_infoBack_add_content)).setText(content);
+		return add;
+	}
+
+	@Test
+	public void aMessageToADepartmentIsReadAndRepliedTo()
+	{
+		InfoBackAddActivity add = add("办公用品申领", "请各处室报送需求");
+		ShadowAlertDialog.reset();
+		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
+		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// 人事处, the second department of the user's unit
+		dialog.getListView().performItemClick(null, 1, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the chosen department", () -> "人事处".contentEquals(
+				((TextView) add.findViewById(R.id.et_infoBack_add_deparmentList)).getText()));
+		add.findViewById(R.id.btn_infoBack_add_send).performClick();
+		waitUntil("the send", () -> add.isFinishing());
+
+		InfoBackActivity host = openModule(loginAs("wangwu"), "留言箱");
+		InfoBackListActivity list = tab(host, "infoback_view");
+		ListView rows = list.getListView();
+		waitUntil("the message", () -> rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("部门", ((TextView) row.findViewById(R.id.tv_infoback_type)).getText().toString());
+		rows.performItemClick(row, 0, 0);
+		InfoBackDetailTab detail = next(list);
+		InfoBackRecvActivity recv = tab(detail, "sedchule_search");
+		TextView text = recv.findViewById(R.id.tv_infoback_content);
+		waitUntil("the content", () -> text.getText().length() > 0);
+		assertEquals("请各处室报送需求", text.getText().toString());
+
+		InfoBackReplyListActivity replies = tab(detail, "sedchule_add");
+		((EditText) replies.findViewById(R.id.et_infoback_talk)).setText("人事处需要打印纸");
+		replies.findViewById(R.id.btn_infoback_send).performClick();
+		waitUntil("the reply listed", () -> replies.getListView().getAdapter().getCount() == 1);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusesAMessageWithoutTopicOrReceiver()
+	{
+		InfoBackAddActivity add = add("", "内容");
+		add.findViewById(R.id.btn_infoBack_add_send).performClick();
+		assertEquals("请输入留言标题", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.editText_infoBack_add_topic)).setText("主题");
+		add.findViewById(R.id.btn_infoBack_add_send).performClick();
+		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+	}
+}
