@@ -100,13 +100,13 @@ public class DispatchTransactSearchTab extends TabActivity implements SlideButto
 		// The tags here must equal the strings getData passes to setCurrentTabByTag; a mismatch
 		// selects nothing.
 		localTabHost.addTab(this.buildTabSpec("dispatch_content",
-				R.string.message_recv, R.drawable.addd,
+				R.string.transact_info, R.drawable.addd,
 				mContentIntent));
 		localTabHost.addTab(this.buildTabSpec("dispatch_attachment",
-				R.string.message_send, R.drawable.mail_write,
+				R.string.attachment1, R.drawable.mail_write,
 				mAttachmentIntent));
 		localTabHost.addTab(this.buildTabSpec("dispatch_step",
-				R.string.message_draft, R.drawable.addd,
+				R.string.transact_process, R.drawable.addd,
 				mStepIntent));
 	}
 

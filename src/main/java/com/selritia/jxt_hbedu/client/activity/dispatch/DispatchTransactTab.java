@@ -99,15 +99,15 @@ public class DispatchTransactTab extends TabActivity implements
 		TabHost localTabHost = this.mHost;
 		// 流转详情
 		localTabHost.addTab(this.buildTabSpec("mail_detail",
-				R.string.message_recv, R.drawable.addd, 
+				R.string.transact_info, R.drawable.addd, 
 		mContentIntent));
 		// 附件
 		localTabHost.addTab(this.buildTabSpec("mail_reply",
-				R.string.message_send, R.drawable.mail_write,
+				R.string.attachment1, R.drawable.mail_write,
 				mReplyIntent));
 		// 办理流程
 		localTabHost.addTab(this.buildTabSpec("mail_users",
-				R.string.message_write, R.drawable.tab_button_bg,
+				R.string.transact_process, R.drawable.tab_button_bg,
 				mUsersIntent));
 	}
 

@@ -100,12 +100,12 @@ public class DispatchTransactTabActivity extends TabActivity implements
 		TabHost localTabHost = this.mHost;
 		// The tags must equal the strings used in getData.
 		localTabHost.addTab(this.buildTabSpec("dispatch_content",
-				R.string.message_recv, R.drawable.addd, mContentIntent));
+				R.string.transact_info, R.drawable.addd, mContentIntent));
 		localTabHost.addTab(this.buildTabSpec("dispatch_attachment",
-				R.string.message_send, R.drawable.mail_write,
+				R.string.attachment1, R.drawable.mail_write,
 				mAttachmentIntent));
 		localTabHost.addTab(this.buildTabSpec("dispatch_step",
-				R.string.message_draft, R.drawable.addd, mStepIntent));
+				R.string.transact_process, R.drawable.addd, mStepIntent));
 	}
 
 	/**
