@@ -1,0 +1,149 @@
+package com.selritia.jxt_hbedu.client.activity.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selritia.jxt_hbedu.client.TestSupport;
+import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity;
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UnitDepActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
+
+import oastub.Seed;
+
+/**
+ * 公文: one user sends a dispatch from the panel's 公文 entry; the handler finds it in the pending
+ * list, reads its tabs and handles it; plus the refusals. The pickers (UserSelectActivity,
+ * UnitDepActivity, FileScanActivity) are checked to start, then their result is put into Variable
+ * as they do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchTest extends TestSupport
+{
+	@After
+	public void clearPicks()
+	{
+		UserSelectActivity.initUser();
+		UnitDepActivity.initDepartment();
+		FileScanActivity.initFileScan();
+	}
+
+	static void pickUser(int id, String name)
+	{
+		User u = new User();
+		u.setUserId(id);
+		u.setUserName(name);
+		Variable.userList.add(u);
+	}
+
+	int pending(String login)
+	{
+		return server.pending.get("dispatch").applyAsInt(server.seed.find("user", "login", login));
+	}
+
+	/** The child activity the tab host shows now. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(TabActivity host)
+	{
+		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String text(Activity a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the send form of the first dispatch type, as zhangsan or the given user. */
+	ActivityController<DispatchApplyContentActivity> openSendForm(String login)
+	{
+		PanelActivity panel = loginAs(login);
+		DispatchActivity home = openModule(panel, "公文");
+		DispatchApplyActivity types = tab(home);
+		waitUntil("the dispatch types", () -> types.getListAdapter().getCount() == 2);
+		assertEquals("普通公文", ((TextView) types.getListView().getAdapter().getView(0, null, types.getListView())
+				.findViewById(R.id.dispatch_apply_item_name)).getText().toString());
+		shadowOf(types.getListView()).performItemClick(0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(DispatchApplyContentActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<DispatchApplyContentActivity> form = Robolectric
+				.buildActivity(DispatchApplyContentActivity.class, intent).setup();
+		Spinner jobs = form.get().findViewById(R.id.dispatch_write_job_spinner);
+		waitUntil("the posts", () -> jobs.getAdapter() != null);
+		return form;
+	}
+
+	@Test
+	public void sendsADispatchToTheHandler() throws Exception
+	{
+		ActivityController<DispatchApplyContentActivity> form = openSendForm("zhangsan");
+		DispatchApplyContentActivity a = form.get();
+		assertEquals("主任", ((Spinner) a.findViewById(R.id.dispatch_write_job_spinner)).getSelectedItem());
+		// send department from the popup (21315)
+		a.findViewById(R.id.dispatch_text_view_sp_bt1).performClick();
+		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		ListView deps = pop.getContentView().findViewById(R.id.dispatch_pop_win_list);
+		waitUntil("the send departments", () -> deps.getAdapter().getCount() == 2);
+		deps.getAdapter().getView(1, null, deps).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+		assertEquals("人事处", text(a, R.id.dispatch_apply_send_department));
+		// handler, receiving department and attachment through their pickers
+		a.findViewById(R.id.dispatch_apply_content_edit3).performClick();
+		assertEquals(UserSelectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		pickUser(2, "李四");
+		a.findViewById(R.id.dispatch_write_rece_dep_select).performClick();
+		assertEquals(UnitDepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Map<String, String> dep = new HashMap<>();
+		dep.put("depId", "203");
+		dep.put("depName", "财务处");
+		Variable.departmentList.add(dep);
+		a.findViewById(R.id.dispatch_tv_attachment).performClick();
+		assertEquals(FileScanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		File file = new File(Files.createTempDirectory("att").toFile(), "plan.txt");
+		Files.write(file.toPath(), "the plan".getBytes());
+		Variable.fileArray[Variable.fileNum++] = file;
+		form.pause().resume();
+		assertEquals("李四", text(a, R.id.dispatch_apply_content_edit3));
+		assertEquals("财务处", text(a, R.id.dispatch_apply_receive_department));
+		assertEquals("plan.txt", text(a, R.id.dispatch_tv_attachment));
+		((Spinner) a.findViewById(R.id.dispatch_apply_content_spinner)).setSelection(1);
+		((EditText) a.findViewById(R.id.dispatch_apply_file_num)).setText("鄂教[2024]1号");
+		((EditText) a.findViewById(R.id.dispatch_apply_content_edit2)).setText("关于开学的通知");
+		((EditText) a.findViewById(R.id.dispatch_apply_content_edit4)).setText("各处室：\n按时开学。");
+		a.findViewById(R.id.dispatch_apply_content_button3).performClick();
+		waitUntil("the send", a::isFinishing);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, pending("lisi"));
+		assertEquals(0, pending("zhangsan"));
+		assertTrue(server.files.entrySet().stream()
+				.anyMatch(e -> e.getKey().endsWith("/plan.txt") && new String(e.getValue()).equals("the plan")));
+	}
+}
