@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
@@ -71,11 +71,16 @@ public class DispatchTest extends TestSupport
 		return server.pending.get("dispatch").applyAsInt(server.seed.find("user", "login", login));
 	}
 
-	/** The child activity the tab host shows now. */
+	/**
+	 * Taps the tab host's radio (the code's own listener switches the tab) and starts the activity of
+	 * the tab now current, as the tab host would (Robolectric's TabHost doesn't start tab content).
+	 */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tab(TabActivity host)
+	static <T extends Activity> T tab(TabActivity host, int radio) throws Exception
 	{
-		return (T) host.getLocalActivityManager().getCurrentActivity();
+		host.findViewById(radio).performClick();
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	static String text(Activity a, int id)
@@ -84,16 +89,16 @@ public class DispatchTest extends TestSupport
 	}
 
 	/** Opens the send form of the first dispatch type, as zhangsan or the given user. */
-	ActivityController<DispatchApplyContentActivity> openSendForm(String login)
+	ActivityController<DispatchApplyContentActivity> openSendForm(String login) throws Exception
 	{
 		PanelActivity panel = loginAs(login);
 		DispatchActivity home = openModule(panel, "公文");
-		DispatchApplyActivity types = tab(home);
+		DispatchApplyActivity types = tab(home, R.id.dispatch_rb_apply);
 		waitUntil("the dispatch types", () -> types.getListAdapter().getCount() == 2);
 		assertEquals("普通公文", ((TextView) types.getListView().getAdapter().getView(0, null, types.getListView())
 				.findViewById(R.id.dispatch_apply_item_name)).getText().toString());
 		shadowOf(types.getListView()).performItemClick(0);
-		Intent intent = shadowOf(home).getNextStartedActivity();
+		Intent intent = shadowOf(types).getNextStartedActivity();
 		assertEquals(DispatchApplyContentActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<DispatchApplyContentActivity> form = Robolectric
 				.buildActivity(DispatchApplyContentActivity.class, intent).setup();
@@ -110,7 +115,8 @@ public class DispatchTest extends TestSupport
 		assertEquals("主任", ((Spinner) a.findViewById(R.id.dispatch_write_job_spinner)).getSelectedItem());
 		// send department from the popup (21315)
 		a.findViewById(R.id.dispatch_text_view_sp_bt1).performClick();
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = ReflectionHelpers.getField(a, "pop");
+		assertTrue(pop.isShowing());
 		ListView deps = pop.getContentView().findViewById(R.id.dispatch_pop_win_list);
 		waitUntil("the send departments", () -> deps.getAdapter().getCount() == 2);
 		deps.getAdapter().getView(1, null, deps).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
