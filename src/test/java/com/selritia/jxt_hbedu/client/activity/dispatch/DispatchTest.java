@@ -13,6 +13,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
@@ -38,6 +40,7 @@ import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UnitDepActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
 import com.selritia.jxt_hbedu.client.datamodel.user.User;
+import com.selritia.jxt_hbedu.client.service.dispatch.DispatchService;
 
 import oastub.Seed;
 
@@ -151,5 +154,99 @@ public class DispatchTest extends TestSupport
 		assertEquals(0, pending("zhangsan"));
 		assertTrue(server.files.entrySet().stream()
 				.anyMatch(e -> e.getKey().endsWith("/plan.txt") && new String(e.getValue()).equals("the plan")));
+	}
+
+	@Test
+	public void refusesASendWithoutHandlerTitleOrRight() throws Exception
+	{
+		DispatchApplyContentActivity a = openSendForm("zhangsan").get();
+		a.findViewById(R.id.dispatch_apply_content_button3).performClick();
+		waitUntil("the handler refusal", () -> "请选择办理人...".equals(ShadowToast.getTextOfLatestToast()));
+		pickUser(2, "李四");
+		a.findViewById(R.id.dispatch_apply_content_button3).performClick();
+		waitUntil("the title refusal", () -> "标题不能为空，请重新填写...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals(0, pending("lisi"));
+		// zhaoliu lacks the right 213001: no send button, the note instead
+		DispatchApplyContentActivity b = openSendForm("zhaoliu").get();
+		assertEquals(View.GONE, b.findViewById(R.id.dispatch_apply_content_button3).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.dispatch_write_text_note).getVisibility());
+	}
+
+	/** zhangsan sends a dispatch to the user with the given id through the service the form uses. */
+	void send(String title, int handler)
+	{
+		PanelActivity panel = loginAs("zhangsan");
+		assertEquals(1, new DispatchService(panel).sendContentStraight(1L, 0, 0, 201, 301, "办公室", "", title, "203",
+				"正文", String.valueOf(handler)));
+	}
+
+	/** Logs in, opens 公文's pending tab, waits for n rows and returns the list. */
+	DispatchPendingActivity pendingList(String login, int n) throws Exception
+	{
+		DispatchActivity home = openModule(loginAs(login), "公文");
+		DispatchPendingActivity list = tab(home, R.id.dispatch_rb_pending);
+		ListView lv = list.findViewById(android.R.id.list);
+		waitUntil(n + " pending rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** Opens the first pending dispatch of the user: its tab host. */
+	DispatchTransactTab openPending(String login) throws Exception
+	{
+		DispatchPendingActivity list = pendingList(login, 1);
+		ListView lv = list.findViewById(android.R.id.list);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		return next(list);
+	}
+
+	static DispatchTransactInfoActivity info(DispatchTransactTab detail) throws Exception
+	{
+		DispatchTransactInfoActivity info = tab(detail, R.id.dispatch_detail_tab_rb1);
+		waitUntil("the dispatch content", () -> text(info, R.id.dispatch_content_detail_send_department).length() > 0);
+		info.findViewById(R.id.dispatch_content_border_layout).performClick();
+		return info;
+	}
+
+	@Test
+	public void handlerSeesItPendingReadsItsTabsAndApprovesIt() throws Exception
+	{
+		sendsADispatchToTheHandler();
+		DispatchPendingActivity list = pendingList("lisi", 1);
+		View row = ((ListView) list.findViewById(android.R.id.list)).getAdapter().getView(0, null, null);
+		assertEquals("关于开学的通知", ((TextView) row.findViewById(R.id.dispatch_pending_item_title)).getText().toString());
+		assertEquals("紧急", ((TextView) row.findViewById(R.id.dispatch_pending_item_type_text)).getText().toString());
+		DispatchTransactTab detail = openPending("lisi");
+		DispatchTransactInfoActivity info = info(detail);
+		assertEquals("关于开学的通知", text(info, R.id.dispatch_content_title));
+		assertEquals("人事处", text(info, R.id.dispatch_content_detail_send_department));
+		assertEquals("鄂教[2024]1号", text(info, R.id.dispatch_content_detail_file_num));
+		assertEquals("财务处", text(info, R.id.dispatch_content_detail_receive_dep));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.dispatch_transpond).getVisibility());
+		// attachments (1205): downloaded from the file root, then opened
+		DispatchTransactAttachmentActivity atts = tab(detail, R.id.dispatch_detail_tab_rb2);
+		waitUntil("the attachment", () -> atts.getListAdapter().getCount() == 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(atts.getListView()).performItemClick(0);
+		Intent[] opened = new Intent[1];
+		waitUntil("the download", () -> (opened[0] = shadowOf(atts).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+		assertEquals("the plan", new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath())));
+		// process (1206)
+		DispatchTransactProcessActivity process = tab(detail, R.id.dispatch_detail_tab_rb3);
+		waitUntil("the process", () -> process.getListAdapter().getCount() == 1);
+		assertEquals("张三", ((Map<?, ?>) process.getListAdapter().getItem(0)).get("name"));
+		// approve (1204, 审批) to wangwu: refused without a handler first
+		waitUntil("the action spinner", () -> ((Spinner) info.findViewById(R.id.dispatch_content_action)).getSelectedItemPosition() == 0);
+		info.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the handler refusal", () -> "请选择办理人".equals(ShadowToast.getTextOfLatestToast()));
+		pickUser(3, "王五");
+		((EditText) info.findViewById(R.id.dispatch_detail_edit_text18_sign)).setText("拟同意");
+		info.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the approval", info::isFinishing);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pending("lisi"));
+		assertEquals(1, pending("wangwu"));
+		pendingList("lisi", 0);
 	}
 }
