@@ -249,4 +249,78 @@ public class DispatchTest extends TestSupport
 		assertEquals(1, pending("wangwu"));
 		pendingList("lisi", 0);
 	}
+
+	/** Chooses the handling action and waits for the screen's own selection callback. */
+	static void action(DispatchTransactInfoActivity info, int action)
+	{
+		((Spinner) info.findViewById(R.id.dispatch_content_action)).setSelection(action);
+		waitUntil("the action", () -> (int) ReflectionHelpers.getField(info, "execAction") == action);
+	}
+
+	@Test
+	public void countersignCirculateSignForAndForward() throws Exception
+	{
+		send("会签件", 2);
+		// lisi asks wangwu to countersign (1204, 会签)
+		DispatchTransactInfoActivity info = info(openPending("lisi"));
+		action(info, 1);
+		pickUser(3, "王五");
+		info.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the countersign request", info::isFinishing);
+		// wangwu countersigns (21312); the dispatch comes back to lisi
+		DispatchTransactInfoActivity sign = info(openPending("wangwu"));
+		((EditText) sign.findViewById(R.id.dispatch_counter_sign_edittext)).setText("同意");
+		sign.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the countersign", sign::isFinishing);
+		assertEquals(0, pending("wangwu"));
+		assertEquals(1, pending("lisi"));
+		// lisi circulates it to zhaoliu (1204, 传阅)
+		DispatchTransactInfoActivity again = info(openPending("lisi"));
+		action(again, 2);
+		pickUser(4, "赵六");
+		((EditText) again.findViewById(R.id.dispatch_detail_edit_text18_sign)).setText("请阅知");
+		again.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the circulation", again::isFinishing);
+		// zhaoliu sees the sender's opinion (21316), forwards (21314) and signs for it (21311)
+		DispatchTransactInfoActivity read = info(openPending("zhaoliu"));
+		assertEquals("请阅知", text(read, R.id.dispatch_sign_for_opinion_text));
+		UserSelectActivity.initUser(); // as the finished screens' onDestroy does
+		read.findViewById(R.id.dispatch_transpond).performClick();
+		DispatchTranspondActivity forward = next(read);
+		forward.findViewById(R.id.dispatch_transpond_send).performClick();
+		waitUntil("the receiver refusal", () -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
+		pickUser(1, "张三");
+		forward.findViewById(R.id.dispatch_transpond_send).performClick();
+		waitUntil("the forward", forward::isFinishing);
+		assertEquals(1, pending("zhangsan"));
+		((android.widget.CheckBox) read.findViewById(R.id.dispatch_sign_for_cb)).setChecked(true);
+		read.findViewById(R.id.dispatch_content_ok).performClick();
+		waitUntil("the sign-for", read::isFinishing);
+		assertEquals(0, pending("zhaoliu"));
+		DispatchTransactProcessActivity process = tab(openPending("zhangsan"), R.id.dispatch_detail_tab_rb3);
+		waitUntil("the process", () -> process.getListAdapter().getCount() == 6);
+		assertEquals("签收 已阅 ", ((Map<?, ?>) process.getListAdapter().getItem(5)).get("view"));
+	}
+
+	@Test
+	public void searchListsWhatTheUserTookPartInPageByPage() throws Exception
+	{
+		PanelActivity panel = loginAs("zhangsan");
+		DispatchService service = new DispatchService(panel);
+		for (int i = 1; i <= 21; i++)
+			service.sendContentStraight(1L, i % 3, 0, 201, 301, "办公室", "", "公文" + i, "", "正文", "2");
+		DispatchSearchActivity search = tab(openModule(panel, "公文"), R.id.dispatch_rb_serch);
+		ListView lv = search.getListView();
+		waitUntil("the first page", () -> lv.getAdapter().getCount() == 20);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("公文21", ((TextView) row.findViewById(R.id.dispatch_search_item_title)).getText().toString());
+		assertEquals("李四", ((TextView) row.findViewById(R.id.dispatch_search_item_user)).getText().toString());
+		assertEquals("办理中", ((TextView) row.findViewById(R.id.dispatch_search_item_state)).getText().toString());
+		assertEquals("一般", ((TextView) row.findViewById(R.id.dispatch_search_item_type_text)).getText().toString());
+		lv.setSelection(19);
+		waitUntil("the last row shown", () -> lv.getLastVisiblePosition() == 19);
+		((android.widget.AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener"))
+				.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("the second page", () -> lv.getAdapter().getCount() == 21);
+	}
 }
