@@ -156,7 +156,7 @@ public class DispatchApplyContentActivity extends Activity implements
 			string = string + Variable.fileArray[i].getName();
 		}
 		tv_attachment.setText(string);
-		super.onResume();
+		super.onRestart();
 	}
 
 	@Override
