@@ -44,6 +44,8 @@ public abstract class TestSupport
 	{
 		server = OaServer.start();
 		server.reset();
+		// an earlier test's chat polling must not run into this one
+		com.selritia.jxt_hbedu.client.activity.system.ImTimerTask.stopTask();
 		Connector.init();
 		new BaseCommand().setStateCode(null);
 		UserInfo.userName = null;

@@ -38,7 +38,8 @@ public class InfoBackTest extends TestSupport
 		InfoBackAddActivity add = add("办公用品申领", "请各处室报送需求");
 		ShadowAlertDialog.reset();
 		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
-		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		// 人事处, the second department of the user's unit
 		dialog.getListView().performItemClick(null, 1, 1);
