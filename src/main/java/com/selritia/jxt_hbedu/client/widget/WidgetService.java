@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.system.Pending;
 import com.selritia.jxt_hbedu.client.service.system.LoginService;
 import com.selritia.jxt_hbedu.client.service.userinfo.UserInfoService;
@@ -116,6 +117,8 @@ public class WidgetService extends Service{
 		userName = sharePref.getString("userName_" + lastLoginSystemId, "");
 		password = sharePref.getString("password_" + lastLoginSystemId, "");
 		sysId = sharePref.getLong("systemId_" + lastLoginSystemId, -1);
+		Global.address = sharePref.getString("systemAddress_" + lastLoginSystemId, "");
+		Global.port = sharePref.getInt("systemPort_" + lastLoginSystemId, 0);
 		Log.e("ii", "~userName~" + userName);
 		Log.e("ii", "~password~" + (TextUtils.isEmpty(password) ? "" : "******"));
 		Log.e("ii", "~sysId~" + sysId);
@@ -142,9 +145,7 @@ public class WidgetService extends Service{
 							Log.i("WidgetService","login:"+ userInfoService.getUserInfo()+"---------time:"+ format.format(d));
 							actionLists = mEventHandler.getList();
 							Log.i("WidgetService", "........................................................................................actionLists:"+actionLists.size());
-							if(actionLists.size()>0){
-								mEventHandler.initWidget(getApplicationContext(), actionLists);
-							}
+							mEventHandler.initWidget(getApplicationContext(), actionLists);
 						}
 					} else {
 						Log.i("WidgetService","here:");
