@@ -119,6 +119,7 @@ public class WidgetUI{
 		// An empty list shows only the no-message text and pushes it at once.
 		if (actionLists.size() == 0) {
 			views.setTextViewText(R.id.btnEdit, "没有新消息");
+			views.setViewVisibility(R.id.msgBody, View.INVISIBLE);
 			gm.updateAppWidget(new ComponentName(mContext, WidgetProvider.class),views);
 		} else {
 			int length = actionLists.size();
