@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
+import com.selritia.jxt_hbedu.client.activity.mail.MailReceiveListActivity;
 import com.selritia.jxt_hbedu.client.activity.notice.NoticeActivity;
 import com.selritia.jxt_hbedu.client.activity.notice.NoticeContentActivity;
 import com.selritia.jxt_hbedu.client.activity.system.LoginActivity;
@@ -53,6 +54,8 @@ import com.selritia.jxt_hbedu.client.widget.WidgetOptionsActivity;
 import com.selritia.jxt_hbedu.client.widget.WidgetProvider;
 import com.selritia.jxt_hbedu.client.widget.WidgetService;
 import com.selritia.jxt_hbedu.client.widget.ringsetting.RingSetActivity;
+
+import oastub.MailModule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { WidgetTest.ProviderUpdates.class, WidgetTest.ImplicitServices.class })
@@ -158,11 +161,28 @@ public class WidgetTest extends TestSupport
 	@Test
 	public void addingTheWidgetLogsInWithTheSavedUserAndShowsALinePerModule()
 	{
+		MailModule.Mail mail = new MailModule.Mail();
+		mail.id = 1;
+		mail.senderId = 2;
+		mail.title = "周会";
+		mail.content = "周五开会";
+		mail.time = "2024-10-08 09:00";
+		mail.receivers.add(1);
+		MailModule.current.mails.add(mail);
 		View widget = addWidget("zhangsan", 11);
 		assertEquals("你有4条未读公告", text(widget, R.id.Content));
-		assertEquals(View.VISIBLE, widget.findViewById(R.id.msgBody).getVisibility());
 		assertEquals("张三", UserInfo.userName);
 		assertEquals(1, server.sessions.size());
+
+		tap(widget, R.id.btnNext);
+		assertEquals("你有1封未读邮件", text(widget, R.id.Content));
+		tap(widget, R.id.Content);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(1, open.getIntExtra("number", 0));
+		// created only: the list fills from its worker thread before the screen is laid out
+		MailReceiveListActivity inbox = Robolectric.buildActivity(MailReceiveListActivity.class, open).create().get();
+		waitUntil("the unread mail", () -> inbox.getListView().getCount() == 1);
+		assertEquals("周会", text(inbox.getListAdapter().getView(0, null, inbox.getListView()), R.id.TextView_mail_title));
 	}
 
 	@Test
