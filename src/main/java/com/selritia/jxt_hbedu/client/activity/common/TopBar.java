@@ -153,7 +153,7 @@ public class TopBar {
 				
 				if(className.endsWith("MessageRecvListActivity") || className.endsWith("MessageRecvActivity") || className.endsWith("MailReceiveListActivity")){
 					addPath("收件箱");
-				}else if(className.endsWith("MessageSendListActivity") || className.endsWith("MessageSendActivity") || className.endsWith("MailSendListActivity")){
+				}else if(className.endsWith("MessageSendWaitListActivity") || className.endsWith("MessageSendActivity") || className.endsWith("MailSendListActivity")){
 					addPath("发件箱");
 				}else if(className.endsWith("MessageWriteActivity")){
 					addPath("写信息");
