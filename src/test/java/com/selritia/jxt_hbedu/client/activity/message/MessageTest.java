@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,9 @@ import com.selritia.jxt_hbedu.client.datamodel.user.User;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends TestSupport
 {
+	/** The controller of the tab activity last started by tab(). */
+	private static ActivityController<? extends Activity> shown;
+
 	@After
 	public void restorePageSizeAndPicks()
 	{
@@ -48,8 +52,9 @@ public class MessageTest extends TestSupport
 		Intent intent = shadowOf(shadowOf(sms.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		try
 		{
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
+			shown = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup();
+			return (T) shown.get();
 		} catch (ClassNotFoundException e)
 		{
 			throw new RuntimeException(e);
@@ -138,11 +143,15 @@ public class MessageTest extends TestSupport
 		MessageActivity sms = openModule(loginAs("zhangsan"), "短信");
 		MessageWriteActivity write = tab(sms, R.id.message_rb_write);
 		write.findViewById(R.id.message_write_edit1).performClick();
-		Intent picker = shadowOf(write).getNextStartedActivity();
-		assertEquals(UserSelectActivity.class.getName(), picker.getComponent().getClassName());
-		assertTrue(picker.getBooleanExtra("isNeedPhone", false));
-		assertEquals(UserSelectActivity.OPTION_PHONE, picker.getIntExtra("option", -1));
-		pick(2, "李四", "13800000002");
+		UserSelectActivity picker = next(write);
+		assertTrue(picker.getIntent().getBooleanExtra("isNeedPhone", false));
+		assertEquals(UserSelectActivity.OPTION_PHONE, picker.getIntent().getIntExtra("option", -1));
+		ListView users = picker.getListView();
+		waitUntil("the users laid out", () -> users.getChildCount() > 1);
+		users.performItemClick(users.getChildAt(1), 1, 1); // 张三, 李四 of 办公室
+		picker.findViewById(R.id.user_select_summit).performClick();
+		shown.pause().resume();
+		assertEquals("李四", text(write, R.id.message_write_edit1));
 		assertEquals(1, unread("lisi"));
 		((TextView) write.findViewById(R.id.message_write_edit2)).setText("13911112222");
 		send(write, "下午三点到会议室");
