@@ -82,6 +82,15 @@ public abstract class TestSupport
 				.putInt("lastLoginSystem_", 0).commit();
 	}
 
+	/** Picks the first address of address.xml in the system settings' drop-down. */
+	public static void chooseAddress(Activity sysSet)
+	{
+		sysSet.findViewById(R.id.sys_set_text).performClick();
+		android.widget.ListView addresses = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.dispatch_pop_win_list);
+		addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+	}
+
 	/** Types the user and password into the login screen and taps its button. */
 	public static LoginActivity typeLogin(String login, String password)
 	{
@@ -116,6 +125,25 @@ public abstract class TestSupport
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
 			fail("no activity started from " + from.getClass().getSimpleName());
+		return start(intent);
+	}
+
+	/**
+	 * Starts the activity behind a tab of a TabActivity, with the intent the tab was given. The
+	 * host (Robolectric) does not embed the activities of a TabHost, so the test starts them as
+	 * the tab would.
+	 */
+	public static <T extends Activity> T tab(android.app.TabActivity host, String tag)
+	{
+		android.widget.TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
+		if (spec == null)
+			fail("no tab " + tag);
+		return start(shadowOf(spec).getContentAsIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent)
+	{
 		try
 		{
 			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
