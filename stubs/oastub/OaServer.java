@@ -99,19 +99,9 @@ public class OaServer
 
 	public static Module[] modules()
 	{
-		List<Module> modules = new ArrayList<>();
-		modules.add(new SystemModule());
-		// module handlers added by the parts of the app as they land
-		for (String name : new String[] { "UserModule", "MailModule", "MessageModule", "ImModule", "DocumentModule",
-				"DispatchModule", "ScheduleModule", "ReportModule", "InfoBackModule", "NoticeModule" })
-			try
-			{
-				modules.add((Module) Class.forName("oastub." + name).getDeclaredConstructor().newInstance());
-			} catch (ReflectiveOperationException e)
-			{
-				// not there yet
-			}
-		return modules.toArray(new Module[0]);
+		return new Module[] { new SystemModule(), new UserModule(), new NoticeModule(), new MailModule(),
+				new MessageModule(), new ImModule(), new DocumentModule(), new DispatchModule(), new ScheduleModule(),
+				new ReportModule(), new InfoBackModule() };
 	}
 
 	/** Starts the server once in this process (or returns the running one) on the default port. */

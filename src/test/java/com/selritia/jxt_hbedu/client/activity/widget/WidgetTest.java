@@ -252,7 +252,10 @@ public class WidgetTest extends TestSupport
 		View widget = addWidget("zhangsan", 11);
 		ServiceController<NotificationServive> notifier = Robolectric.buildService(NotificationServive.class, notification)
 				.create().startCommand(0, 1);
-		assertEquals(4, prefs("com.selritia.oa.widget.ringsetting").getInt("newNum", 0));
+		// newNum is the total of the user's pending items on the server
+		int total = server.pending.values().stream()
+				.mapToInt(count -> count.applyAsInt(server.sessions.values().iterator().next())).sum();
+		assertEquals(total, prefs("com.selritia.oa.widget.ringsetting").getInt("newNum", 0));
 		RingActivity ring = start(shadowOf(app).getNextStartedActivity());
 
 		notifier.withIntent(notification).startCommand(0, 2);
