@@ -143,7 +143,7 @@ public class DocumentTest extends TestSupport
 		assertEquals("通知.doc", ((TextView) w.findViewById(R.id.document_write_doc_select)).getText().toString());
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("发送成功");
-		assertTrue(w.isFinishing());
+		waitUntil("the screen to close", w::isFinishing);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class DocumentTest extends TestSupport
 		type(detail, R.id.document_detail_edit_text18, "请领导签发");
 		detail.findViewById(R.id.document_content_ok).performClick();
 		waitToast("发送成功");
-		assertTrue(detail.isFinishing());
+		waitUntil("the screen to close", detail::isFinishing);
 		pending = tab("wangwu", 1);
 		waitRows("no pending document", pending.getListView(), 0);
 		pending = tab("zhangsan", 1);
@@ -222,7 +222,7 @@ public class DocumentTest extends TestSupport
 		click(recall.getListView(), 0);
 		recall.findViewById(R.id.document_recall_ok).performClick();
 		waitToast("退回成功");
-		assertTrue(recall.isFinishing());
+		waitUntil("the screen to close", recall::isFinishing);
 		pending = tab("lisi", 1);
 		waitRows("the returned document", pending.getListView(), 1);
 	}

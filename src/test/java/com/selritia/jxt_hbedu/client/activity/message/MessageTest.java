@@ -218,7 +218,7 @@ public class MessageTest extends TestSupport
 		assertEquals(2, unread("zhangsan"));
 		send(reply, "收到");
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(reply.isFinishing());
+		waitUntil("the screen to close", reply::isFinishing);
 		assertEquals(3, unread("zhangsan"));
 
 		MessageSendWaitListActivity sent = tab(sms, R.id.message_rb_send);

@@ -205,7 +205,7 @@ public class ScheduleTest extends TestSupport
 		ScheduleAddActivity add = openAdd("zhangsan");
 		fill(add, "项目评审", "2030-01-15 09:00", "2030-01-15 11:00", 1, 1);
 		waitUntil("the save", () -> "新建成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(add.isFinishing());
+		waitUntil("the screen to close", add::isFinishing);
 		ScheduleModule.Schedule s = stored("项目评审");
 		assertEquals(1, s.userId);
 		assertEquals("五楼会议室|带方案|2030-01-15 09:00:00|2030-01-15 11:00:00|2|true|true|3600", s.place + "|" + s.note
@@ -264,7 +264,7 @@ public class ScheduleTest extends TestSupport
 		content.findViewById(R.id.btn_item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(content.isFinishing());
+		waitUntil("the screen to close", content::isFinishing);
 		assertEquals(null, stored("项目终审"));
 		assertEquals(0, alarms().getScheduledAlarms().size());
 		shadowOf(list).receiveResult(new Intent(list, ScheduleContentActivity.class), shadowOf(content).getResultCode(),
