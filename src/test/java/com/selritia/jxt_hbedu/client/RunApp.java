@@ -47,6 +47,9 @@ public class RunApp extends TestSupport
 		set.findViewById(R.id.sys_btn_submit).performClick();
 		PanelActivity panel = loginAs("zhangsan");
 		save(panel, "3-panel");
+		save(openModule(panel, "通讯录"), "4-contacts");
+		save(tab(openModule(panel, "邮件"), "msg_write"), "5-mail-write");
+		save(tab(openModule(panel, "公文"), "dispatch_apply"), "6-dispatch");
 	}
 
 	static void save(Activity activity, String name) throws Exception
