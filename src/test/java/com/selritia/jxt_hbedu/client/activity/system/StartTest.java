@@ -28,6 +28,8 @@ import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
 import com.selritia.jxt_hbedu.client.activity.tools.ToolsActivity;
 import com.selritia.jxt_hbedu.client.config.Global;
 
+import oastub.SystemModule;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport
 {
@@ -83,6 +85,10 @@ public class StartTest extends TestSupport
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		ToolsActivity tools = openModule(panel, "工具");
 		assertEquals(2, ((android.widget.GridView) tools.findViewById(R.id.tools_grid_view)).getAdapter().getCount());
+		// the top bar's home button leads back to the panel
+		((android.view.ViewGroup) tools.findViewById(R.id.ll_topbar_home)).getChildAt(0).performClick();
+		assertEquals(PanelActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tools.isFinishing());
 	}
 
 	@Test
@@ -101,6 +107,28 @@ public class StartTest extends TestSupport
 		login = typeLogin("zhangsan", "123456");
 		waitUntil("the connection message", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连接失败"));
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedAndHandedToTheInstaller()
+	{
+		SystemModule.versionCode = 2;
+		try
+		{
+			storeSystemSlot();
+			LoginActivity login = typeLogin("zhangsan", "123456");
+			waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil("the installer", () -> login.isFinishing());
+			android.content.Intent install = shadowOf(login).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(install.getData().getPath().endsWith("selritia/OA.apk"));
+			assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "selritia/OA.apk").exists());
+		} finally
+		{
+			SystemModule.versionCode = 1;
+		}
 	}
 
 	@Test
@@ -128,7 +156,8 @@ public class StartTest extends TestSupport
 		server.sessions.clear();
 		ShadowAlertDialog.reset();
 		panelController.pause().resume();
-		waitUntil("the re-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("the re-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the login screen", () -> panel.isFinishing());
