@@ -127,7 +127,7 @@ public abstract class TestSupport
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
 			fail("no activity started from " + from.getClass().getSimpleName());
-		return start(intent);
+		return launch(intent);
 	}
 
 	/**
@@ -140,11 +140,12 @@ public abstract class TestSupport
 		android.widget.TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
 		if (spec == null)
 			fail("no tab " + tag);
-		return start(shadowOf(spec).getContentAsIntent());
+		return launch(shadowOf(spec).getContentAsIntent());
 	}
 
+	/** Starts the activity of the intent, as Android would. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Intent intent)
+	public static <T extends Activity> T launch(Intent intent)
 	{
 		try
 		{

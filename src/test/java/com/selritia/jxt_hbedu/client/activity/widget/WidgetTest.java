@@ -144,19 +144,6 @@ public class WidgetTest extends TestSupport
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
 	}
 
-	/** Starts the activity of the intent, as Android would. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Intent intent)
-	{
-		try
-		{
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
 
 	@Test
 	public void addingTheWidgetLogsInWithTheSavedUserAndShowsALinePerModule()
@@ -202,7 +189,7 @@ public class WidgetTest extends TestSupport
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertTrue(open.getBooleanExtra("pending", false));
 		assertEquals(1, open.getIntExtra("number", 0));
-		NoticeActivity list = start(open);
+		NoticeActivity list = launch(open);
 		waitUntil("the unread notice", () -> list.getListView().getCount() == 1);
 		list.getListView().performItemClick(list.getListAdapter().getView(0, null, list.getListView()), 0, 0);
 		NoticeContentActivity content = TestSupport.next(list);
@@ -219,7 +206,7 @@ public class WidgetTest extends TestSupport
 	{
 		View widget = addWidget("zhangsan", 11);
 		tap(widget, R.id.widgetSelftHeadImage);
-		PanelActivity panel = start(shadowOf(app).getNextStartedActivity());
+		PanelActivity panel = launch(shadowOf(app).getNextStartedActivity());
 		waitUntil("the panel's counts", () -> "4".contentEquals(((TextView) panel.findViewById(R.id.to_do_list_num)).getText()));
 
 		new BaseCommand().setStateCode(null);
@@ -232,7 +219,7 @@ public class WidgetTest extends TestSupport
 	{
 		View widget = addWidget("zhangsan", 11);
 		widget.findViewById(R.id.btnSetting).performClick();
-		WidgetOptionsActivity options = start(shadowOf(app).getNextStartedActivity());
+		WidgetOptionsActivity options = launch(shadowOf(app).getNextStartedActivity());
 		options.findViewById(R.id.ring_setting).performClick();
 		assertTrue(options.isFinishing());
 		RingSetActivity set = TestSupport.next(options);
@@ -256,7 +243,7 @@ public class WidgetTest extends TestSupport
 		int total = server.pending.values().stream()
 				.mapToInt(count -> count.applyAsInt(server.sessions.values().iterator().next())).sum();
 		assertEquals(total, prefs("com.selritia.oa.widget.ringsetting").getInt("newNum", 0));
-		RingActivity ring = start(shadowOf(app).getNextStartedActivity());
+		RingActivity ring = launch(shadowOf(app).getNextStartedActivity());
 
 		notifier.withIntent(notification).startCommand(0, 2);
 		assertNull("no new items, no ring", shadowOf(app).getNextStartedActivity());
