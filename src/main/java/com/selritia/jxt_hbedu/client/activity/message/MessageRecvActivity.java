@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.datamodel.message.Message;
+import com.selritia.jxt_hbedu.client.service.message.MessageService;
 import com.selritia.jxt_hbedu.client.util.ui.Line;
 
 /**
@@ -36,6 +37,14 @@ public class MessageRecvActivity extends Activity {
 		// fails on it.
 		message = (Message) getIntent().getSerializableExtra("message");
 		initView();
+		// Fetching the message (1103) marks it handled on the server.
+		final MessageService messageService = new MessageService(this);
+		new Thread() {
+			@Override
+			public void run() {
+				messageService.getMessage(message.getMessageId());
+			}
+		}.start();
 	}
 
 	private void initView() {

@@ -87,8 +87,12 @@ public class MessageSendWaitListActivity extends BaseActivity {
 				img_state.setBackgroundResource(R.drawable.send_fail);
 			}
 			content.setText(message.getMessageContent());
-			// Column shows the sender name field, not the receiver.
-			userName.setText(message.getSenderName());
+			// Shows the receiver's name when non-empty, otherwise the receiving phone number.
+			if(message.getReceiverName()!= null && !(message.getReceiverName().equalsIgnoreCase(""))){
+				userName.setText(message.getReceiverName());
+			}else{
+				userName.setText(message.getRecvPhone());
+			}
 			time.setText(message.getSendTime());
 			return itemView;
 			

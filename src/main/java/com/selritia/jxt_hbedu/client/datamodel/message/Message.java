@@ -19,6 +19,11 @@ public class Message implements Serializable
 	private String recvPhone;
 	private String receiverName;
 
+	public String getMessageId()
+	{
+		return messageId;
+	}
+
 	public void setMessageId(String messageId)
 	{
 		this.messageId = messageId;

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
 import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
 import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.user.User;
@@ -91,6 +92,20 @@ public class MessageTest extends TestSupport
 		return server.pending.get("message").applyAsInt(server.seed.find("user", "login", login));
 	}
 
+	/** The panel's 短信 badge as its grid draws it ("" when hidden). */
+	private static String smsBadge(PanelActivity panel)
+	{
+		android.widget.GridView grid = panel.findViewById(R.id.gridview1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+		{
+			android.view.View item = grid.getAdapter().getView(i, null, grid);
+			if ("短信".contentEquals(((TextView) item.findViewById(R.id.menu_icon_text)).getText()))
+				return item.findViewById(R.id.unread_num_layout).getVisibility() == android.view.View.VISIBLE
+						? ((TextView) item.findViewById(R.id.unread_num_text)).getText().toString() : "";
+		}
+		return null;
+	}
+
 	/** Picks users with their phones as UserSelectActivity hands them back. */
 	private static void pick(int id, String name, String phone)
 	{
@@ -112,7 +127,9 @@ public class MessageTest extends TestSupport
 	public void listsReceivedAndSentPagedAndOpensOne()
 	{
 		Global.pageSize = 1;
-		MessageActivity sms = openModule(loginAs("zhangsan"), "短信");
+		PanelActivity panel = loginAs("zhangsan");
+		assertEquals("2", smsBadge(panel));
+		MessageActivity sms = openModule(panel, "短信");
 		MessageRecvListActivity recv = tab(sms, 0);
 		waitForList(recv, 1);
 		assertEquals("快递已到门卫室", cell(recv, 0, R.id.message_item_content).getText().toString());
@@ -126,11 +143,15 @@ public class MessageTest extends TestSupport
 		MessageRecvActivity one = next(recv);
 		assertEquals("明早九点开会", text(one, R.id.message_recv_content));
 		assertEquals("李四", text(one, R.id.message_recv_tel));
+		waitUntil("the message marked read", () -> unread("zhangsan") == 1);
+		panelController.pause().resume();
+		waitUntil("the panel's badge one lower", () -> "1".equals(smsBadge(panel)));
 
 		MessageSendWaitListActivity sent = tab(sms, R.id.message_rb_send);
 		assertEquals("发件箱", crumb(sent));
 		waitForList(sent, 1);
 		assertEquals("材料请周五前交", cell(sent, 0, R.id.message_item_content).getText().toString());
+		assertEquals("李四,王五", cell(sent, 0, R.id.message_send_user).getText().toString());
 		ListView sl = sent.findViewById(android.R.id.list);
 		sl.performItemClick(sl.getAdapter().getView(0, null, sl), 0, 0);
 		MessageSendActivity mine = next(sent);
