@@ -246,8 +246,10 @@ public class DocumentWriteActivity extends Activity {
 		// An empty first value is treated the same as a non-zero one: direct sending is allowed.
 		if (tmp[0].equals("") || Integer.parseInt(tmp[0]) != 0 ) {//验证是否直发
 			isAllowSendStraight = true;
+			docSendStraightLay.setVisibility(View.VISIBLE);
 		} else {
 			isAllowSendStraight = false;
+			docSendStraightLay.setVisibility(View.GONE);
 		}
 		// The send button is shown only when the second right is exactly 1; otherwise a note
 		// replaces it.
@@ -315,13 +317,6 @@ public class DocumentWriteActivity extends Activity {
 		button1 = (Button) findViewById(R.id.document_write_send_dep_select);
 		button2 = (Button) findViewById(R.id.document_write_copy_send_dep_select);
 		
-		// initView runs before the data thread has set isAllowSendStraight, so this always sees
-		// false and hides the direct-send row.
-		if (isAllowSendStraight) {//如果可以直接发送
-			docSendStraightLay.setVisibility(View.VISIBLE);
-		} else {
-			docSendStraightLay.setVisibility(View.GONE);
-		}
 		initCheckBox();
 		initButton();
 	}
@@ -773,9 +768,6 @@ public class DocumentWriteActivity extends Activity {
 				if (isChecked) {
 					layout1.setVisibility(View.GONE);
 					sendStraight = true;
-					// cb3 is never looked up in initView, so this line runs on a null field when
-					// direct send is checked.
-					cb3.setChecked(false);
 				} else {
 					layout1.setVisibility(View.VISIBLE);
 					sendStraight = false;

@@ -173,6 +173,24 @@ public class DocumentTest extends TestSupport
 	}
 
 	@Test
+	public void sendsStraightWithTheRight() throws Exception
+	{
+		ActivityController<DocumentWriteActivity> c = write("zhangsan", "行政公文");
+		DocumentWriteActivity w = c.get();
+		assertEquals(View.VISIBLE, w.findViewById(R.id.document_send_straight_lay).getVisibility());
+		handler(w, R.id.document_write_transactor_layy_single, "王五").performClick();
+		((CheckBox) w.findViewById(R.id.document_write_checkbox2)).setChecked(true);
+		assertEquals(View.GONE, w.findViewById(R.id.doc_ly2).getVisibility());
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit5, "直发的通知");
+		pickBody(c, "通知.doc");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("发送成功");
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		waitRows("no pending document", pending.getListView(), 0);
+	}
+
+	@Test
 	public void refusesIncompleteDrafts() throws Exception
 	{
 		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
