@@ -76,6 +76,17 @@ public class ReportTest extends TestSupport
 	}
 
 	@Test
+	public void withoutTheRightTheNoteSaysWhy()
+	{
+		WorkReportActivity host = openModule(loginAs("zhaoliu"), "工作报告");
+		ReportWriteActivity write = tab(host, "msg_write");
+		TextView note = write.findViewById(R.id.report_write_text_note);
+		waitUntil("the note", () -> note.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("您没有发送报告的权限", note.getText().toString());
+		assertEquals(android.view.View.GONE, write.findViewById(R.id.bt_confirm).getVisibility());
+	}
+
+	@Test
 	public void refusesNoReceiverAndOneself()
 	{
 		ReportWriteActivity write = write("内容");
