@@ -271,6 +271,7 @@ public class TopBar {
 			btHome = new Button(activity);
 			btHome.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			btHome.setBackgroundResource(R.drawable.top_bar_home_selector);
+			btHome.setText("首页");
 			btHome.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
