@@ -73,6 +73,13 @@ public abstract class TestSupport
 		}
 	}
 
+	/** Waits until no worker thread declared in the given class (its nested Thread classes) is alive. */
+	public static void waitWorkersEnd(Class<?> owner)
+	{
+		waitUntil("the workers of " + owner.getSimpleName() + " to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$")));
+	}
+
 	/** Stores system 11 of the stand-in in slot 0, as SysSetActivity does. */
 	public static void storeSystemSlot()
 	{

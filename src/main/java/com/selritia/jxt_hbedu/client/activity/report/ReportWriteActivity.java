@@ -414,8 +414,8 @@ public class ReportWriteActivity extends Activity
 		@Override
 		public void run()
 		{
-			// A Looper is prepared because the worker thread shows a Toast on the empty-input
-			// path. Looper.loop() never returns, so the thread stays alive after the send.
+			// A Looper is prepared because the service's error handler is made on this thread;
+			// it is quit once what was queued is handled, so the thread ends after the send.
 			Looper.prepare();
 
 			receiverId = Utils.listToIdString(Variable.userList);
@@ -435,9 +435,10 @@ public class ReportWriteActivity extends Activity
 			}
 			else
 			{
-				Toast.makeText(mContext, "没有收件人或内容，请从新填写", 3000).show();// 接收者id为null或内容为空时提示重新填写
+				Utils.showToast(mContext, "没有收件人或内容，请从新填写");// 接收者id为null或内容为空时提示重新填写
 			}
 			progressDialog.dismiss();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

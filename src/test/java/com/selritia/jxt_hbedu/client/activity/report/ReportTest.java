@@ -94,5 +94,6 @@ public class ReportTest extends TestSupport
 		write = write("内容", 1);
 		assertEquals("接收者不能是自己", ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
+		waitWorkersEnd(ReportWriteActivity.class);
 	}
 }
