@@ -136,8 +136,12 @@ public class MailDetailActivity extends Activity implements OnClickListener {
 					contentLayout.addView(webView);
 				} else if (item.getContentType() == 2) {
 					int index = item.getContent().lastIndexOf("/") + 1;
-					// attName is only appended to and never cleared, so each type-2 mail shown
-					// adds to the text of the one before.
+					// The file's name is shown as the body; attName is emptied first, so stepping
+					// to another type-2 mail shows only its own name.
+					View view = li.inflate(R.layout.text, null);
+					tv_attachment = (TextView) view.findViewById(R.id.text_content);
+					contentLayout.addView(tv_attachment);
+					attName.setLength(0);
 					attName.append(item.getContent().substring(index));
 					tv_attachment.setText(attName);
 					attPaths = item.getContent().split(":");
@@ -176,9 +180,11 @@ public class MailDetailActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
-		// pop is set only when the delayed task fires, so a pause within the first 100 ms reaches
-		// this line while pop is still null.
-		pop.dismiss();
+		// pop is set only when the delayed task fires, so it is still null after a pause within the
+		// first 100 ms.
+		if (pop != null) {
+			pop.dismiss();
+		}
 		super.onPause();
 	}
 

@@ -221,10 +221,17 @@ public class MailReceiveListActivity extends BaseActivity {
 	 */
 	private void deleteMail(List<Long> ids){
 		 Iterator<HashMap<String, String>> iterator = list.iterator();
+		 // pageData and mailIds hold the same mails in the same order, so their rows go too.
+		 Iterator<?> mails = pageData.getList().iterator();
+		 Iterator<String> mailId = mailIds.iterator();
 		 while(iterator.hasNext()) {
 		     HashMap<String, String> item =iterator.next();
+		     mails.next();
+		     mailId.next();
 		     if(item.get("isCheck").toString().equals("1")){
 		    	 iterator.remove();
+		    	 mails.remove();
+		    	 mailId.remove();
 		     }
 			}
 		 count.setText("0");
@@ -355,8 +362,11 @@ public class MailReceiveListActivity extends BaseActivity {
 			// The fetched page is added to pageData before list is cleared, so list is rebuilt
 			// from all pages loaded so far.
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum, TYPE_REV));
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			mailIds.clear();
+			adapter.notifyDataSetChanged();
+			} });
 			if (tag) {
 				pageData.setList(getUnreadMailList(pageData.getList()));
 				// keep loading pages until enough unread mails are collected
@@ -371,6 +381,7 @@ public class MailReceiveListActivity extends BaseActivity {
 				pageData.setRecordCount(number);
 			}
 			
+			runOnUiThread(new Runnable() { public void run() {
 			for(int i=0;i<pageData.getList().size();i++){
 				Mail mail = (Mail) pageData.getList().get(i);
 				HashMap<String,String> item = new HashMap<String,String>();
@@ -384,6 +395,7 @@ public class MailReceiveListActivity extends BaseActivity {
 				list.add(item);
 				mailIds.add(mail.getMailId()+"");
 			}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

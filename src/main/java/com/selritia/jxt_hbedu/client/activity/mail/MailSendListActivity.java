@@ -169,12 +169,19 @@ public class MailSendListActivity extends BaseActivity {
 	// 删除数据的处理
 	private void deleteMail(List<Long> ids) {
 		// Checked rows are dropped from the visible list before the server calls run. A row stays
-		// removed even when its delete fails.
+		// removed even when its delete fails. pageData and mailIds hold the same mails in the same
+		// order, so their rows go too.
+		Iterator<?> mails = pageData.getList().iterator();
+		Iterator<String> mailId = mailIds.iterator();
 		for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator
 				.hasNext();) {
 			HashMap<String, String> temp = iterator.next();
+			mails.next();
+			mailId.next();
 			if (temp.get("isCheck").toString().equals("1")) {
 				iterator.remove();
+				mails.remove();
+				mailId.remove();
 			}
 		}
 		count.setText("0");
@@ -308,6 +315,7 @@ public class MailSendListActivity extends BaseActivity {
 			// pages loaded so far into a row map for the adapter.
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
 					TYPE_SEND));
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			mailIds.clear();
 
@@ -326,6 +334,7 @@ public class MailSendListActivity extends BaseActivity {
 				list.add(mailMap);
 				mailIds.add(mail.getMailId()+"");
 			}
+			} });
 			// Message 0 tells the base activity's handler to refresh the list on the UI thread
 			// after the rows are added.
 			handler.sendEmptyMessage(0);

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
 import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
@@ -298,5 +299,51 @@ public class MailTest extends TestSupport
 		inbox.getListView().performItemClick(inbox.getListView().getAdapter().getView(1, null, null), 1, 1);
 		assertEquals("成功删除2邮件", toastAfter(inbox.findViewById(R.id.bt_mail_delete)));
 		assertTrue(mails().stream().allMatch(m -> m.deleted.contains(2)));
+	}
+
+	@Test
+	public void aRowLeftAfterADeleteOpensItsOwnMail() throws Exception
+	{
+		MailActivity mail = mailOf("zhangsan", R.id.mail_rb_write);
+		for (String title : new String[] { "一", "二" })
+		{
+			MailWriteActivity write = child(mail);
+			pick(2, "李四");
+			type(write, title, "内容");
+			assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
+		}
+		((RadioButton) mail.findViewById(R.id.mail_rb_send)).setChecked(true);
+		deleteFirstAndOpenTheOther(child(mail));
+		MailDetailActivity detail = deleteFirstAndOpenTheOther(child(mailOf("lisi", R.id.mail_rb_recv)));
+		waitUntil("the popup", () -> detail.last != null);
+		ShadowToast.reset();
+		detail.last.performClick();
+		waitUntil("no earlier mail", () -> "没有上一条了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Deletes the first of two rows, then opens the row left: it shows its own mail, "一". */
+	static MailDetailActivity deleteFirstAndOpenTheOther(BaseActivity box) throws Exception
+	{
+		ListView list = box.getListView();
+		list.performItemClick(row(list, 0, 2), 0, 0);
+		assertEquals("成功删除1邮件", toastAfter(box.findViewById(R.id.bt_mail_delete)));
+		row(list, 0, 1).findViewById(R.id.mail_item_body).performClick();
+		return shown(child(next(box)), "一");
+	}
+
+	@Test
+	public void showsAFileBodyAndMayBeLeftBeforeItsPopup() throws Exception
+	{
+		MailWriteActivity write = child(mailOf("zhangsan", R.id.mail_rb_write));
+		pick(2, "李四");
+		type(write, "方案", "内容");
+		assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
+		mails().get(0).contentType = 2;
+		mails().get(0).content = "files/方案.doc";
+		MailReceiveDetailTab tabs = openFirst(child(mailOf("lisi", R.id.mail_rb_recv)), 1);
+		// left at once, before its step-through popup is built
+		Robolectric.buildActivity(MailDetailActivity.class, shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec())
+				.getContentAsIntent()).create().start().resume().pause().stop().destroy();
+		assertEquals("方案.doc", text(shown(child(tabs), "方案"), R.id.text_content));
 	}
 }
