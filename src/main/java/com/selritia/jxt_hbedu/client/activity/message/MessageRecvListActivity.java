@@ -164,13 +164,15 @@ public class MessageRecvListActivity extends BaseActivity {
 
 	/**
 	 * Runs off the UI thread: appends the next page, then rebuilds list from all pages loaded so
-	 * far.
+	 * far on the UI thread.
 	 */
 	class UpdateThread extends Thread {
 		public void run() {
 			pageData.addPageData(messageService.getMessageList(Global.pageSize,
 					pageNum, 2));
-			// Cleared and refilled in full so list stays index-aligned with pageData.
+			// Cleared and refilled in full so list stays index-aligned with pageData; on the UI
+			// thread, as the adapter reads list there.
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				Message message = (Message) pageData.getList().get(i);
@@ -190,6 +192,7 @@ public class MessageRecvListActivity extends BaseActivity {
 				messageMap.put("isCheck", "0");
 				list.add(messageMap);
 			}
+			} });
 			// Tells the UI thread to refresh before the progress dialog closes.
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();

@@ -143,6 +143,11 @@ public class ImTimerTask {
 				e.printStackTrace();
 			}
 			mMp.start();
+			mMp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				public void onCompletion(MediaPlayer mp){
+					mp.release();
+				}
+			});
 		}
 	}
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
@@ -13,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -114,6 +116,8 @@ public class ImTest extends TestSupport
 				&& "1条消息".equals(text(row(lisiList.getListView(), 0), R.id.tv_im_notice)));
 		assertTrue(!ImModule.current.queues.containsKey(2));
 		waitUntil("the ring", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		ImTalkActivity lisiTalk = openTalk(lisiList, 0);
 		assertEquals(1, lisiTalk.lv_talk.getCount());
@@ -160,6 +164,15 @@ public class ImTest extends TestSupport
 		assertEquals("", text(row(list.getListView(), 0), R.id.tv_im_notice));
 		assertEquals("王五", text(row(list.getListView(), 1), R.id.tv_im_name));
 		assertEquals("1条消息", text(row(list.getListView(), 1), R.id.tv_im_notice));
+
+		// destroyed without the back key (e.g. turned), the list stops its polling too
+		new Instrumentation().callActivityOnDestroy(list);
+		assertThrows(IllegalStateException.class, () -> list.timer.schedule(new TimerTask()
+		{
+			public void run()
+			{
+			}
+		}, 0));
 	}
 
 	/** Sends a message as another logged-in user's app would, with that user's session. */
