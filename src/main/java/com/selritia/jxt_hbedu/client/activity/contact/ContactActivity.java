@@ -148,6 +148,7 @@ public class ContactActivity extends ListActivity {
 			unitId = Variable.unitId;
 			pageNum = Global.pageNum;
 			userList.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 		}
 		super.onRestart();
@@ -219,6 +220,7 @@ public class ContactActivity extends ListActivity {
 				content = contentEdit.getText().toString().trim();
 				pageNum = Global.pageNum;
 				userList.clear();
+				adapter.notifyDataSetChanged();
 				initData();
 			}
 		});
@@ -242,6 +244,7 @@ public class ContactActivity extends ListActivity {
 				// 得到单位id
 				unitId = unitListId.get(position);
 				userList.clear();
+				adapter.notifyDataSetChanged();
 				initData();
 			}
 
@@ -273,23 +276,26 @@ public class ContactActivity extends ListActivity {
 	}
 
 	public void getBitmap() {
+		// The rows as shown now: a search or unit pick that clears userList meanwhile leaves them
+		// whole, and each icon goes into the row whose id it was fetched for.
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(userList);
 		new Thread() {
 			public void run() {
-				// Runs off the main thread and writes into the shared row maps; the UI only learns
-				// of the new icons through message 0.
-				for (int i = 0; i < userList.size(); i++) {
+				// Runs off the main thread and writes into the row maps; the UI only learns of the
+				// new icons through message 0.
+				for (int i = 0; i < rows.size(); i++) {
 					Log.i("TAG",
 							"id:"
-							+ ((Map<String, Object>) userList.get(i))
+							+ ((Map<String, Object>) rows.get(i))
 							.get("id").toString());
 					String tmp = userInfoService.getUserIconPath(Integer
-							.parseInt(((Map<String, Object>) userList.get(i))
+							.parseInt(((Map<String, Object>) rows.get(i))
 									.get("id").toString()));
 					// An empty path keeps the default icon set when the page was loaded.
 					if (!tmp.equals("")) {
 						String urlStr = Global.fileRoot + tmp;
 						Log.i("TAG", "urlStr=============:" + urlStr);
-						(userList.get(i)).put("icon",
+						(rows.get(i)).put("icon",
 								Utils.getImage(urlStr));
 					}
 				}
@@ -427,7 +433,7 @@ public class ContactActivity extends ListActivity {
 			recordCount = pageData.getRecordCount();
 			// 解析pageData存入Map中
 			for (int i = 0; i < size; i++) {
-				Map<String, Object> map = new HashMap<String, Object>();
+				final Map<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
 				map.put("id", user.getUserId());
 				map.put("name", user.getUserName());
@@ -439,7 +445,7 @@ public class ContactActivity extends ListActivity {
 				// later when a path exists.
 				map.put("icon", BitmapFactory.decodeResource(getResources(),
 						R.drawable.contact_icon_default));
-				userList.add(map);
+				runOnUiThread(new Runnable() { public void run() { userList.add(map); } });
 			}
 
 			Utils.dismissProgressDialog();

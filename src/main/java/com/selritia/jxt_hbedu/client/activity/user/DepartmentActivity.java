@@ -66,7 +66,8 @@ public class DepartmentActivity extends Activity {
 			}
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
-			// Looper.loop never returns, so this thread stays alive after the load finishes.
+			// The looper quits once what was queued is handled, so the thread ends after the load.
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
     }
@@ -81,6 +82,7 @@ public class DepartmentActivity extends Activity {
 			Looper.prepare();
 			getDataDynamic(nextLevel, parentId);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

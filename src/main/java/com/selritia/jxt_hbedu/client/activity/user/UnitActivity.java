@@ -41,13 +41,14 @@ public class UnitActivity extends Activity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run(){
-			// Looper.loop at the end never returns, so this thread stays alive after the load.
+			// The looper at the end quits once what was queued is handled, so the thread ends after the load.
 			Looper.prepare();
 			
 			getUnitList(-1,-1,-1);
 			
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
     }
@@ -58,6 +59,7 @@ public class UnitActivity extends Activity {
 			Looper.prepare();
 			getDataDynamic(nextLevel, parentId);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

@@ -58,6 +58,8 @@ public class UnitDepActivity extends Activity {
 	
 	private List<Map<String,String>> departmentList = new ArrayList<Map<String,String>>();//已选中的部门
 	private List<Map<String,String>> copyDepartmentList = new ArrayList<Map<String,String>>();
+	/** The shared selection as it was on opening; Cancel and Back put it back. */
+	private List<Map<String,String>> oldList;
 	private PageData pdDepTmp = new PageData();
 	
     @Override
@@ -82,6 +84,7 @@ public class UnitDepActivity extends Activity {
 	public void onBackPressed() {
 		departmentList.clear();
 		copyDepartmentList.clear();
+		(tag == 2 ? copyDepartmentList : departmentList).addAll(oldList);
 		super.onBackPressed();
 	}
     
@@ -112,6 +115,7 @@ public class UnitDepActivity extends Activity {
 			public void onClick(View v) {
 				departmentList.clear();
 				copyDepartmentList.clear();
+				(tag == 2 ? copyDepartmentList : departmentList).addAll(oldList);
 				finish();
 			}
 		});
@@ -120,11 +124,12 @@ public class UnitDepActivity extends Activity {
     private void initData(){
     	if(tag == 1){
     		// This assigns the shared list itself, not a copy, so ticking and unticking here edits
-    		// Variable.departmentList directly, even before OK is pressed.
+    		// Variable.departmentList directly, even before OK is pressed; oldList keeps it as it was.
     		departmentList = Variable.departmentList;
     	}else if(tag == 2){
     		copyDepartmentList = Variable.copyDepartmentList;
     	}
+    	oldList = new ArrayList<Map<String,String>>(tag == 2 ? copyDepartmentList : departmentList);
     	Utils.showProgressDialog(activity, "请稍候", "数据加载中...");
     	new UpdateThread().start();
     }
@@ -350,13 +355,14 @@ public class UnitDepActivity extends Activity {
 	class UpdateThread extends Thread {
 		/**
 		 * Looper.prepare lets code on this thread create Handlers, such as the progress dialog
-		 * helper might. loop() blocks forever, so the thread never exits.
+		 * helper might. loop() quits once what was queued is handled, so the thread ends.
 		 */
 		public void run(){
 			Looper.prepare();
 			getUnitList(-1, -1, -1);
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}
@@ -366,6 +372,7 @@ public class UnitDepActivity extends Activity {
 			Looper.prepare();
 			getDataDynamic(nextLevel, parentId);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

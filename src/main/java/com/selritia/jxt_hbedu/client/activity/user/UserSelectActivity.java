@@ -309,6 +309,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 					isSearchList = true;
 					pageData.getList().clear();
 					userList.clear();
+					adapter.notifyDataSetChanged();
 					Utils.showProgressDialog(activity, "请稍候", "正在搜索中...");
 					new SearchThread().start();
 				}
@@ -325,6 +326,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 		}
 
 		userList.clear();
+		adapter.notifyDataSetChanged();
 		Utils.showProgressDialog(activity, "请稍候", "数据加载中...");
 		new UpdateThread().start();
 	}
@@ -608,15 +610,15 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 			int size = pageData.getList().size();
 			for (int i = 0; i < size; i++) {
 
-				HashMap<String, Object> map = new HashMap<String, Object>();
+				final HashMap<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
 				map.put("isSelected", false);
 				map.put("user", user);
-				userList.add(map);
+				runOnUiThread(new Runnable() { public void run() { userList.add(map); } });
 			}
-			// The list is filled on this worker thread, but the adapter is told only through the
-			// handler on the main thread. Message 0 refreshes the list; message 1 resumes a
-			// pending select-all so that the next page is fetched.
+			// The rows are added on the main thread, ahead of the handler's messages there.
+			// Message 0 refreshes the list; message 1 resumes a pending select-all so that the
+			// next page is fetched.
 			Utils.dismissProgressDialog();
 			mHandler.sendEmptyMessage(0);
 			if (chooseAllUser) {
@@ -641,7 +643,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 			Log.i("uus", "size:" + size);
 			for (int i = 0; i < size; i++) {
 
-				HashMap<String, Object> map = new HashMap<String, Object>();
+				final HashMap<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
 				// A plain page load marks users that are already chosen as checked, so selections
 				// made before paging or after returning to the screen still show. The search
@@ -652,7 +654,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 					map.put("isSelected", false);
 				}
 				map.put("user", user);
-				userList.add(map);
+				runOnUiThread(new Runnable() { public void run() { userList.add(map); } });
 			}
 			Utils.dismissProgressDialog();
 			mHandler.sendEmptyMessage(0);

@@ -104,6 +104,8 @@ public class ContactTest extends TestSupport
 
 		((EditText) contact.findViewById(R.id.contact_search_edit)).setText("王");
 		contact.findViewById(R.id.contact_search_bt).performClick();
+		// the list view is told at once that its rows are gone, before the search answers
+		assertEquals(0, list.getCount());
 		waitUntil("the search", () -> rows(list) == 1);
 		assertEquals("王五", text(list.getAdapter().getView(0, null, list), R.id.contact_user_name));
 
@@ -129,6 +131,7 @@ public class ContactTest extends TestSupport
 		assertEquals("直属单位", text(contact.getWindow().getDecorView(), R.id.contact_unit_text));
 		waitUntil("the empty unit", () -> "没有联系人...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(list));
+		waitWorkersEnd(UnitActivity.class);
 	}
 
 	@Test
@@ -233,6 +236,7 @@ public class ContactTest extends TestSupport
 		sel.findViewById(R.id.user_select_summit).performClick();
 		assertTrue(sel.isFinishing());
 		assertEquals("李四,王五", Utils.listToNameString(Variable.userList));
+		waitWorkersEnd(DepartmentActivity.class);
 	}
 
 	@Test
@@ -251,6 +255,7 @@ public class ContactTest extends TestSupport
 		View bar = sel.findViewById(R.id.user_select_search_bar_lay);
 		((EditText) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("王");
 		bar.findViewById(R.id.user_select_search).performClick();
+		assertEquals(0, list.getCount());
 		waitUntil("the search", () -> rows(list) == 1
 				&& "王五".equals(text(list.getAdapter().getView(0, null, list), R.id.user_select_item_name)));
 	}
@@ -293,6 +298,20 @@ public class ContactTest extends TestSupport
 		assertEquals("人事处", Utils.listToDepartment(Variable.copyDepartmentList));
 		assertEquals("202", Utils.listToDepartmentIds(Variable.copyDepartmentList));
 		assertEquals(0, Variable.departmentList.size());
+
+		// ticks made and then cancelled leave the earlier choice as it was
+		panel.startActivity(new Intent(panel, UnitDepActivity.class).putExtra("dep", 2));
+		UnitDepActivity again = next(panel);
+		ListView tree2 = again.findViewById(R.id.unit_dep_tree);
+		waitUntil("the unit chain", () -> rows(tree2) == 2);
+		tap(tree2, 1);
+		waitUntil("厅机关's departments", () -> rows(tree2) == 5);
+		tick(tree2, 2);
+		tick(tree2, 3);
+		again.findViewById(R.id.unit_dep_tree_bt_cancle).performClick();
+		assertTrue(again.isFinishing());
+		assertEquals("人事处", Utils.listToDepartment(Variable.copyDepartmentList));
+		waitWorkersEnd(UnitDepActivity.class);
 	}
 
 	static void tick(ListView tree, int position)
