@@ -25,6 +25,8 @@ public class RingActivity extends Activity implements View.OnKeyListener,
 	private MediaPlayer mp;
 	private String PREFS_NAME = "com.selritia.oa.widget.ringsetting";
 	private SharedPreferences prefs;
+	/** The keyguard lock that wake() disables and sleep() re-enables. */
+	private KeyguardManager.KeyguardLock kl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class RingActivity extends Activity implements View.OnKeyListener,
 		/**
 		 * 获取键盘锁
 		 */
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+		kl = km.newKeyguardLock("unLock");
 		/**
 		 * 禁用自入键盘
 		 */
@@ -100,12 +102,14 @@ public class RingActivity extends Activity implements View.OnKeyListener,
 			 * 启动播放器
 			 */
 			mp.start();
-			// Closing on completion means the screen goes away by itself once the sound ends.
+			// Closing on completion means the screen goes away by itself once the sound ends, with
+			// the lock restored as on a key or touch.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					/**
 					 * 音频播放完毕时触发的事件
 					 */
+					sleep();
 					finish();
 				}
 			});
@@ -132,19 +136,10 @@ public class RingActivity extends Activity implements View.OnKeyListener,
 		wl.acquire();
 
 		/**
-		 * 获得键盘锁的管理服务对象
-		 */
-		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		/**
-		 * 获取键盘锁
-		 */
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-
-		/**
 		 * 禁用自入键盘
 		 */
 		kl.disableKeyguard();
-		// Disabling then re-enabling the keyguard restores the lock screen that wake() turned off.
+		// Re-enabling the lock that wake() disabled restores the lock screen.
 		kl.reenableKeyguard();
 
 		/**

@@ -81,8 +81,9 @@ public class WidgetUI{
 		PendingIntent pIntent;
 
 		int length = actionLists.size();
-		// Next and prev are wired only while position points at a real item.
-		if (this.position > -1 && this.position < length) {
+		// Next and prev are wired at every position, the sentinels too: each update replaces the
+		// widget's views whole, and the button still shown there must lead back to the items.
+		if (this.position >= -1 && this.position <= length) {
 
 			intent = new Intent(mContext, WidgetService.class);
 			intent.setAction("com.selritia.oa.client.widget.SHOW_NEXT");

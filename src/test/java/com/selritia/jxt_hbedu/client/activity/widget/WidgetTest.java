@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
@@ -175,10 +180,14 @@ public class WidgetTest extends TestSupport
 	@Test
 	public void stepsThroughTheLinesOpensTheListAndShowsNoMessagesOnceRead()
 	{
-		View widget = addWidget("sunqi", 12);
-		tap(widget, R.id.btnNext);
-		assertEquals("已经没有了,向前试试...", text(widget, R.id.nocachedata));
-		assertEquals(View.INVISIBLE, widget.findViewById(R.id.btnNext).getVisibility());
+		View first = addWidget("sunqi", 12);
+		tap(first, R.id.btnNext);
+		assertEquals("已经没有了,向前试试...", text(first, R.id.nocachedata));
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.btnNext).getVisibility());
+		// the home screen builds the widget anew from its last views (a turn of the screen): prev still answers
+		int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, WidgetProvider.class))[0];
+		host.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		View widget = host.getViewFor(id);
 		tap(widget, R.id.btnPrev);
 		tap(widget, R.id.btnPrev);
 		assertEquals("已经没有了,向后试试...", text(widget, R.id.nocachedata));
@@ -251,6 +260,23 @@ public class WidgetTest extends TestSupport
 		widget.findViewById(R.id.oa_widget_id).performClick();
 		notifier.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		assertTrue(ring.isFinishing());
+		notifier.destroy();
+	}
+
+	@Test
+	public void aRingPlayedToItsEndClosesAndLocksTheScreenAgain()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		addWidget("zhangsan", 11);
+		ServiceController<NotificationServive> notifier = Robolectric.buildService(NotificationServive.class, notification)
+				.create().startCommand(0, 1);
+		RingActivity ring = launch(shadowOf(app).getNextStartedActivity());
+		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(
+				((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+		assertFalse(lock.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(ring.isFinishing());
+		assertTrue(lock.isEnabled());
 		notifier.destroy();
 	}
 
