@@ -53,6 +53,7 @@ public abstract class BaseGridActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(layout_id);
 		gridview = (GridView) findViewById(gridview_id);
+		gridview.setOnItemClickListener(new ItemClickListener());
 		initData();
 	}
 

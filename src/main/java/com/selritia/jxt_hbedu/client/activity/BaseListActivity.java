@@ -90,8 +90,8 @@ public abstract class BaseListActivity extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PageData newpageData = loadListData(pageSize, pageNum);
-				pageData.getList().addAll(newpageData.getList());
+				final PageData newpageData = loadListData(pageSize, pageNum);
+				runOnUiThread(new Runnable() { public void run() { pageData.getList().addAll(newpageData.getList()); } });
 				pageData.setRecordCount(newpageData.getRecordCount());
 				// pageNum is incremented only after a load, so the page just fetched is not
 				// requested again.

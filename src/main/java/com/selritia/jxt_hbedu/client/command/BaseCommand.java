@@ -99,8 +99,8 @@ public class BaseCommand implements Cloneable
 		this.setSerialNum(comm.getSerialNum());
 		this.setCommand(comm.getCommand());
 		this.setCommandType(comm.getCommandType());
-		// Runs after setPackageLength, so the copied length is recomputed from the body; a null
-		// body in the source throws here. The body array is shared, not copied.
+		// Runs after setPackageLength, so the copied length is recomputed from the body (16 for
+		// no body). The body array is shared, not copied.
 		this.setBody(comm.getBody());
 	}
 
@@ -209,8 +209,8 @@ public class BaseCommand implements Cloneable
 	public void setBody(byte[] body)
 	{
 		this.body = body;
-		// Throws NullPointerException on a null body, and overwrites any length set earlier.
-		packageLength = body.length + 16;
+		// Overwrites any length set earlier; no body gives the bare 16-byte header.
+		packageLength = (body == null ? 0 : body.length) + 16;
 	}
 
 	public byte[] getStockCodeByte()

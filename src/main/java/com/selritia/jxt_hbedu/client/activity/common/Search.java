@@ -12,6 +12,9 @@ public class Search {
 	
 	public Search() {	
 		Variable.fileNum = 0;
+		// A new search (one per screen) starts with no saved list, so no earlier screen's rows come back.
+		Variable.listNum = 0;
+		Variable.list.clear();
 	}
 	
 	public void searchAll(ArrayList<HashMap<String, String>> list, String keyword){		

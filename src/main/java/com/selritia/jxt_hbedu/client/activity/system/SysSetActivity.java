@@ -278,6 +278,8 @@ public class SysSetActivity extends Activity
 				{
 					areaChildLst.clear();
 				}
+				if (mExlvAdapter != null)
+					mExlvAdapter.notifyDataSetChanged();
 				// Position 0 is the prompt entry and triggers no load.
 				if(position != 0)
 				{
@@ -335,7 +337,8 @@ public class SysSetActivity extends Activity
 
 	};
 	/**
-	 * Runs on the worker thread. The group list and child list grow together, one entry per area.
+	 * Runs on the worker thread. The group list and child list grow together on the main thread,
+	 * one entry per area.
 	 */
 	public void initAreaGroup(long areaId, int sign)
 	{
@@ -348,12 +351,14 @@ public class SysSetActivity extends Activity
 			{
 				for (int i = 0; i < pdAreaGroup.getList().size(); i++) 
 				{
-					Login login = (Login) pdAreaGroup.getList().get(i);
+					final Login login = (Login) pdAreaGroup.getList().get(i);
+					runOnUiThread(new Runnable() { public void run() {
 					areaGroupLst.add(login.getAreaName());
 					// Each group gets an empty child list, so areaChildLst stays index-aligned
 					// with areaGroupLst and the empty list marks "not fetched yet".
 					List<String> item = new ArrayList<String>();
 					areaChildLst.add(item);
+					} });
 				}
 				handler.sendEmptyMessage(2);
 			} 
@@ -368,20 +373,23 @@ public class SysSetActivity extends Activity
 	 * Replaces the child list of group position with the system names of areaId. Redrawing is left
 	 * to the main thread through message 2.
 	 */
-	public void initSys(long areaId, int position, int pageNum)
+	public void initSys(long areaId, final int position, int pageNum)
 	{
 		pdSys = loginService.getSysList(areaId, Global.pageSize, pageNum);
 		if(pdSys != null)
 		{
-			List<String> item = new ArrayList<String>();
+			final PageData sys = pdSys;
+			final List<String> item = new ArrayList<String>();
 			for (int i = 0; i < pdSys.getList().size(); i++) 
 			{
 				Login login = (Login) pdSys.getList().get(i);
 				item.add(login.getSysName());
 			}
 			// Needs an entry already present at position, which initAreaGroup created.
+			runOnUiThread(new Runnable() { public void run() {
 			areaChildLst.set(position, item);
-			sysByGroup.put(position, pdSys);
+			sysByGroup.put(position, sys);
+			} });
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -652,6 +660,8 @@ public class SysSetActivity extends Activity
 					{
 						areaChildLst.clear();
 					}
+					if (mExlvAdapter != null)
+						mExlvAdapter.notifyDataSetChanged();
 					Connector.init();
 					String address = addressList.get(p).getAddress();
 					int port = addressList.get(p).getPort();

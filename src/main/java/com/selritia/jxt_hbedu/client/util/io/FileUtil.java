@@ -94,10 +94,11 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A copy cut off partway is no download: the part is removed and null tells the caller.
+			file.delete();
+			return null;
 		}
 
-		// The file is returned even when writing failed partway, so a non-null result does not
-		// prove the copy is complete.
 		return file;
 	}
 }

@@ -116,8 +116,7 @@ public class StreamWriter {
 	 * @param path
 	 */
 	public Boolean writeFile(String path) {
-		// state is never set to true here, so the return value stays false even after the file
-		// contents are appended.
+		// True once the file's contents are appended; false for a missing or unreadable file.
 		Boolean state = false;
 		File file = new File(path);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -131,6 +130,7 @@ public class StreamWriter {
 				}
 				byte[] bs = baos.toByteArray();
 				writeBytes(bs);
+				state = true;
 			} catch (IOException e) {
 				state = false;
 				e.printStackTrace();

@@ -95,14 +95,14 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					PageData pageData = listener.getPageData(pageSize,
+					final PageData pageData = listener.getPageData(pageSize,
 							pageNum);
 					if (pageData == null) {
 						errorHandler.sendEmptyMessage(0);
 						Utils.dismissProgressDialog();
 						return;
 					}
-					ListViewHelper.this.pageData.getList().addAll(pageData.getList());
+					activity.runOnUiThread(new Runnable() { public void run() { ListViewHelper.this.pageData.getList().addAll(pageData.getList()); } });
 					ListViewHelper.this.pageData.setRecordCount(pageData.getRecordCount());
 					pageNum++;
 				}
@@ -159,6 +159,8 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
 	 */
 	public void refreshData() {
 		pageData.getList().removeAll(pageData.getList());
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		pageNum = 1;
 		initBaseData();
 	}
