@@ -43,6 +43,10 @@ public class StartTest extends TestSupport
 		chooseAddress(set);
 		ExpandableListView areas = set.findViewById(R.id.sys_exlv_set);
 		waitUntil("the areas", () -> areas.getExpandableListAdapter().getGroupCount() == 2);
+		// choosing the address again empties the areas on screen at once, then loads them anew
+		chooseAddress(set);
+		assertEquals(0, areas.getCount());
+		waitUntil("the areas again", () -> areas.getExpandableListAdapter().getGroupCount() == 2);
 		areas.performItemClick(null, 1, 1);
 		areas.performItemClick(null, 0, 0);
 		waitUntil("the systems", () -> areas.getExpandableListAdapter().getChildrenCount(0) == 2);
