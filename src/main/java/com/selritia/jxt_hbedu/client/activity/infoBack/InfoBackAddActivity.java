@@ -279,7 +279,7 @@ public class InfoBackAddActivity extends Activity {
 		@Override
 		public void run() {
 			// A Looper is prepared because Utils and the service may need one on this thread;
-			// Looper.loop() at the end then blocks this thread.
+			// it is quit once what was queued is handled, so the thread ends.
 			Looper.prepare();
 			try {
 				// 加载部门数据
@@ -308,15 +308,16 @@ public class InfoBackAddActivity extends Activity {
 						}
 					}
 				}
-				// Also sent after the empty-list case, so message 0 follows message 2 and
-				// createDialog opens with null names and select.
-				handler.sendEmptyMessage(0);
+				// Not sent after the empty-list case, where no names are loaded for the dialog.
+				if (deptNameList != null)
+					handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Utils.dismissProgressDialog();
 				handler.sendEmptyMessage(1);
 			}
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}
@@ -383,6 +384,7 @@ public class InfoBackAddActivity extends Activity {
 				handler.sendEmptyMessage(4);//发送失败
 			}
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

@@ -101,6 +101,7 @@ public class InfoBackListActivity extends BaseActivity {
 			// Appends the page for pageNum to pageData, then rebuilds list from all loaded pages.
 			pageData.addPageData(service.getInfoBackList(Global.pageSize,
 					pageNum));
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -118,6 +119,7 @@ public class InfoBackListActivity extends BaseActivity {
 				map.put("sendTime", infoback.getSendTime());
 				list.add(map);
 			}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -104,8 +104,8 @@ public class InfoBackRecvActivity extends Activity {
 	class InfoBackThread extends Thread {
 		@Override
 		public void run() {
-			// The worker prepares its own Looper and then never leaves Looper.loop() at the end,
-			// so each call to initData leaves one thread running.
+			// The worker prepares its own Looper and quits it once what was queued is handled,
+			// so the thread ends after the load.
 			Looper.prepare();
 			// Written off the main thread and read in handleMessage, which is only reached after
 			// this assignment has been made.
@@ -117,6 +117,7 @@ public class InfoBackRecvActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				Utils.dismissProgressDialog();
 			}
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

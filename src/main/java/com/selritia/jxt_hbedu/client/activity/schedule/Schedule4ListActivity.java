@@ -145,8 +145,8 @@ public class Schedule4ListActivity extends BaseActivity {
 		}
 
 		public void run() {
-			// Looper.prepare is called here, and Looper.loop at the end blocks, so each started
-			// thread stays alive.
+			// Looper.prepare is called here, and the Looper is quit once what was queued is
+			// handled, so each started thread ends.
 			Looper.prepare();
 			// A search restarts from the first page with a fresh PageData, so results never mix
 			// between searches; a next page adds to the last search's dates and rows.
@@ -174,6 +174,7 @@ public class Schedule4ListActivity extends BaseActivity {
 			}
 			pageData.addPageData(service.getScheduleList(Global.pageSize,
 					pageNum, startD, endD));
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			int size = pageData.getList().size();
 			for (int i = 0; i < size; i++) {
@@ -191,11 +192,13 @@ public class Schedule4ListActivity extends BaseActivity {
 				list.add(scheduleMap);
 
 			}
+			} });
 
 			// Message 3 also records the dates that were searched, in scrollStartDate and
 			// scrollEndDate.
 			handler.sendEmptyMessage(3);
 			Utils.dismissProgressDialog();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 
 		}

@@ -563,8 +563,8 @@ public class ScheduleAddActivity extends Activity
         @Override
         public void run()
         {
-            // A Looper is prepared here for the same reason as in SendThread. Looper.loop at the
-            // end keeps the thread alive after the types are loaded.
+            // A Looper is prepared here for the same reason as in SendThread. It is quit once
+            // what was queued is handled, so the thread ends after the types are loaded.
             Looper.prepare();
             typeList = typeService.getScheduleTypeList();
             // An empty type list sends message 0 and leaves the type spinner without an adapter.
@@ -585,6 +585,7 @@ public class ScheduleAddActivity extends Activity
             // The progress dialog is closed from the worker thread once the type list result has
             // been posted.
             Utils.dismissProgressDialog();
+            new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
             Looper.loop();
         }
     }
@@ -606,7 +607,7 @@ public class ScheduleAddActivity extends Activity
         public void run()
         {
             // Looper.prepare lets code on this thread that needs a Looper (for example a toast)
-            // run. Because of Looper.loop at the end, this thread never exits.
+            // run. The Looper is quit once what was queued is handled, so this thread ends.
             Looper.prepare();
             // The server request runs on this worker thread because it is a blocking network call.
             // The result goes back to the UI thread only through the handler.
@@ -677,6 +678,7 @@ public class ScheduleAddActivity extends Activity
                 Utils.dismissProgressDialog();
                 handler.sendEmptyMessage(3);
             }
+            new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
             Looper.loop();
         }
 

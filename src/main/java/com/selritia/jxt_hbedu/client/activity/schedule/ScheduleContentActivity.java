@@ -223,8 +223,8 @@ public class ScheduleContentActivity extends Activity {
 		}
 
 		public void run() {
-			// Looper.loop never returns, so each of these threads stays alive after its work is
-			// done.
+			// The Looper is quit once what was queued is handled, so each of these threads ends
+			// after its work is done.
 			Looper.prepare();
 			schedule = service.getScheduleItem(id);
 			if (schedule != null) {
@@ -234,6 +234,7 @@ public class ScheduleContentActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				Utils.dismissProgressDialog();
 			}
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}
@@ -259,6 +260,7 @@ public class ScheduleContentActivity extends Activity {
 			} else {
 				handler.sendEmptyMessage(1);
 			}
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

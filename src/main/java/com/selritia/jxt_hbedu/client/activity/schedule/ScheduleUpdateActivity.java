@@ -574,6 +574,7 @@ public class ScheduleUpdateActivity extends Activity {
 
 			// loop() blocks until the Looper is quit. The Looper was prepared at the start of
 			// run() so that code running on this thread has a Looper to post to.
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 
@@ -660,8 +661,9 @@ public class ScheduleUpdateActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			}
 			Utils.dismissProgressDialog();
-			// As with SendThread, loop() never returns unless the Looper is quit, so this thread
-			// stays alive after loading the types.
+			// As with SendThread, the Looper is quit once what was queued is handled, so this
+			// thread ends after loading the types.
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 

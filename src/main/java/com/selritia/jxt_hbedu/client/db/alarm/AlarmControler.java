@@ -145,7 +145,7 @@ public class AlarmControler {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 
-		String sql = "select * from jxt_alarm_chat_record where time > ? ";
+		String sql = "select * from jxt_alarm_chat_record where startTime > ? ";
 
 		Date nowTime = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class InfoBackTest extends TestSupport
 				((TextView) add.findViewById(R.id.et_infoBack_add_deparmentList)).getText()));
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		waitUntil("the send", () -> add.isFinishing());
+		waitWorkersEnd(InfoBackAddActivity.class);
 
 		InfoBackActivity host = openModule(loginAs("wangwu"), "留言箱");
 		InfoBackListActivity list = tab(host, "infoback_view");
@@ -61,6 +63,7 @@ public class InfoBackTest extends TestSupport
 		TextView text = recv.findViewById(R.id.tv_infoback_content);
 		waitUntil("the content", () -> text.getText().length() > 0);
 		assertEquals("请各处室报送需求", text.getText().toString());
+		waitWorkersEnd(InfoBackRecvActivity.class);
 
 		InfoBackReplyListActivity replies = tab(detail, "sedchule_add");
 		((EditText) replies.findViewById(R.id.et_infoback_talk)).setText("人事处需要打印纸");
@@ -79,5 +82,23 @@ public class InfoBackTest extends TestSupport
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void aUnitWithoutDepartmentsSaysSoAndOpensNoDialog()
+	{
+		InfoBackActivity host = openModule(loginAs("zhangsan"), "留言箱");
+		// as for a user of 直属单位, the stand-in's unit without departments
+		UserInfo.companyId = 102;
+		InfoBackAddActivity add = tab(host, "infoback_add");
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
+		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
+		waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		waitWorkersEnd(InfoBackAddActivity.class);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("没有部门", ShadowToast.getTextOfLatestToast());
+		// the loading dialog is the last one; no department dialog opened after it
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
 	}
 }

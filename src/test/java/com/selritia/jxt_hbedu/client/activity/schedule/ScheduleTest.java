@@ -212,6 +212,8 @@ public class ScheduleTest extends TestSupport
 				+ "|" + s.startTime + "|" + s.endTime + "|" + s.typeId + "|" + s.privacy + "|" + s.remind + "|" + s.remindTime);
 
 		assertEquals(1, new AlarmControler(add).getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime).size());
+		assertEquals(new AlarmControler(add).getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime),
+				new AlarmControler(add).getAlarm());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-01-15 08:00").getTime(), alarm.triggerAtTime);
 		assertEquals(300000, alarm.interval);
@@ -270,6 +272,9 @@ public class ScheduleTest extends TestSupport
 		shadowOf(list).receiveResult(new Intent(list, ScheduleContentActivity.class), shadowOf(content).getResultCode(),
 				shadowOf(content).getResultIntent());
 		waitUntil("the list without it", () -> list.getListView().getCount() == 0);
+		for (Class<?> screen : new Class<?>[] { ScheduleAddActivity.class, Schedule4ListActivity.class,
+				ScheduleContentActivity.class, ScheduleUpdateActivity.class })
+			waitWorkersEnd(screen);
 	}
 
 	@Test
