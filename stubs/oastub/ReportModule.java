@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in OA server: work reports (commands 1121-1125). A report goes to the users it names; each
- * receiver reads it (1124) and may reply (1125). A daily report for a past day is late; a period
+ * Stand-in OA server: work reports (commands 1121-1126). A report goes to the users it names; each
+ * receiver reads it (1124) and may reply (1125) with attachments; 1126 lists the replies. A daily report for a past day is late; a period
  * in the future is refused as not yet due, one older than a week as out of the allowed period.
  */
 public class ReportModule implements OaServer.Module
@@ -25,7 +25,8 @@ public class ReportModule implements OaServer.Module
 		List<Integer> receivers = new ArrayList<>();
 		List<String[]> attachments = new ArrayList<>();
 		Set<Integer> readBy = new HashSet<>();
-		int replies;
+		/** Each reply: replier id, time, content, ':'-joined attachment names and stored paths. */
+		List<String[]> replies = new ArrayList<>();
 		boolean late;
 	}
 
@@ -81,9 +82,29 @@ public class ReportModule implements OaServer.Module
 		server.on(1125, c -> {
 			Report r = find(c.in.readLong());
 			boolean ok = r != null && (r.receivers.contains(c.user.num("id")) || r.senderId == c.user.num("id"));
+			String time = c.in.readString(), content = c.in.readString();
+			c.in.readBoolean();
+			List<String> names = new ArrayList<>(), paths = new ArrayList<>();
+			for (int i = 0, n = c.in.readInt(); i < n; i++)
+			{
+				names.add(c.in.readString());
+				paths.add(server.store(names.get(i), c.in.readBytes(c.in.readInt())));
+			}
 			if (ok)
-				r.replies++;
+				r.replies.add(new String[] { c.user.str("id"), time, content, String.join(":", names), String.join(":", paths) });
 			c.out.writeBoolean(ok);
+			return 1;
+		});
+		server.on(1126, c -> {
+			Report r = find(c.in.readLong());
+			List<String[]> replies = r == null ? List.of() : r.replies;
+			c.out.writeInt(replies.size());
+			for (int i = 0; i < replies.size(); i++)
+			{
+				String[] p = replies.get(i);
+				c.out.writeLong(i + 1).writeInt(Integer.parseInt(p[0])).writeString(name(seed, Integer.parseInt(p[0])))
+						.writeString(p[1]).writeString(p[2]).writeString(p[3]).writeString(p[4]);
+			}
 			return 1;
 		});
 	}
@@ -121,7 +142,7 @@ public class ReportModule implements OaServer.Module
 				c.out.writeInt(r.senderId).writeString(name(seed, r.senderId));
 			c.out.writeString(read ? "已阅读" : "未阅读").writeString(r.period).writeBoolean(!r.attachments.isEmpty());
 			if (sent)
-				c.out.writeBoolean(r.replies > 0);
+				c.out.writeBoolean(!r.replies.isEmpty());
 			c.out.writeBoolean(r.late);
 		}
 		return 1;

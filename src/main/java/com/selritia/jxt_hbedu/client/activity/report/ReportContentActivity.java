@@ -110,7 +110,8 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 	protected void onPause() {
 		// pop is created only when message 9999 is handled, 100 ms after onResume, so it may still
 		// be null here if the activity pauses sooner.
-		pop.dismiss();
+		if (pop != null)
+			pop.dismiss();
 		super.onPause();
 	}
 	@Override

@@ -66,9 +66,10 @@ public class ReportReceiveListActivity extends BaseActivity {
 				b2.setChecked(false);
 				b3.setChecked(false);
 				type = 0;
-				// pageData, reportList and reportIds are all cleared before the reload so the new
-				// type does not show mixed with the old one.
+				// pageData, reportList and reportIds are all cleared and the first page is asked
+				// for, so the new type does not show mixed with the old one.
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				reportList.clear();
 				reportIds.clear();
 				initData();
@@ -82,6 +83,7 @@ public class ReportReceiveListActivity extends BaseActivity {
 				b3.setChecked(false);
 				type = 1;
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				reportList.clear();
 				reportIds.clear();
 				initData();
@@ -97,6 +99,7 @@ public class ReportReceiveListActivity extends BaseActivity {
 				reportIds.clear();
 				type = 2;
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				initData();
 				initView();
 			}
@@ -193,6 +196,7 @@ public class ReportReceiveListActivity extends BaseActivity {
 			// The whole of pageData is copied into the cleared local lists after each page is
 			// added, so they keep pageData's order without duplicates.
 			pageData.addPageData(service.getRecvReportList(type,Global.pageSize, pageNum));
+			runOnUiThread(new Runnable() { public void run() {
 			reportList.clear();
 			reportIds.clear();
 			int size = pageData.getList().size();
@@ -202,8 +206,9 @@ public class ReportReceiveListActivity extends BaseActivity {
 				reportList.add(report);
 				reportIds.add(report.getReportId()+"");
 			}
-			// The lists are changed on this worker thread, and the UI refresh happens only when
-			// handler receives 0.
+			} });
+			// The lists are changed on the UI thread, before the refresh that handler does when
+			// it receives 0.
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

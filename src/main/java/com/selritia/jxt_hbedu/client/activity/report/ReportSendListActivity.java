@@ -62,7 +62,8 @@ public class ReportSendListActivity extends BaseActivity{
 		b2 = (RadioButton) findViewById(R.id.report_type_week);
 		b3 = (RadioButton) findViewById(R.id.report_type_month);
 		// Each type button unchecks the other two by hand, clears pageData and both local lists,
-		// and then reloads. Without the clears, rows from the old type would stay in the list.
+		// goes back to the first page and then reloads. Without the clears, rows from the old
+		// type would stay in the list.
 		b1.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -71,6 +72,7 @@ public class ReportSendListActivity extends BaseActivity{
 				b3.setChecked(false);
 				type = 0;
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				reportList.clear();
 				reportIds.clear();
 				initData();
@@ -86,6 +88,7 @@ public class ReportSendListActivity extends BaseActivity{
 				b3.setChecked(false);
 				type = 1;
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				reportList.clear();
 				reportIds.clear();
 				initData();
@@ -101,6 +104,7 @@ public class ReportSendListActivity extends BaseActivity{
 				b2.setChecked(false);
 				type = 2;
 				pageData.getList().clear();
+				pageNum = Global.pageNum;
 				reportList.clear();
 				reportIds.clear();
 				initData();
@@ -136,6 +140,7 @@ public class ReportSendListActivity extends BaseActivity{
 			// Adds the new page to pageData and then copies the whole of pageData into the
 			// cleared local lists, so they keep pageData's order without duplicates.
 			pageData.addPageData(service.getSendReportList(type,Global.pageSize, pageNum));
+			runOnUiThread(new Runnable() { public void run() {
 			reportList.clear();
 			reportIds.clear();
 			int size = pageData.getList().size();
@@ -144,6 +149,7 @@ public class ReportSendListActivity extends BaseActivity{
 				reportList.add(report);
 				reportIds.add(report.getReportId()+"");	
 			}
+			} });
 			// The list refresh is posted to the handler because views may only be touched on the
 			// UI thread.
 			handler.sendEmptyMessage(0);

@@ -38,14 +38,15 @@ public class ReportCommand extends DataCommand {
 			PageData pageData = new PageData();
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);
-			// For REPLY_LIST the count stays -1, so the loop below adds no items and only
-			// recordCount is filled in.
+			// For REPLY_LIST the header holds only recordCount, which is also the number of
+			// items that follow.
 			int pageCount = -1;
 			int recordCount;
 			// listType is separate from getCommand() and decides the header and item layout, so it
 			// must match the command sent.
 			if (listType == REPLY_LIST) {
 				recordCount = streamReader.readInt();
+				pageCount = recordCount;
 			} else {
 				recordCount = streamReader.readInt();
 				pageCount = streamReader.readInt();
@@ -53,7 +54,7 @@ public class ReportCommand extends DataCommand {
 			Log.e("record", pageCount + "-->" + recordCount);
 			pageData.setRecordCount(recordCount);
 
-			// The second header int is used as the number of items to read.
+			// The second header int (for REPLY_LIST the only one) is the number of items to read.
 			for (int i = 0; i < pageCount; i++) {
 				Report report = getItem(streamReader, listType);
 				pageData.getList().add(report);

@@ -152,8 +152,8 @@ public class ReportService extends BaseService {
 			String pathArray[] = new String[Global.attachmentNum];
 			String fileNameArray[] = new String[Global.attachmentNum];
 			int fileNum = Variable.fileNum;
-			// Path and name arrays are filled here, but the command built below does not carry
-			// them.
+			// Path and name arrays are filled here and put on the command with the count, as in
+			// sendReport.
 			for(int i=0;i<fileNum;i++) {
 				File file = Variable.fileArray[i];
 				pathArray[i] = file.getPath();
@@ -163,6 +163,9 @@ public class ReportService extends BaseService {
 			ReportCommand reportCommand = new ReportCommand();
 			reportCommand.setCommand(1125);
 			reportCommand.setItem(report);
+			reportCommand.setAttachmentNum(fileNum);
+			reportCommand.setPathArray(pathArray);
+			reportCommand.setFileNameArray(fileNameArray);
 			
 			BaseCommand recvCommand = transport.submit(reportCommand);
 			
