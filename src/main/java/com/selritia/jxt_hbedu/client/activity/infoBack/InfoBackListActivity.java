@@ -56,6 +56,7 @@ public class InfoBackListActivity extends BaseActivity {
 	protected void onResume() {
 		// 清除作用,防止进入RecvActivity时数据仍保存着,重新保存
 		pageData.getList().clear();
+		pageNum = Global.pageNum;
 		initData();
 		super.onResume();
 	}

@@ -178,19 +178,24 @@ public class InfoBackReplyListActivity extends BaseActivity {
 	// 开启线程获取信息
 	class UpdateThread extends Thread {
 		/**
-		 * Clears and refills infobacks from this worker thread, while getView reads the same list
-		 * on the main thread.
+		 * Clears and refills infobacks on the main thread, where getView reads the same list; the
+		 * fetch stays on this worker thread.
 		 */
 		public void run() {
+			runOnUiThread(new Runnable() { public void run() {
 			infobacks.clear();
+			adapter.notifyDataSetChanged();
+			} });
 			// pageData is emptied first so addPageData holds only this question's reply list and
 			// nothing is appended twice.
 			pageData.getList().clear();
 			pageData.addPageData(infoBackService
 					.getInfoBackReplyList(infobackId));
-			List ls = pageData.getList();
+			final List ls = pageData.getList();
+			runOnUiThread(new Runnable() { public void run() {
 			for (int i = 0; i < ls.size(); i++)
 				infobacks.add((InfoBack) ls.get(i));
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

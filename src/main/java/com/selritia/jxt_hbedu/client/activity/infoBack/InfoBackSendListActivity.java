@@ -39,11 +39,12 @@ public class InfoBackSendListActivity extends BaseActivity {
 
 	/**
 	 * Reloads every time the screen returns, for example after viewing a detail page. The clear
-	 * prevents pages from piling up.
+	 * prevents pages from piling up, and the reload starts again from the first page.
 	 */
 	@Override
 	protected void onResume() {
 		pageData.getList().clear();
+		pageNum = Global.pageNum;
 		initData();
 		super.onResume();
 	}
@@ -81,8 +82,9 @@ public class InfoBackSendListActivity extends BaseActivity {
 			// Adds the page numbered pageNum to pageData, then rebuilds list from everything
 			// collected so far.
 			pageData.addPageData(service.getSendList(Global.pageSize, pageNum));
-			// list is shared with the SimpleAdapter. It is cleared and refilled here, off the main
-			// thread, before message 0 is sent.
+			// list is shared with the SimpleAdapter. It is cleared and refilled on the main
+			// thread, before message 0 is handled.
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -94,6 +96,7 @@ public class InfoBackSendListActivity extends BaseActivity {
 				map.put("sendTime", infoback.getSendTime());
 				list.add(map);
 			}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

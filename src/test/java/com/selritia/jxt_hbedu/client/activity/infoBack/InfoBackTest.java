@@ -2,6 +2,7 @@ package com.selritia.jxt_hbedu.client.activity.infoBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -9,9 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,10 +23,18 @@ import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
+import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoBackTest extends TestSupport
 {
+	@After
+	public void restorePageSize()
+	{
+		Global.pageSize = 20;
+	}
+
 	static InfoBackAddActivity add(String topic, String content)
 	{
 		InfoBackActivity host = openModule(loginAs("zhangsan"), "留言箱");
@@ -100,5 +112,33 @@ public class InfoBackTest extends TestSupport
 		assertEquals("没有部门", ShadowToast.getTextOfLatestToast());
 		// the loading dialog is the last one; no department dialog opened after it
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
+	}
+
+	@Test
+	public void theReceivedListComesBackFromItsFirstPage()
+	{
+		for (String topic : new String[] { "第一条", "第二条" })
+		{
+			InfoBackAddActivity add = add(topic, "内容");
+			User u = new User();
+			u.setUserId(3);
+			u.setUserName("王五");
+			Variable.userList.add(u);
+			add.findViewById(R.id.btn_infoBack_add_send).performClick();
+			waitUntil("the send", () -> add.isFinishing());
+		}
+		Global.pageSize = 1;
+		InfoBackActivity host = openModule(loginAs("wangwu"), "留言箱");
+		ActivityController<InfoBackListActivity> screen = Robolectric.buildActivity(InfoBackListActivity.class,
+				shadowOf(shadowOf(host.getTabHost()).getSpecByTag("infoback_view")).getContentAsIntent()).setup();
+		ListView rows = screen.get().getListView();
+		waitUntil("page 1", () -> rows.getAdapter().getCount() == 1);
+		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("page 2", () -> rows.getAdapter().getCount() == 2);
+		// back from a message's detail screen
+		screen.pause().resume();
+		waitUntil("the reload", () -> rows.getAdapter().getCount() == 1);
+		assertEquals("第二条", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_infoback_topic))
+				.getText().toString());
 	}
 }
