@@ -56,6 +56,7 @@ public class InfoBackListActivity extends BaseActivity {
 	protected void onResume() {
 		// 清除作用,防止进入RecvActivity时数据仍保存着,重新保存
 		pageData.getList().clear();
+		pageNum = Global.pageNum;
 		initData();
 		super.onResume();
 	}
@@ -101,6 +102,7 @@ public class InfoBackListActivity extends BaseActivity {
 			// Appends the page for pageNum to pageData, then rebuilds list from all loaded pages.
 			pageData.addPageData(service.getInfoBackList(Global.pageSize,
 					pageNum));
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -118,6 +120,7 @@ public class InfoBackListActivity extends BaseActivity {
 				map.put("sendTime", infoback.getSendTime());
 				list.add(map);
 			}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}
