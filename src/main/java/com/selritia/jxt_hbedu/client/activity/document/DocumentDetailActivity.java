@@ -656,8 +656,9 @@ public class DocumentDetailActivity extends Activity {
 			tableLayoutSingle.addView(tableRow);
 		}
 		
-		// checkOne replaces map and resets every mapSign entry to 0, so a previous node's
-		// selection does not carry over.
+		// checkOne replaces map and resets every mapSign entry to 0, and selectedValue is emptied,
+		// so a previous node's selection does not carry over.
+		selectedValue = "";
 		this.checkOne(checkBoxs);
 	}
 	
@@ -1063,9 +1064,8 @@ public class DocumentDetailActivity extends Activity {
 	// 发送线程
 	class SendThread extends Thread {
 		public void run() {
-			// Looper.prepare lets this worker thread create Toasts or Handlers; Looper.loop at the
-			// end blocks the thread, so each send leaves one thread parked for the life of the
-			// process.
+			// Looper.prepare lets this worker thread create Toasts or Handlers; the loop at the end
+			// is quit once what was queued is handled, so the thread ends after the send.
 			Looper.prepare();
 			
 			// In single-select mode the chosen default transactor lives in selectedValue and is
@@ -1164,6 +1164,7 @@ public class DocumentDetailActivity extends Activity {
 			if (result == 1) {
 				finish();
 			}
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}

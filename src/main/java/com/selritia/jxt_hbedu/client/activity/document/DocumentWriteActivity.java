@@ -547,8 +547,10 @@ public class DocumentWriteActivity extends Activity {
 
 	/** 动态添加默认办理人单选按钮 */
 	private void addDefaultTransactorSingle(OptionNode optionNode) {
-		// Rebuilt for every node choice, so old boxes from a previous node are cleared first.
+		// Rebuilt for every node choice, so old boxes and the id chosen from a previous node are
+		// cleared first.
 		tableLayoutSingle.removeAllViews();
+		selectedValue = "";
 		// 获取单选数据
 		members = optionNode.getListMember();
 		int size = members.size(); // 获取数据的长度
@@ -854,7 +856,7 @@ public class DocumentWriteActivity extends Activity {
 	/**
 	 * Runs the send on a worker thread that prepares its own Looper, so Toast-style calls made
 	 * inside the service or result path can post; the Looper only enters its loop on the branch
-	 * that actually calls the service.
+	 * that actually calls the service, and quits once what was queued is handled.
 	 */
 	class SendThread extends Thread {
 		public void run() {
@@ -912,6 +914,7 @@ public class DocumentWriteActivity extends Activity {
 				if (result == 1) {
 					finish();
 				}
+				new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 				Looper.loop();
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -151,6 +152,7 @@ public class DocumentTest extends TestSupport
 	{
 		send("关于开学的通知");
 		assertTrue(server.files.keySet().stream().anyMatch(k -> k.endsWith("/通知.doc")));
+		waitWorkersEnd(DocumentWriteActivity.class);
 
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		waitRows("the pending document", pending.getListView(), 1);
@@ -161,11 +163,26 @@ public class DocumentTest extends TestSupport
 		waitUntil("the document", () -> "关于开学的通知"
 				.equals(((EditText) detail.findViewById(R.id.document_detail_edit4)).getText().toString()));
 		detail.findViewById(R.id.document_content_border_layout).performClick();
+		// a handler ticked for one next step is not sent for another step chosen after it
+		CheckBox leader = handler(detail, R.id.document_detail_transactor_layy, "张三");
+		Spinner next = detail.findViewById(R.id.document_detail_spinner2);
+		next.setSelection(1);
+		CheckBox office = handler(detail, R.id.document_detail_transactor_layy_single, "赵六");
+		office.performClick();
+		next.setSelection(0);
+		waitUntil("the leaders again", () -> handler(detail, R.id.document_detail_transactor_layy, "张三") != leader);
+		next.setSelection(1);
+		waitUntil("the office again", () -> handler(detail, R.id.document_detail_transactor_layy_single, "赵六") != office);
+		detail.findViewById(R.id.document_content_ok).performClick();
+		waitToast("请选择办理人");
+		next.setSelection(0);
+		waitUntil("the leaders", () -> handler(detail, R.id.document_detail_transactor_layy, "张三").isShown());
 		handler(detail, R.id.document_detail_transactor_layy, "张三").setChecked(true);
 		type(detail, R.id.document_detail_edit_text18, "请领导签发");
 		detail.findViewById(R.id.document_content_ok).performClick();
 		waitToast("发送成功");
 		waitUntil("the screen to close", detail::isFinishing);
+		waitWorkersEnd(DocumentDetailActivity.class);
 		pending = tab("wangwu", 1);
 		waitRows("no pending document", pending.getListView(), 0);
 		pending = tab("zhangsan", 1);
