@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity;
@@ -337,8 +336,8 @@ public class DispatchApplyContentActivity extends Activity implements
 	}
 
 	/**
-	 * Sends the dispatch off the main thread. The Looper is prepared so that Toast can be shown
-	 * from this thread.
+	 * Sends the dispatch off the main thread. The Looper is prepared so that Handlers can be made
+	 * on this thread; it is quit once what was queued is handled.
 	 */
 	class UpdateThread extends Thread {
 
@@ -377,13 +376,13 @@ public class DispatchApplyContentActivity extends Activity implements
 			// A result of 1 means success. Any other value keeps the form open so the user can
 			// retry.
 			if (result == 1) {
-				Toast.makeText(mContext, "发送成功", 3000).show();
+				Utils.showToast(mContext, "发送成功");
 				finish();
 			} else {
-				Toast.makeText(mContext, "发送失败:", 3000).show();
+				Utils.showToast(mContext, "发送失败:");
 			}
-			// loop() blocks so the toasts shown on this thread can be displayed. The thread does
-			// not end by itself after this.
+			// loop() handles what was queued on this thread, then quits, so the thread ends.
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 	}
@@ -459,18 +458,21 @@ public class DispatchApplyContentActivity extends Activity implements
 			@Override
 			public void run() {
 				Looper.prepare();
-				// The list is filled off the main thread. notifyDataSetChanged is then called from
-				// this thread, which has its own prepared Looper.
-				PageData pd = service.getSendDepartmentList(0, 0);
-				int size = pd.getList().size();
-				for (int i = 0; i < size; i++) {
-					Map<String, String> map = new HashMap<String, String>();
-					map.put("name",
-							((SendDepartment) pd.getList().get(i))
-									.getSendDepartmentName());
-					sendDepartmentList.add(map);
-				}
-				adapter.notifyDataSetChanged();
+				// The list is fetched off the main thread, then filled and notifyDataSetChanged
+				// called on the main thread.
+				final PageData pd = service.getSendDepartmentList(0, 0);
+				final int size = pd.getList().size();
+				runOnUiThread(new Runnable() { public void run() {
+					for (int i = 0; i < size; i++) {
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("name",
+								((SendDepartment) pd.getList().get(i))
+										.getSendDepartmentName());
+						sendDepartmentList.add(map);
+					}
+					adapter.notifyDataSetChanged();
+				} });
+				new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 				Looper.loop();
 			}
 		}.start();

@@ -59,6 +59,9 @@ public class DispatchPendingActivity extends Activity{
 		// Resume clears the page list before reloading, so returning from a dispatch shows fresh
 		// data instead of a second copy.
 		pageData.getList().clear();
+		ListView dispatchList = (ListView) findViewById(android.R.id.list);
+		if (dispatchList.getAdapter() != null)
+			((BaseAdapter) dispatchList.getAdapter()).notifyDataSetChanged();
 		initData();
 		super.onResume();
 	}
@@ -126,17 +129,20 @@ public class DispatchPendingActivity extends Activity{
 	protected class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// Runs off the main thread, so the list views are touched only after the handler gets
-			// message 0.
-			pageData.addPageData(service.getPendingList(Global.pageSize,pageNum));
-			// list is rebuilt as a copy of pageData so the two stay in step.
-			list.clear();
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				Dispatch dispatch = (Dispatch) pageData.getList().get(i);
+			// The page is fetched off the main thread; pageData and list, which the adapter reads,
+			// are changed on the main thread, before the handler gets message 0.
+			final PageData pd = service.getPendingList(Global.pageSize,pageNum);
+			runOnUiThread(new Runnable() { public void run() {
+				pageData.addPageData(pd);
+				// list is rebuilt as a copy of pageData so the two stay in step.
+				list.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					Dispatch dispatch = (Dispatch) pageData.getList().get(i);
 
-				/**添加实体类*/
-				list.add(dispatch);
-			}
+					/**添加实体类*/
+					list.add(dispatch);
+				}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -518,12 +518,12 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 
 			StringBuffer content = new StringBuffer(dispatch.getContent());
 
-			// The wrapping runs unless the content contains both "</" and "&", so HTML without any
-			// entity still gets newlines inserted.
+			// The wrapping runs only when the content contains neither "</" nor "&", so HTML is
+			// shown as it came.
 			if (!content.toString().contains("</")
-					|| !content.toString().contains("&")) {
+					&& !content.toString().contains("&")) {
 
-				// When the body lacks either "</" or "&", a newline goes every 30 characters. The
+				// When the body lacks both "</" and "&", a newline goes every 30 characters. The
 				// bound is taken from the current length while inserting, so later inserts shift
 				// text. For example, 65 characters gives two passes, inserting at 30 and 60.
 				for (int i = 1; i <= (content.length() / 30); i++) {
@@ -551,8 +551,8 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// With no "dispatch" extra nothing is fetched and the progress dialog shown in
-			// initData is never dismissed.
+			// With no "dispatch" extra nothing is fetched; the progress dialog shown in initData is
+			// dismissed either way.
 			if (dispatchIntent != null) {
 
 				sendOpinion = service.getOpinion(dispatchIntent.getDispatchId(), UserInfo.userId);
@@ -565,8 +565,8 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 					// message.
 					handler.sendEmptyMessage(0);
 				}
-				progressDialog.dismiss();
 			}
+			progressDialog.dismiss();
 
 		}
 	}
@@ -574,9 +574,8 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 	class SendThread extends Thread {
 		@Override
 		public void run() {
-			// A Looper is prepared on this worker thread, and Looper.loop() below blocks it for
-			// good after the transaction. Each press of the OK button therefore leaves one thread
-			// running.
+			// A Looper is prepared on this worker thread; Looper.loop() below is quit once what was
+			// queued is handled, so the thread ends after the transaction.
 			Looper.prepare();
 			if (transactType == 1) {
 				this.transactOne();
@@ -588,6 +587,7 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 			// transactOne may already have dismissed the dialog on the missing-transactor path.
 			// This second dismiss runs on every path.
 			progressDialog.dismiss();
+			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
 		}
 

@@ -15,6 +15,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -149,11 +150,12 @@ public class DispatchTest extends TestSupport
 		((EditText) a.findViewById(R.id.dispatch_apply_content_edit4)).setText("各处室：\n按时开学。");
 		a.findViewById(R.id.dispatch_apply_content_button3).performClick();
 		waitUntil("the send", a::isFinishing);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		waitUntil("the toast", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, pending("lisi"));
 		assertEquals(0, pending("zhangsan"));
 		assertTrue(server.files.entrySet().stream()
 				.anyMatch(e -> e.getKey().endsWith("/plan.txt") && new String(e.getValue()).equals("the plan")));
+		waitWorkersEnd(DispatchApplyContentActivity.class);
 	}
 
 	@Test
@@ -173,12 +175,23 @@ public class DispatchTest extends TestSupport
 		assertEquals(View.VISIBLE, b.findViewById(R.id.dispatch_write_text_note).getVisibility());
 	}
 
-	/** zhangsan sends a dispatch to the user with the given id through the service the form uses. */
+	static final String HTML = "<p>各处室：请于九月一日前将开学准备情况报送办公室，逾期未报的予以通报。</p>";
+
+	/** zhangsan sends a dispatch (its content HTML) to the user with the given id through the service the form uses. */
 	void send(String title, int handler)
 	{
 		PanelActivity panel = loginAs("zhangsan");
 		assertEquals(1, new DispatchService(panel).sendContentStraight(1L, 0, 0, 201, 301, "办公室", "", title, "203",
-				"正文", String.valueOf(handler)));
+				HTML, String.valueOf(handler)));
+	}
+
+	/** Measures and lays out the view as a frame of the screen would. */
+	static void layOut(View v)
+	{
+		v.requestLayout();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
 	}
 
 	/** Logs in, opens 公文's pending tab, waits for n rows and returns the list. */
@@ -247,6 +260,13 @@ public class DispatchTest extends TestSupport
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pending("lisi"));
 		assertEquals(1, pending("wangwu"));
+		waitWorkersEnd(DispatchTransactInfoActivity.class);
+		// back on the pending list (resumed), its rows are laid out again while it reloads
+		ListView rows = list.findViewById(android.R.id.list);
+		layOut(rows);
+		new android.app.Instrumentation().callActivityOnResume(list);
+		layOut(rows);
+		waitUntil("the reload", () -> rows.getAdapter().getCount() == 0);
 		pendingList("lisi", 0);
 	}
 
@@ -263,6 +283,7 @@ public class DispatchTest extends TestSupport
 		send("会签件", 2);
 		// lisi asks wangwu to countersign (1204, 会签)
 		DispatchTransactInfoActivity info = info(openPending("lisi"));
+		assertEquals(HTML, shadowOf((WebView) info.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data);
 		action(info, 1);
 		pickUser(3, "王五");
 		info.findViewById(R.id.dispatch_content_ok).performClick();
