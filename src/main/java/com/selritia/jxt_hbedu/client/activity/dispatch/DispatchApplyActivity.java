@@ -70,13 +70,16 @@ public class DispatchApplyActivity extends BaseActivity{
 		public void run() {
 			// This runs on a background thread. Each run appends one more page to pageData.
 			pageData.addPageData(dispatchService.getApplyList(2));
-			// list is rebuilt in full from every loaded page, so it keeps one row per Dispatch.
-			list.clear();
-			for(int i=0;i<pageData.getList().size();i++){
-				HashMap<String,String> map = new HashMap<String, String>();
-				map.put("name", ((Dispatch)pageData.getList().get(i)).getTypeName());
-				list.add(map);
-			}
+			// list is rebuilt in full from every loaded page, so it keeps one row per Dispatch; the
+			// adapter reads it, so it is changed on the main thread.
+			runOnUiThread(new Runnable() { public void run() {
+				list.clear();
+				for(int i=0;i<pageData.getList().size();i++){
+					HashMap<String,String> map = new HashMap<String, String>();
+					map.put("name", ((Dispatch)pageData.getList().get(i)).getTypeName());
+					list.add(map);
+				}
+			} });
 			// The view update is handed to handler because this thread is not the main thread.
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();

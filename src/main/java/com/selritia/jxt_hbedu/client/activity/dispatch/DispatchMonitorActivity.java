@@ -133,22 +133,25 @@ public class DispatchMonitorActivity extends ListActivity {
 		@Override
 		public void run() {
 			// Each call appends the new page to pageData. list is then rebuilt from all loaded
-			// records, so it is cleared first to avoid duplicates.
+			// records, so it is cleared first to avoid duplicates; the adapter reads list, so that
+			// is done on the main thread.
 			pageData.addPageData(service.getMonitorList(Global.pageSize,
 					pageNum));
 
-			list.clear();
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				Dispatch item = (Dispatch) pageData.getList().get(i);
-				map.put("applicant", item.getApplicantName());
-				map.put("dispatch_people", item.getSender());
-				map.put("apply_time", item.getApplyTime());
-				map.put("end_time", item.getEndTime());
-				map.put("name", item.getDispatchName());
-				map.put("state", item.getState());
-				list.add(map);
-			}
+			runOnUiThread(new Runnable() { public void run() {
+				list.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					Dispatch item = (Dispatch) pageData.getList().get(i);
+					map.put("applicant", item.getApplicantName());
+					map.put("dispatch_people", item.getSender());
+					map.put("apply_time", item.getApplyTime());
+					map.put("end_time", item.getEndTime());
+					map.put("name", item.getDispatchName());
+					map.put("state", item.getState());
+					list.add(map);
+				}
+			} });
 			// 用Handler通知列表刷新,注意 不能在异步线程里刷新ListView
 			handler.sendEmptyMessage(0);
 

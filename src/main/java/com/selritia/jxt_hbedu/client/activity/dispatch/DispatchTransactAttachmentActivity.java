@@ -145,11 +145,14 @@ public class DispatchTransactAttachmentActivity extends ListActivity {
             Dispatch dispatch = (Dispatch) DispatchTransactAttachmentActivity.this.getIntent().getSerializableExtra(
                     "dispatch");
             pageData.addPageData(service.getAttachmentList(dispatch.getDispatchId()));
-            for (int i = 0; i < pageData.getList().size(); i++) {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("name", ((Attachment) pageData.getList().get(i)).getName());
-                list.add(map);
-            }
+            // The adapter reads list, so it is filled on the main thread.
+            runOnUiThread(new Runnable() { public void run() {
+                for (int i = 0; i < pageData.getList().size(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("name", ((Attachment) pageData.getList().get(i)).getName());
+                    list.add(map);
+                }
+            } });
             handler.sendEmptyMessage(0);
             Utils.dismissProgressDialog();
         }

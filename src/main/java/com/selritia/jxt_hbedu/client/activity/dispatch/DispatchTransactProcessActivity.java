@@ -104,17 +104,19 @@ public class DispatchTransactProcessActivity extends ListActivity {
 			pageData.addPageData(service.getProcessList(dispatchIntent
 					.getDispatchId()));
 
-			// 填充数据
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				// Every element of the page data is cast to Node; any other type fails here with
-				// ClassCastException.
-				Node node = (Node) pageData.getList().get(i);
-				map.put("name", node.getTransactor());
-				map.put("time", node.getTime());
-				map.put("view", node.getContent());
-				list.add(map);
-			}
+			// 填充数据 (on the main thread, as the adapter reads list)
+			runOnUiThread(new Runnable() { public void run() {
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					// Every element of the page data is cast to Node; any other type fails here with
+					// ClassCastException.
+					Node node = (Node) pageData.getList().get(i);
+					map.put("name", node.getTransactor());
+					map.put("time", node.getTime());
+					map.put("view", node.getContent());
+					list.add(map);
+				}
+			} });
 
 			// The notify message is queued before dismiss, so the list refresh is posted even if
 			// dismissing the dialog fails.

@@ -85,15 +85,17 @@ public class DocumentApplyActivity extends BaseActivity {
 			// every loaded page stays shown.
 			pageData.addPageData(documentService.getApplyList());
 
-			list.clear();
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("name",
-						((Document) pageData.getList().get(i)).getTypeName());
-				list.add(map);
-			}
-			// The row list is filled off the UI thread; the handler message triggers the redraw on
-			// the UI thread.
+			runOnUiThread(new Runnable() { public void run() {
+				list.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("name",
+							((Document) pageData.getList().get(i)).getTypeName());
+					list.add(map);
+				}
+			} });
+			// The row list is filled on the UI thread; the handler message that follows triggers
+			// the redraw there.
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -82,14 +82,16 @@ public class DocumentPendingActivity extends BaseActivity{
 		@Override
 		public void run() {
 			// documents is rebuilt from all accumulated pageData, so later pages keep earlier
-			// rows.
-			documents.clear();
+			// rows; the adapter reads it, so that is done on the main thread.
 			pageData.addPageData(documentService.getPendingList(Global.pageSize,
 					pageNum));
 			Log.i("doc", ":pd:size:" + pageData.getList().size());
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				documents.add((Document) pageData.getList().get(i));
-			}
+			runOnUiThread(new Runnable() { public void run() {
+				documents.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					documents.add((Document) pageData.getList().get(i));
+				}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

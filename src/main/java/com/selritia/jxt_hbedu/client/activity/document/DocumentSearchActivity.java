@@ -116,11 +116,14 @@ public class DocumentSearchActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
-			documents.clear();
 			pageData.addPageData(documentService.getSearchList(Global.pageSize, pageNum));
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				documents.add((Document) pageData.getList().get(i));
-			}
+			// The adapter reads documents, so it is rebuilt on the main thread.
+			runOnUiThread(new Runnable() { public void run() {
+				documents.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					documents.add((Document) pageData.getList().get(i));
+				}
+			} });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}
