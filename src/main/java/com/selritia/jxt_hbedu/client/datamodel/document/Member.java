@@ -1,9 +1,11 @@
 package com.selritia.jxt_hbedu.client.datamodel.document;
 
+import java.io.Serializable;
+
 /**
  * One person who can handle a step; the field spelling must match the getters and setters.
  */
-public class Member {
+public class Member implements Serializable {
 	private int transcatorId;
 	private String transcatorName;
 	public int getTranscatorId() {

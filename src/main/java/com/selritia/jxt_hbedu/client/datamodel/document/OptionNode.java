@@ -1,11 +1,12 @@
 package com.selritia.jxt_hbedu.client.datamodel.document;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One workflow step offered as a choice, with the people allowed to handle it.
  */
-public class OptionNode {
+public class OptionNode implements Serializable {
 	
 	private long nodeId;
 	private String nodeName;
