@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -261,11 +262,12 @@ public class DispatchTest extends TestSupport
 		assertEquals(0, pending("lisi"));
 		assertEquals(1, pending("wangwu"));
 		waitWorkersEnd(DispatchTransactInfoActivity.class);
-		// back on the pending list (resumed), its rows are laid out again while it reloads
+		// back on the pending list (resumed), its old row is tapped while it reloads
 		ListView rows = list.findViewById(android.R.id.list);
 		layOut(rows);
 		new android.app.Instrumentation().callActivityOnResume(list);
-		layOut(rows);
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitUntil("the reload", () -> rows.getAdapter().getCount() == 0);
 		pendingList("lisi", 0);
 	}
