@@ -48,9 +48,10 @@ public class DocumentPendingActivity extends BaseActivity{
 
 	@Override
 	protected void onResume() {
-		// Cleared on every resume so returning from a detail screen reloads from scratch rather
-		// than appending duplicates.
+		// Cleared on every resume, and back to the first page, so returning from a detail screen
+		// reloads from scratch rather than appending duplicates.
 		pageData.getList().clear();
+		pageNum = Global.pageNum;
 		this.initData();
 		super.onResume();
 	}

@@ -8,10 +8,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity2;
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
 import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+import com.selritia.jxt_hbedu.client.service.document.DocumentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest extends TestSupport
@@ -187,6 +192,32 @@ public class DocumentTest extends TestSupport
 		waitRows("no pending document", pending.getListView(), 0);
 		pending = tab("zhangsan", 1);
 		waitRows("the document at its last step", pending.getListView(), 1);
+	}
+
+	@Test
+	public void pendingListKeepsItsPagesWhenShownAgain() throws Exception
+	{
+		PanelActivity panel = loginAs("lisi");
+		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
+		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
+		Variable.contentName = body.getName();
+		Variable.contentPath = body.getPath();
+		DocumentService service = new DocumentService(panel);
+		for (int i = 1; i <= 21; i++)
+			assertEquals(1, service.sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "通知" + i, "", 0, "3", false,
+					false, false));
+		FileScanActivity2.initFileScan();
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		ListView lv = pending.getListView();
+		waitRows("the first page", lv, 20);
+		lv.setSelection(19);
+		waitUntil("the last row shown", () -> lv.getLastVisiblePosition() == 19);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitRows("the second page", lv, 21);
+		new Instrumentation().callActivityOnResume(pending); // back from a document
+		waitWorkersEnd(DocumentPendingActivity.class);
+		waitRows("the first page again", lv, 20);
 	}
 
 	@Test
