@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,6 +46,8 @@ import com.selritia.jxt_hbedu.client.service.document.DocumentService;
 import com.selritia.jxt_hbedu.client.service.userinfo.UserInfoService;
 import com.selritia.jxt_hbedu.client.util.Utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -651,18 +654,10 @@ public class DocumentWriteActivity extends Activity {
 													.getTranscatorId();
 								}
 							} else {
-								// Removal is by text replacement: unchecking the first id of "3,7"
-								// looks for ",3", finds none and leaves it; an id like 1 also
-								// matches inside ",12".
-								if (transactorIds.contains(",")) {
-									transactorIds = transactorIds.replace(
-											","
-													+ members.get(witch)
-															.getTranscatorId(),
-											"");
-								}else{
-									transactorIds = transactorIds.replace(members.get(witch).getTranscatorId()+"","");
-								}
+								// 从逗号分隔的Id列表中移除该办理人 (whole ids only)
+								List<String> ids = new ArrayList<String>(Arrays.asList(transactorIds.split(",")));
+								ids.remove(String.valueOf(members.get(witch).getTranscatorId()));
+								transactorIds = TextUtils.join(",", ids);
 							}
 						}
 					});

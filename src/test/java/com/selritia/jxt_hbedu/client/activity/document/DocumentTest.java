@@ -239,6 +239,28 @@ public class DocumentTest extends TestSupport
 	}
 
 	@Test
+	public void sendsOnlyToTheHandlersLeftTicked() throws Exception
+	{
+		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
+		DocumentWriteActivity w = c.get();
+		handler(w, R.id.document_write_transactor_layy_single, "王五");
+		((Spinner) w.findViewById(R.id.document_write_spinner2)).setSelection(1);
+		CheckBox zhang = handler(w, R.id.document_write_transactor_lay, "张三");
+		zhang.setChecked(true);
+		handler(w, R.id.document_write_transactor_lay, "李四").setChecked(true);
+		zhang.setChecked(false);
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit5, "请领导阅示的通知");
+		pickBody(c, "通知.doc");
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("发送成功");
+		DocumentPendingActivity pending = tab("zhangsan", 1);
+		waitRows("nothing for 张三", pending.getListView(), 0);
+		pending = tab("lisi", 1);
+		waitRows("the document for 李四", pending.getListView(), 1);
+	}
+
+	@Test
 	public void refusesIncompleteDrafts() throws Exception
 	{
 		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
