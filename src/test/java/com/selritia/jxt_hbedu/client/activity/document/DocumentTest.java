@@ -35,6 +35,8 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity2;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
 import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
 import com.selritia.jxt_hbedu.client.service.document.DocumentService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +220,50 @@ public class DocumentTest extends TestSupport
 		new Instrumentation().callActivityOnResume(pending); // back from a document
 		waitWorkersEnd(DocumentPendingActivity.class);
 		waitRows("the first page again", lv, 20);
+	}
+
+	@Test
+	public void countersignSendsItsOwnOpinion() throws Exception
+	{
+		PanelActivity panel = loginAs("lisi");
+		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
+		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
+		Variable.contentName = body.getName();
+		Variable.contentPath = body.getPath();
+		assertEquals(1, new DocumentService(panel).sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "会签的通知", "",
+				0, "3", false, false, false));
+		FileScanActivity2.initFileScan();
+		// 王五 asks 赵六 to countersign (会签)
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		waitRows("the pending document", pending.getListView(), 1);
+		click(pending.getListView(), 0);
+		DocumentDetailActivity detail = detail(pending);
+		Spinner action = detail.findViewById(R.id.document_detail_no_spinner2);
+		waitUntil("the actions", () -> action.getAdapter() != null);
+		action.setSelection(1);
+		waitUntil("会签", () -> (int) ReflectionHelpers.getField(detail, "executeAction") == 6);
+		User zhao = new User();
+		zhao.setUserId(4);
+		zhao.setUserName("赵六");
+		Variable.userList.add(zhao);
+		detail.findViewById(R.id.document_content_ok).performClick();
+		waitToast("发送成功");
+		UserSelectActivity.initUser();
+		// 赵六 countersigns with an opinion of his own, which the sender then reads
+		pending = tab("zhaoliu", 1);
+		waitRows("the countersign", pending.getListView(), 1);
+		click(pending.getListView(), 0);
+		DocumentDetailActivity sign = detail(pending);
+		waitUntil("the sign box", () -> sign.findViewById(R.id.document_pending_option_layout_sign).getVisibility() == View.VISIBLE);
+		type(sign, R.id.document_detail_edit_text18_sign, "拟同意会签");
+		sign.findViewById(R.id.document_content_ok).performClick();
+		waitToast("发送成功");
+		DocumentSearchActivity search = tab("lisi", 2);
+		waitRows("the document", search.getListView(), 1);
+		click(search.getListView(), 0);
+		DocumentDetailActivity read = detail(search);
+		waitUntil("the opinions", () -> ((TextView) read.findViewById(R.id.document_detail_text7)).getText().toString()
+				.contains("拟同意会签"));
 	}
 
 	@Test
