@@ -289,15 +289,25 @@ public class DocumentTest extends TestSupport
 	{
 		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
 		DocumentWriteActivity w = c.get();
-		handler(w, R.id.document_write_transactor_layy_single, "王五");
-		((Spinner) w.findViewById(R.id.document_write_spinner2)).setSelection(1);
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit5, "请领导阅示的通知");
+		pickBody(c, "通知.doc");
+		// 王五, ticked for the first next step, is not sent once another step was chosen in between
+		CheckBox wang = handler(w, R.id.document_write_transactor_layy_single, "王五");
+		wang.performClick();
+		Spinner next = w.findViewById(R.id.document_write_spinner2);
+		next.setSelection(1);
+		CheckBox leader = handler(w, R.id.document_write_transactor_lay, "张三");
+		next.setSelection(0);
+		waitUntil("the first step again", () -> handler(w, R.id.document_write_transactor_layy_single, "王五") != wang);
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("请选择办理人");
+		next.setSelection(1);
+		waitUntil("the leaders again", () -> handler(w, R.id.document_write_transactor_lay, "张三") != leader);
 		CheckBox zhang = handler(w, R.id.document_write_transactor_lay, "张三");
 		zhang.setChecked(true);
 		handler(w, R.id.document_write_transactor_lay, "李四").setChecked(true);
 		zhang.setChecked(false);
-		type(w, R.id.document_write_edit1, "办公室");
-		type(w, R.id.document_write_edit5, "请领导阅示的通知");
-		pickBody(c, "通知.doc");
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("发送成功");
 		DocumentPendingActivity pending = tab("zhangsan", 1);
