@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,6 +46,8 @@ import com.selritia.jxt_hbedu.client.service.document.DocumentService;
 import com.selritia.jxt_hbedu.client.service.userinfo.UserInfoService;
 import com.selritia.jxt_hbedu.client.util.Utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -547,8 +550,10 @@ public class DocumentWriteActivity extends Activity {
 
 	/** 动态添加默认办理人单选按钮 */
 	private void addDefaultTransactorSingle(OptionNode optionNode) {
-		// Rebuilt for every node choice, so old boxes from a previous node are cleared first.
+		// Rebuilt for every node choice, so old boxes and the id chosen from a previous node are
+		// cleared first.
 		tableLayoutSingle.removeAllViews();
+		selectedValue = "";
 		// 获取单选数据
 		members = optionNode.getListMember();
 		int size = members.size(); // 获取数据的长度
@@ -649,18 +654,10 @@ public class DocumentWriteActivity extends Activity {
 													.getTranscatorId();
 								}
 							} else {
-								// Removal is by text replacement: unchecking the first id of "3,7"
-								// looks for ",3", finds none and leaves it; an id like 1 also
-								// matches inside ",12".
-								if (transactorIds.contains(",")) {
-									transactorIds = transactorIds.replace(
-											","
-													+ members.get(witch)
-															.getTranscatorId(),
-											"");
-								}else{
-									transactorIds = transactorIds.replace(members.get(witch).getTranscatorId()+"","");
-								}
+								// 从逗号分隔的Id列表中移除该办理人 (whole ids only)
+								List<String> ids = new ArrayList<String>(Arrays.asList(transactorIds.split(",")));
+								ids.remove(String.valueOf(members.get(witch).getTranscatorId()));
+								transactorIds = TextUtils.join(",", ids);
 							}
 						}
 					});
@@ -854,7 +851,7 @@ public class DocumentWriteActivity extends Activity {
 	/**
 	 * Runs the send on a worker thread that prepares its own Looper, so Toast-style calls made
 	 * inside the service or result path can post; the Looper only enters its loop on the branch
-	 * that actually calls the service.
+	 * that actually calls the service, and quits once what was queued is handled.
 	 */
 	class SendThread extends Thread {
 		public void run() {
@@ -912,6 +909,7 @@ public class DocumentWriteActivity extends Activity {
 				if (result == 1) {
 					finish();
 				}
+				new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 				Looper.loop();
 			}
 		}

@@ -8,14 +8,17 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -24,12 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.FileScanActivity2;
+import com.selritia.jxt_hbedu.client.activity.common.Variable;
 import com.selritia.jxt_hbedu.client.activity.system.PanelActivity;
+import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.datamodel.user.User;
+import com.selritia.jxt_hbedu.client.service.document.DocumentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest extends TestSupport
@@ -151,6 +159,7 @@ public class DocumentTest extends TestSupport
 	{
 		send("关于开学的通知");
 		assertTrue(server.files.keySet().stream().anyMatch(k -> k.endsWith("/通知.doc")));
+		waitWorkersEnd(DocumentWriteActivity.class);
 
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		waitRows("the pending document", pending.getListView(), 1);
@@ -161,15 +170,100 @@ public class DocumentTest extends TestSupport
 		waitUntil("the document", () -> "关于开学的通知"
 				.equals(((EditText) detail.findViewById(R.id.document_detail_edit4)).getText().toString()));
 		detail.findViewById(R.id.document_content_border_layout).performClick();
+		// a handler ticked for one next step is not sent for another step chosen after it
+		CheckBox leader = handler(detail, R.id.document_detail_transactor_layy, "张三");
+		Spinner next = detail.findViewById(R.id.document_detail_spinner2);
+		next.setSelection(1);
+		CheckBox office = handler(detail, R.id.document_detail_transactor_layy_single, "赵六");
+		office.performClick();
+		next.setSelection(0);
+		waitUntil("the leaders again", () -> handler(detail, R.id.document_detail_transactor_layy, "张三") != leader);
+		next.setSelection(1);
+		waitUntil("the office again", () -> handler(detail, R.id.document_detail_transactor_layy_single, "赵六") != office);
+		detail.findViewById(R.id.document_content_ok).performClick();
+		waitToast("请选择办理人");
+		next.setSelection(0);
+		waitUntil("the leaders", () -> handler(detail, R.id.document_detail_transactor_layy, "张三").isShown());
 		handler(detail, R.id.document_detail_transactor_layy, "张三").setChecked(true);
 		type(detail, R.id.document_detail_edit_text18, "请领导签发");
 		detail.findViewById(R.id.document_content_ok).performClick();
 		waitToast("发送成功");
 		waitUntil("the screen to close", detail::isFinishing);
+		waitWorkersEnd(DocumentDetailActivity.class);
 		pending = tab("wangwu", 1);
 		waitRows("no pending document", pending.getListView(), 0);
 		pending = tab("zhangsan", 1);
 		waitRows("the document at its last step", pending.getListView(), 1);
+	}
+
+	@Test
+	public void pendingListKeepsItsPagesWhenShownAgain() throws Exception
+	{
+		PanelActivity panel = loginAs("lisi");
+		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
+		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
+		Variable.contentName = body.getName();
+		Variable.contentPath = body.getPath();
+		DocumentService service = new DocumentService(panel);
+		for (int i = 1; i <= 21; i++)
+			assertEquals(1, service.sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "通知" + i, "", 0, "3", false,
+					false, false));
+		FileScanActivity2.initFileScan();
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		ListView lv = pending.getListView();
+		waitRows("the first page", lv, 20);
+		lv.setSelection(19);
+		waitUntil("the last row shown", () -> lv.getLastVisiblePosition() == 19);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitRows("the second page", lv, 21);
+		new Instrumentation().callActivityOnResume(pending); // back from a document
+		waitWorkersEnd(DocumentPendingActivity.class);
+		waitRows("the first page again", lv, 20);
+	}
+
+	@Test
+	public void countersignSendsItsOwnOpinion() throws Exception
+	{
+		PanelActivity panel = loginAs("lisi");
+		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
+		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
+		Variable.contentName = body.getName();
+		Variable.contentPath = body.getPath();
+		assertEquals(1, new DocumentService(panel).sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "会签的通知", "",
+				0, "3", false, false, false));
+		FileScanActivity2.initFileScan();
+		// 王五 asks 赵六 to countersign (会签)
+		DocumentPendingActivity pending = tab("wangwu", 1);
+		waitRows("the pending document", pending.getListView(), 1);
+		click(pending.getListView(), 0);
+		DocumentDetailActivity detail = detail(pending);
+		Spinner action = detail.findViewById(R.id.document_detail_no_spinner2);
+		waitUntil("the actions", () -> action.getAdapter() != null);
+		action.setSelection(1);
+		waitUntil("会签", () -> (int) ReflectionHelpers.getField(detail, "executeAction") == 6);
+		User zhao = new User();
+		zhao.setUserId(4);
+		zhao.setUserName("赵六");
+		Variable.userList.add(zhao);
+		detail.findViewById(R.id.document_content_ok).performClick();
+		waitToast("发送成功");
+		UserSelectActivity.initUser();
+		// 赵六 countersigns with an opinion of his own, which the sender then reads
+		pending = tab("zhaoliu", 1);
+		waitRows("the countersign", pending.getListView(), 1);
+		click(pending.getListView(), 0);
+		DocumentDetailActivity sign = detail(pending);
+		waitUntil("the sign box", () -> sign.findViewById(R.id.document_pending_option_layout_sign).getVisibility() == View.VISIBLE);
+		type(sign, R.id.document_detail_edit_text18_sign, "拟同意会签");
+		sign.findViewById(R.id.document_content_ok).performClick();
+		waitToast("发送成功");
+		DocumentSearchActivity search = tab("lisi", 2);
+		waitRows("the document", search.getListView(), 1);
+		click(search.getListView(), 0);
+		DocumentDetailActivity read = detail(search);
+		waitUntil("the opinions", () -> ((TextView) read.findViewById(R.id.document_detail_text7)).getText().toString()
+				.contains("拟同意会签"));
 	}
 
 	@Test
@@ -188,6 +282,38 @@ public class DocumentTest extends TestSupport
 		waitToast("发送成功");
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		waitRows("no pending document", pending.getListView(), 0);
+	}
+
+	@Test
+	public void sendsOnlyToTheHandlersLeftTicked() throws Exception
+	{
+		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
+		DocumentWriteActivity w = c.get();
+		type(w, R.id.document_write_edit1, "办公室");
+		type(w, R.id.document_write_edit5, "请领导阅示的通知");
+		pickBody(c, "通知.doc");
+		// 王五, ticked for the first next step, is not sent once another step was chosen in between
+		CheckBox wang = handler(w, R.id.document_write_transactor_layy_single, "王五");
+		wang.performClick();
+		Spinner next = w.findViewById(R.id.document_write_spinner2);
+		next.setSelection(1);
+		CheckBox leader = handler(w, R.id.document_write_transactor_lay, "张三");
+		next.setSelection(0);
+		waitUntil("the first step again", () -> handler(w, R.id.document_write_transactor_layy_single, "王五") != wang);
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("请选择办理人");
+		next.setSelection(1);
+		waitUntil("the leaders again", () -> handler(w, R.id.document_write_transactor_lay, "张三") != leader);
+		CheckBox zhang = handler(w, R.id.document_write_transactor_lay, "张三");
+		zhang.setChecked(true);
+		handler(w, R.id.document_write_transactor_lay, "李四").setChecked(true);
+		zhang.setChecked(false);
+		w.findViewById(R.id.document_write_button3).performClick();
+		waitToast("发送成功");
+		DocumentPendingActivity pending = tab("zhangsan", 1);
+		waitRows("nothing for 张三", pending.getListView(), 0);
+		pending = tab("lisi", 1);
+		waitRows("the document for 李四", pending.getListView(), 1);
 	}
 
 	@Test
