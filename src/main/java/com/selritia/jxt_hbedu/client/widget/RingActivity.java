@@ -94,6 +94,9 @@ public class RingActivity extends Activity implements View.OnKeyListener,
 		} else {
 			Uri uri = Uri.parse(path);
 			mp = MediaPlayer.create(getApplicationContext(), uri);
+			// A saved ring that can no longer be played (its file is gone) falls back to myring.
+			if (mp == null)
+				mp = MediaPlayer.create(getApplicationContext(), R.raw.myring);
 		}
 		// When ringing is off the player is created but never started, and the activity stays open
 		// until a key, touch or back press.

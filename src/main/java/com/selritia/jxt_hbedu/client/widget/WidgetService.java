@@ -153,7 +153,8 @@ public class WidgetService extends Service{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// loop() blocks, so each login round leaves one thread running with its looper.
+				// loop() handles what was queued on this thread, then quits, so the thread ends.
+				new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 				Looper.loop();
 			}
 		});

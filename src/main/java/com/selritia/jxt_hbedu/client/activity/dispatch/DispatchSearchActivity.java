@@ -19,6 +19,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.dispatch.Dispatch;
 import com.selritia.jxt_hbedu.client.service.dispatch.DispatchService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -69,9 +70,10 @@ public class DispatchSearchActivity extends BaseActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// Appends the next page to pageData; message 0 tells the base handler to refresh the
-			// list.
-			pageData.addPageData(service.getSearchList(Global.pageSize, pageNum));
+			// Appends the next page to pageData, on the main thread as the adapter reads it;
+			// message 0 tells the base handler to refresh the list.
+			final PageData page = service.getSearchList(Global.pageSize, pageNum);
+			runOnUiThread(new Runnable() { public void run() { pageData.addPageData(page); } });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

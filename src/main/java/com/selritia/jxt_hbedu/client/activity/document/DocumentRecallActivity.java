@@ -105,12 +105,15 @@ public class DocumentRecallActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (docId != -1) {
-				nodes.clear();
 				pageData = documentService.getProcressList(docId);
+				// nodes, which the adapter reads, is changed on the main thread
+				runOnUiThread(new Runnable() { public void run() {
+				nodes.clear();
 				// 不包含最后一个（当前）节点
 				for (int i = 0; i < pageData.getList().size() -1; i++) {
 					nodes.add((OptionNode) pageData.getList().get(i));
 				}
+				} });
 			}
 			
 			handler.sendEmptyMessage(0);

@@ -21,6 +21,7 @@ import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
 import com.selritia.jxt_hbedu.client.activity.system.ImTimerTask;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.im.Im;
 import com.selritia.jxt_hbedu.client.db.im.ImDbControler;
 import com.selritia.jxt_hbedu.client.service.im.ImService;
@@ -235,7 +236,9 @@ public class ImListActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			pageData.addPageData(service.getImList(Global.pageSize, pageNum));
+			// The adapter reads pageData, so the page is added on the main thread.
+			final PageData page = service.getImList(Global.pageSize, pageNum);
+			runOnUiThread(new Runnable() { public void run() { pageData.addPageData(page); } });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

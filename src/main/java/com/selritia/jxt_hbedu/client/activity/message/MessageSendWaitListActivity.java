@@ -16,6 +16,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.message.Message;
 import com.selritia.jxt_hbedu.client.service.message.MessageService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -105,8 +106,10 @@ public class MessageSendWaitListActivity extends BaseActivity {
 	 */
 	class UpdateThread extends Thread {
 		public void run() {
-			pageData.addPageData(messageService.getMessageList(Global.pageSize,
-					pageNum, 1));
+			// The adapter reads pageData, so the page is added on the main thread.
+			final PageData page = messageService.getMessageList(Global.pageSize,
+					pageNum, 1);
+			runOnUiThread(new Runnable() { public void run() { pageData.addPageData(page); } });
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -42,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
@@ -266,7 +267,11 @@ public class WidgetTest extends TestSupport
 	@Test
 	public void aRingPlayedToItsEndClosesAndLocksTheScreenAgain()
 	{
+		// the saved ring's file is gone, so the bundled one plays
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		String gone = "file:///sdcard/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, android.net.Uri.parse(gone)), new java.io.IOException(gone));
+		prefs("com.selritia.oa.widget.ringsetting").edit().putString("ringUriStr", gone).commit();
 		addWidget("zhangsan", 11);
 		ServiceController<NotificationServive> notifier = Robolectric.buildService(NotificationServive.class, notification)
 				.create().startCommand(0, 1);
