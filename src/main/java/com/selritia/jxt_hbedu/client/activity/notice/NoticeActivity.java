@@ -117,12 +117,18 @@ public class NoticeActivity extends BaseActivity {
 		}
 
 		public void run() {
+			// notices is what the adapter reads, so it is changed on the UI thread.
+			runOnUiThread(new Runnable() { public void run() {
 			notices.clear();
 			noticeIds.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+			} });
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
 
-			List<Notice> ls = pageData.getList();
+			final List<Notice> ls = pageData.getList();
+			runOnUiThread(new Runnable() { public void run() {
 			for (int i = 0; i < ls.size(); i++) {
 				if(!ls.get(i).getIsRead()){
 					notices.add(ls.get(i));
@@ -135,6 +141,7 @@ public class NoticeActivity extends BaseActivity {
 					noticeIds.add(ls.get(i).getNoticeId()+"");
 				}
 			}
+			} });
 			if (tag) {
 				//获取未读列表
 				pageData.setList(getUnreadNoticeList(pageData.getList()));

@@ -61,6 +61,8 @@ public class SalaryListActivity extends BaseActivity{
 			// Adds the new page to pageData, then rebuilds the whole list from every page loaded
 			// so far.
 			pageData.addPageData(salaryService.getSalaryList(Global.pageSize, pageNum));
+			// list is what the adapter reads, so it is rebuilt on the UI thread.
+			runOnUiThread(new Runnable() { public void run() {
 			list.clear();
 			for(int i=0;i<pageData.getList().size();i++){
 				HashMap<String,String> map = new HashMap<String, String>();
@@ -69,6 +71,7 @@ public class SalaryListActivity extends BaseActivity{
 				map.put("time",salary.getPutOutTime());
 				list.add(map);
 			}
+			} });
 			// Sends 0 so the handler refreshes the adapter, which must not be touched from this
 			// worker thread.
 			handler.sendEmptyMessage(0);
