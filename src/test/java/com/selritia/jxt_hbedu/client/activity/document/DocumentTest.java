@@ -138,6 +138,21 @@ public class DocumentTest extends TestSupport
 	}
 
 	/** lisi sends a document of the bound type to 王五. */
+	/** lisi applies for documents with these titles (type 2, to 王五) through the service, with a body file. */
+	static void applyAsLisi(String... titles) throws Exception
+	{
+		PanelActivity panel = loginAs("lisi");
+		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
+		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
+		Variable.contentName = body.getName();
+		Variable.contentPath = body.getPath();
+		DocumentService service = new DocumentService(panel);
+		for (String title : titles)
+			assertEquals(1, service.sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", title, "", 0, "3", false,
+					false, false));
+		FileScanActivity2.initFileScan();
+	}
+
 	static void send(String title) throws Exception
 	{
 		ActivityController<DocumentWriteActivity> c = write("lisi", "行政公文");
@@ -199,16 +214,7 @@ public class DocumentTest extends TestSupport
 	@Test
 	public void pendingListKeepsItsPagesWhenShownAgain() throws Exception
 	{
-		PanelActivity panel = loginAs("lisi");
-		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
-		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
-		Variable.contentName = body.getName();
-		Variable.contentPath = body.getPath();
-		DocumentService service = new DocumentService(panel);
-		for (int i = 1; i <= 21; i++)
-			assertEquals(1, service.sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "通知" + i, "", 0, "3", false,
-					false, false));
-		FileScanActivity2.initFileScan();
+		applyAsLisi(java.util.stream.IntStream.rangeClosed(1, 21).mapToObj(i -> "通知" + i).toArray(String[]::new));
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		ListView lv = pending.getListView();
 		waitRows("the first page", lv, 20);
@@ -225,14 +231,7 @@ public class DocumentTest extends TestSupport
 	@Test
 	public void countersignSendsItsOwnOpinion() throws Exception
 	{
-		PanelActivity panel = loginAs("lisi");
-		File body = new File(Environment.getExternalStorageDirectory(), "通知.doc");
-		Files.write(body.toPath(), "正文".getBytes("UTF-8"));
-		Variable.contentName = body.getName();
-		Variable.contentPath = body.getPath();
-		assertEquals(1, new DocumentService(panel).sendApplyContent(2L, 0, 201, 302, "办公室", "", "", "", "会签的通知", "",
-				0, "3", false, false, false));
-		FileScanActivity2.initFileScan();
+		applyAsLisi("会签的通知");
 		// 王五 asks 赵六 to countersign (会签)
 		DocumentPendingActivity pending = tab("wangwu", 1);
 		waitRows("the pending document", pending.getListView(), 1);

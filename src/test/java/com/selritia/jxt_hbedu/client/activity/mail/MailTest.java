@@ -155,6 +155,20 @@ public class MailTest extends TestSupport
 		return detail;
 	}
 
+	/** zhangsan writes mails 一 and 二 to 李四 and returns the mail screen. */
+	static MailActivity sendTwoToLisi() throws Exception
+	{
+		MailActivity mail = mailOf("zhangsan", R.id.mail_rb_write);
+		for (String title : new String[] { "一", "二" })
+		{
+			MailWriteActivity write = child(mail);
+			pick(2, "李四");
+			type(write, title, "内容");
+			assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
+		}
+		return mail;
+	}
+
 	static List<MailModule.Mail> mails()
 	{
 		return MailModule.current.mails;
@@ -270,14 +284,7 @@ public class MailTest extends TestSupport
 	@Test
 	public void stepsThroughTheInboxAndDeletesFromBothBoxes() throws Exception
 	{
-		MailActivity mail = mailOf("zhangsan", R.id.mail_rb_write);
-		for (String title : new String[] { "一", "二" })
-		{
-			MailWriteActivity write = child(mail);
-			pick(2, "李四");
-			type(write, title, "内容");
-			assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
-		}
+		MailActivity mail = sendTwoToLisi();
 		((RadioButton) mail.findViewById(R.id.mail_rb_send)).setChecked(true);
 		MailSendListActivity outbox = child(mail);
 		View row = row(outbox.getListView(), 0, 2);
@@ -304,14 +311,7 @@ public class MailTest extends TestSupport
 	@Test
 	public void aRowLeftAfterADeleteOpensItsOwnMail() throws Exception
 	{
-		MailActivity mail = mailOf("zhangsan", R.id.mail_rb_write);
-		for (String title : new String[] { "一", "二" })
-		{
-			MailWriteActivity write = child(mail);
-			pick(2, "李四");
-			type(write, title, "内容");
-			assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
-		}
+		MailActivity mail = sendTwoToLisi();
 		((RadioButton) mail.findViewById(R.id.mail_rb_send)).setChecked(true);
 		deleteFirstAndOpenTheOther(child(mail));
 		MailDetailActivity detail = deleteFirstAndOpenTheOther(child(mailOf("lisi", R.id.mail_rb_recv)));
