@@ -9,8 +9,9 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in OA server: work reports (commands 1121-1126). A report goes to the users it names; each
- * receiver reads it (1124) and may reply (1125) with attachments; 1126 lists the replies. A daily report for a past day is late; a period
- * in the future is refused as not yet due, one older than a week as out of the allowed period.
+ * receiver reads it (1124) and may reply (1125) with attachments; 1126 lists the replies. A daily
+ * report for a past day is late; a period in the future is refused as not yet due, one older than a
+ * week as out of the allowed period.
  */
 public class ReportModule implements OaServer.Module
 {
