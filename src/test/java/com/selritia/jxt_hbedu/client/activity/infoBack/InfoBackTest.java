@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class InfoBackTest extends TestSupport
 		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
 		waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		waitWorkersEnd(InfoBackAddActivity.class);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有部门", ShadowToast.getTextOfLatestToast());
 		// the loading dialog is the last one; no department dialog opened after it
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
