@@ -78,7 +78,7 @@ public abstract class BaseGridActivity extends Activity {
 
 	protected abstract void setItemView(View view, int index);
 
-	protected abstract void onGridClick(int arg2);
+	protected abstract void onGridClick(int position);
 
 	public class GridViewAdapter extends BaseAdapter {
 
@@ -98,13 +98,13 @@ public abstract class BaseGridActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return pageData.getList().get(arg0);
+		public Object getItem(int position) {
+			return pageData.getList().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -118,7 +118,7 @@ public abstract class BaseGridActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			// A recycled view is refilled in place, so setItemView must overwrite every field it
 			// sets.
 			if (view == null) {
@@ -136,10 +136,10 @@ public abstract class BaseGridActivity extends Activity {
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			try {
-				onGridClick(arg2);
+				onGridClick(position);
 			} catch (Exception e) {
 				Log.e("BaseGridActivity", e.getMessage(), e);
 				e.printStackTrace();

@@ -54,7 +54,7 @@ public abstract class BaseListActivity extends Activity {
 						btnFooter.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								loadMoreData();
 							}
 							
@@ -125,7 +125,7 @@ public abstract class BaseListActivity extends Activity {
 
 	protected abstract void setListItemView(View view, int index);
 
-	protected abstract void onListClick(int arg2);
+	protected abstract void onListClick(int position);
 
 	public class ListViewAdapter extends BaseAdapter {
 
@@ -145,13 +145,13 @@ public abstract class BaseListActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return pageData.getList().get(arg0);
+		public Object getItem(int position) {
+			return pageData.getList().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		private View makeItemView(int view_index) {
@@ -162,7 +162,7 @@ public abstract class BaseListActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			// A recycled row is refilled by setListItemView, so that method must reset every field
 			// it writes.
 			if (view == null) {
@@ -177,9 +177,9 @@ public abstract class BaseListActivity extends Activity {
 	public class ListViewClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			onListClick(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			onListClick(position);
 		}
 	}
 }
