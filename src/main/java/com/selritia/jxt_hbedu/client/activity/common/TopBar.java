@@ -73,7 +73,7 @@ public class TopBar {
 		iv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Matching is by class name suffix, so renaming an activity class silently changes
 				// this behavior.
 				if (activity.getClass().toString().endsWith("PanelActivity")){
@@ -275,7 +275,7 @@ public class TopBar {
 			btHome.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Pressing home on the panel itself does nothing; otherwise the IM timer is
 					// stopped before the panel opens.
 					if(!activity.getClass().toString().endsWith("PanelActivity")){

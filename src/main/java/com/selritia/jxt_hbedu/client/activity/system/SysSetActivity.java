@@ -178,29 +178,29 @@ public class SysSetActivity extends Activity
 		exlv_set.setOnGroupClickListener(new OnGroupClickListener()
 		{
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) 
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) 
 			{
-				Login login = (Login) pdAreaGroup.getList().get(arg2);
+				Login login = (Login) pdAreaGroup.getList().get(groupPosition);
 				tv_indicate.setText(login.getAreaName());
 		// System lists are fetched only the first time a group is opened, while its child list is
 		// still empty. Returning false keeps the default expand and collapse behaviour.
-		if (areaChildLst.get(arg2).size() == 0)
-					new UpdateThread(0, login.getAreaId(), arg2).start();
+		if (areaChildLst.get(groupPosition).size() == 0)
+					new UpdateThread(0, login.getAreaId(), groupPosition).start();
 				return false;
 			}
 		});
 		
 		exlv_set.setOnChildClickListener(new OnChildClickListener()
 		{
-			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int arg2, int arg3, long arg4) 
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) 
 			{
-				login = (Login) sysByGroup.get(arg2).getList().get(arg3);
-				Login area = (Login) pdAreaGroup.getList().get(arg2);
+				login = (Login) sysByGroup.get(groupPosition).getList().get(childPosition);
+				Login area = (Login) pdAreaGroup.getList().get(groupPosition);
 				tv_indicate.setText(area.getAreaName() + ">" + login.getSysName());
-				parentId = arg2;
-				childId = arg3;
+				parentId = groupPosition;
+				childId = childPosition;
 				// Redraws the list so that the checkbox moves to the row at parentId/childId.
 				handler.sendEmptyMessage(2);
 				
@@ -266,7 +266,7 @@ public class SysSetActivity extends Activity
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Old groups and children are dropped before any reload, so indexes from an
 				// earlier area are never reused.
@@ -296,7 +296,7 @@ public class SysSetActivity extends Activity
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				
 			}
@@ -620,19 +620,19 @@ public class SysSetActivity extends Activity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			LayoutInflater inflater = (LayoutInflater) SysSetActivity.this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.dispatch_pop_win_list_item, null);

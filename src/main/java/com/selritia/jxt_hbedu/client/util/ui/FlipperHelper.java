@@ -205,7 +205,7 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 			return true;
 		}
 
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
