@@ -78,8 +78,8 @@ public class BaseCommand implements Cloneable
 	{
 		StreamReader reader = new StreamReader(by);
 		// 依次读取，构成一个包头
-		packageLength = (int) reader.readInt();// 前4位字节是包总长度
-		serialNum = (int) reader.readInt();// 后4位字节是包编号
+		packageLength = reader.readInt();// 前4位字节是包总长度
+		serialNum = reader.readInt();// 后4位字节是包编号
 		command = reader.readInt();// 后4位字节是命令编号
 		commandType = reader.readInt();// 后4位字节是通信包类型
 		// The 16-byte header is read before this check, so a buffer shorter than 16 bytes fails

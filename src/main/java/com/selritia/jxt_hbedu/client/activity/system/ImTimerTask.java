@@ -78,12 +78,12 @@ public class ImTimerTask {
 		    	for(int i = 0; i <list.size(); i++){ 
 		    		dbctrl.insert(list.get(i).getReceiverName(), UserInfo.userId, 
 		    				list.get(i).getReceiverId(), 		    				
-		    				(String) list.get(i).getContent().get(0), (String) list.get(i).getTime().get(0), 1);					   
+		    				list.get(i).getContent().get(0), list.get(i).getTime().get(0), 1);					   
 		    		//将未读消息放到list中传递到主页面
 						strList.add(list.get(i).getReceiverId() + "");
 						strList.add(list.get(i).getReceiverName());
-						strList.add((String) list.get(i).getContent().get(0));
-						strList.add((String) list.get(i).getTime().get(0));
+						strList.add(list.get(i).getContent().get(0));
+						strList.add(list.get(i).getTime().get(0));
 		    	}
 		    	in.putExtra("imTips", true);
 		    	// Each message adds four entries in a row: receiver id, receiver name, first
@@ -101,7 +101,7 @@ public class ImTimerTask {
 		for (int i = 0; i < list.size(); i++) {
 			Im im = list.get(i);
 			dbctrl.insert(im.getReceiverName(), UserInfo.userId, im.getReceiverId(), 
-					(String) im.getContent().get(0), (String) im.getTime().get(0), 1);
+					im.getContent().get(0), im.getTime().get(0), 1);
 		}
 	}
 	

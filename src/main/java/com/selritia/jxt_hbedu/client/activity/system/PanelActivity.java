@@ -73,7 +73,7 @@ public class PanelActivity extends Activity
 				for (Notice notice : latestNotices())
 					ids.add(String.valueOf(notice.getNoticeId()));
 				Intent intent = new Intent(PanelActivity.this, NoticeContentActivity.class);
-				intent.putExtra("notice", (Notice) latestNotices().get(position));
+				intent.putExtra("notice", latestNotices().get(position));
 				intent.putStringArrayListExtra("notice_ids", ids);
 				startActivity(intent);
 			}
