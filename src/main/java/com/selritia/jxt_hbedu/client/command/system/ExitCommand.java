@@ -10,12 +10,12 @@ import com.selritia.jxt_hbedu.client.util.io.StreamWriter;
 public class ExitCommand extends BaseCommand {
 
     public ExitCommand() {
-        setCommand(1003);
+        setCommand(CMD_EXIT);
     }
 
     public ExitCommand(BaseCommand cmd) {
         super(cmd);
-        setCommand(1003);
+        setCommand(CMD_EXIT);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class LoginCommand extends BaseCommand {
 	private String fileRoot;
 
 	public LoginCommand() {
-		setCommand(1001);
+		setCommand(CMD_ACCOUNT_LOGIN);
 	}
 
 	public LoginCommand(int sub) {
@@ -176,7 +176,7 @@ public class LoginCommand extends BaseCommand {
 	public byte[] toByteArray() {
 		try {
 			StreamWriter writer = new StreamWriter();
-			if (getCommand() == 1001) {
+			if (getCommand() == CMD_ACCOUNT_LOGIN) {
 				Log.e("system", "login system");
 				writer.writeLong(getSysId());
 				writer.writeString(username);

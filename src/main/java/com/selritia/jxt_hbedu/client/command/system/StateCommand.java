@@ -11,12 +11,12 @@ import com.selritia.jxt_hbedu.client.util.io.TypeUtils;
 public class StateCommand extends BaseCommand {
 
     public StateCommand() {
-        setCommand(1002);
+        setCommand(CMD_STATE);
     }
 
     public StateCommand(BaseCommand cmd) {
         super(cmd);
-        setCommand(1002);
+        setCommand(CMD_STATE);
     }
 
     @Override

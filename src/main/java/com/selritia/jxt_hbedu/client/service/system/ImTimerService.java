@@ -29,7 +29,7 @@ public class ImTimerService extends BaseService {
 			// 创建提交的消息
 			ImTimerCommand submitImTimerCommand = new ImTimerCommand();
 			// 设置请求的类型
-			submitImTimerCommand.setCommand(1120);
+			submitImTimerCommand.setCommand(ImTimerCommand.CMD_IM_GET);
 			// 传递消息并接收返回的对象
 			BaseCommand imTc = transport.submit(submitImTimerCommand);
 			// 验证返回的对象是否合法

@@ -61,7 +61,7 @@ public class LoginService extends BaseService {
 	public PageData getAreaList(long areaId, int sign) {
 		PageData datas = null;
 		try {
-			LoginCommand c = new LoginCommand(1011);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_LOGIN_AREA);
 			Login dm = new Login();
 			dm.setAreaId(areaId);
 			dm.setSign(sign);
@@ -86,7 +86,7 @@ public class LoginService extends BaseService {
 	public PageData getSysList(long areaId, int pageSize, int pageNum) {
 		PageData datas = null;
 		try {
-			LoginCommand c = new LoginCommand(1012);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_LOGIN_SYS);
 			Login dm = new Login();
 			dm.setAreaId(areaId);
 			dm.setPageSize(pageSize);
@@ -108,7 +108,7 @@ public class LoginService extends BaseService {
 	public boolean getFileRoot() {
 		boolean result = false;
 		try {
-			LoginCommand c = new LoginCommand(1005);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_FILE_ROOT);
 			Log.e("log","...1");
 			Transport transport = new Transport();
 			BaseCommand bc = transport.submit(c);

@@ -24,7 +24,7 @@ public class PendingService extends BaseService {
 			// 创建提交的消息
 			PendingCommand submitPendingCommand = new PendingCommand();
 			// 设置请求的类型
-			submitPendingCommand.setCommand(1009);
+			submitPendingCommand.setCommand(PendingCommand.CMD_SYSTEM_PENDING);
 			// 传递消息并接收返回的对象
 			BaseCommand spc = transport.submit(submitPendingCommand);
 			// 验证返回的对象是否合法

@@ -32,7 +32,7 @@ public class VersionService extends BaseService {
 			// 创建提交的消息
 			VersionCommand sdac = new VersionCommand();
 			// 设置请求的类型
-			sdac.setCommand(1004);
+			sdac.setCommand(VersionCommand.CMD_VERSION_GET);
 			// 传递消息并接收返回的对象
 			BaseCommand vc = transport.submit(sdac);
 			// 转换成具体的返回对象
