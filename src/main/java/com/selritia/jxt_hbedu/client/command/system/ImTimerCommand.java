@@ -28,7 +28,7 @@ public class ImTimerCommand extends DataCommand {
 			list.clear();
 		}
 		if (getCommand() != CMD_IM_GET || getBody() == null
-				|| getCommandType() != 2) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE) {
 			return null;
 		}
 		StreamReader reader = new StreamReader(getBody());

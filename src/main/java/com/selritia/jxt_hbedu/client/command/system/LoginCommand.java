@@ -44,7 +44,7 @@ public class LoginCommand extends BaseCommand {
 
 	public PageData getAreaList() {
 		if (getCommand() != CMD_LOGIN_AREA
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return null;
 		PageData pd = new PageData();
@@ -66,7 +66,7 @@ public class LoginCommand extends BaseCommand {
 
 	public PageData getSysList() {
 		if (getCommand() != CMD_LOGIN_SYS
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return null;
 		PageData pd = new PageData();
@@ -114,7 +114,7 @@ public class LoginCommand extends BaseCommand {
 
 	public boolean getFileRootPath(){
 		if (getCommand() == CMD_FILE_ROOT
-				&& getCommandType() == 2
+				&& getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null){
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);

@@ -35,7 +35,7 @@ public class PendingCommand extends DataCommand {
      */
     public Pending getPending() {
         if (getCommand() == CMD_SYSTEM_PENDING
-                && getCommandType() == 2
+                && getCommandType() == COMMAND_TYPE_RESPONSE
                 && getBody() != null) {
             StreamReader reader = new StreamReader(getBody());
             reader.skip(4);
@@ -60,7 +60,7 @@ public class PendingCommand extends DataCommand {
      */
     public PageData getPageData(StreamReader reader) {
         if (getCommand() != CMD_SYSTEM_PENDING
-                || getCommandType() != 2
+                || getCommandType() != COMMAND_TYPE_RESPONSE
                 || getBody() == null)
             return null;
         PageData pageData = new PageData();

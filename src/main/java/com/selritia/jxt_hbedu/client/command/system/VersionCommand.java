@@ -24,7 +24,7 @@ public class VersionCommand extends DataCommand {
 		Version result = item;
 		// Decoding happens only for a reply (command type 2) to CMD_VERSION_GET that has a body;
 		// otherwise the value set through setItem is returned as is.
-		if (getCommand() == CMD_VERSION_GET && getCommandType() == 2 && getBody() != null) {
+		if (getCommand() == CMD_VERSION_GET && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			StreamReader sr = new StreamReader(getBody());
 			// The first 4 bytes of a reply body are skipped before the payload; every reply parser
 			// in these commands does the same.
