@@ -29,20 +29,20 @@ public class BaseService
         	// After a session-ending state clears activity, further error messages are dropped
         	// rather than shown against a gone screen.
         	if(BaseService.this.activity!=null){
-        		if(101==msg.what){
+        		if(BaseCommand.STATE_LOGOUT==msg.what){
         			Utils.error(BaseService.this.activity,"会话已经超时,请重新登录.");
                 	ImTimerTask.stopTask();
         			// States 101, 0 and any unrecognised value end the session: show the error,
         			// stop the timer task and clear activity so no second dialog appears.
         			BaseService.this.activity = null;
-        		}else if(msg.what==102){
+        		}else if(msg.what==BaseCommand.STATE_LOAD_DATA_ERROR){
         			Utils.showToast(BaseService.this.activity, "读取数据出错");
         			Log.i("log", "error end");
-        		}else if(msg.what==999){
+        		}else if(msg.what==BaseCommand.STATE_UNKNOW){
         			Utils.showToast(BaseService.this.activity, "加载数据失败.");
-        		}else if(msg.what==602){
+        		}else if(msg.what==BaseCommand.LOAD_ATTACHMENT_ERROR){
         			Utils.showToast(BaseService.this.activity, "读取附件数据出错.");
-        		}else if(msg.what==601){
+        		}else if(msg.what==BaseCommand.SERVICE_SAVE_DATA_ERROR){
         			Utils.showToast(BaseService.this.activity, "上传过程保存数据出错.");
         		}else if(msg.what==0){
         			
@@ -51,15 +51,15 @@ public class BaseService
         			BaseService.this.activity = null;
         		}else if(msg.what==501){
         			Utils.showToast(BaseService.this.activity, "请选择办理人");
-        		}else if(msg.what==502){
+        		}else if(msg.what==BaseCommand.RESPONSE_FILE_SUFFIX_ERROR){
         			Utils.showToast(BaseService.this.activity, "文件的后缀格式不允许.");
-        		}else if(msg.what==701){
+        		}else if(msg.what==BaseCommand.DOCUMENT_NUM_EXIST){
         			Utils.showToast(BaseService.this.activity, "文件号已存在");
-        		}else if(msg.what==10){
+        		}else if(msg.what==BaseCommand.DOCUMENT_AUTHORITY_LIMIT){
         			Utils.showToast(BaseService.this.activity, "权限不够");
         		}else if(msg.what==103){
         			Utils.showToast(BaseService.this.activity, "服务器保存数据出错");
-        		}else if(msg.what==702){
+        		}else if(msg.what==BaseCommand.USER_NOT_BIND_DEPARTMENT){
         			Utils.showToast(BaseService.this.activity, "用户没有绑定部门");
         		}else{
                 	// Any state not matched above, including new server codes, is treated as fatal
@@ -84,7 +84,7 @@ public class BaseService
 			Log.e("logState", "state:" + state);
 			// Only posts a message; it does not throw, so callers go on to parse the command even
 			// when the state is an error.
-			if(state != 1)
+			if(state != BaseCommand.STATE_SUCCESS)
 				errorHandler.sendEmptyMessage(state);
 		}
     }

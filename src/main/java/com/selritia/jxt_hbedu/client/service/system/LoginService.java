@@ -131,7 +131,7 @@ public class LoginService extends BaseService {
 			Transport transport = new Transport();
 			// 传递消息并接收返回的对象
 			BaseCommand exitBC = transport.submit(l);
-			if (exitBC.getResponeCode() != 1)
+			if (exitBC.getResponeCode() != BaseCommand.RESPONSE_SUCCESS)
 				result = false;
 		} catch (Exception e) {
 			result = false;

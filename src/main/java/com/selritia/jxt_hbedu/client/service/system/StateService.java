@@ -24,7 +24,7 @@ public class StateService {
 			//取得响应码
 			int i =bc.getResponeCode();
 			Log.i("AppService","i:"+i);
-			if(i != 1)
+			if(i != BaseCommand.RESPONSE_SUCCESS)
 				result = false;
 		} catch (Exception e) {
 			e.printStackTrace();
