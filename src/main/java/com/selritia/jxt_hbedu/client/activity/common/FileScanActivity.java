@@ -57,12 +57,12 @@ public class FileScanActivity extends ListActivity {
 			// the root File object itself.
 			if (root != this.root) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("image", "2130837700");
+				map.put("image", String.valueOf(R.drawable.file_back));
 				map.put("name", "返回根目录");
 				list.add(map);
 
 				HashMap<String, String> map1 = new HashMap<String, String>();
-				map1.put("image", "2130837700");
+				map1.put("image", String.valueOf(R.drawable.file_back));
 				map1.put("name", "返回上一级目录");
 				list.add(map1);
 			}
@@ -77,7 +77,7 @@ public class FileScanActivity extends ListActivity {
 				}
 				map.put("path", file.toString());
 				if (file.isDirectory()) {
-					map.put("image", "2130837702");
+					map.put("image", String.valueOf(R.drawable.file_file));
 				} else {
 					// 判断文件的类型
 					putImage(map, fileName);
@@ -127,7 +127,7 @@ public class FileScanActivity extends ListActivity {
 		// and falls to the default image.
 		int index = fileName.indexOf(".");
 		if (index < 0) {
-			map.put("image", "2130837705");
+			map.put("image", String.valueOf(R.drawable.file_other));
 		}
 		do {
 			int index1 = fileName.indexOf(".", index + 1);
@@ -141,20 +141,20 @@ public class FileScanActivity extends ListActivity {
 				if (extName.equalsIgnoreCase(".png")
 						|| extName.equalsIgnoreCase(".gif")
 						|| extName.equalsIgnoreCase(".jpg")) {
-					map.put("image", "2130837704");
+					map.put("image", String.valueOf(R.drawable.file_image));
 				} else if (extName.equalsIgnoreCase(".rar")) {
-					map.put("image", "2130837706");
+					map.put("image", String.valueOf(R.drawable.file_rar));
 				} else if (extName.equalsIgnoreCase(".doc")
 						|| extName.equalsIgnoreCase(".docx")) {
-					map.put("image", "2130837701");
+					map.put("image", String.valueOf(R.drawable.file_doc));
 				} else if (extName.equalsIgnoreCase(".txt")) {
-					map.put("image", "2130837707");
+					map.put("image", String.valueOf(R.drawable.file_txt));
 				} else if (extName.equalsIgnoreCase(".html")) {
-					map.put("image", "2130837703");
+					map.put("image", String.valueOf(R.drawable.file_html));
 				} else if (extName.equalsIgnoreCase(".apk")) {
-					map.put("image", "2130837699");
+					map.put("image", String.valueOf(R.drawable.file_apk));
 				} else {
-					map.put("image", "2130837705");
+					map.put("image", String.valueOf(R.drawable.file_other));
 				}
 				break;
 			}
