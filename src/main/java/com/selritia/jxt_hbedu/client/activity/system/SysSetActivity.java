@@ -241,7 +241,7 @@ public class SysSetActivity extends Activity
 				}
 				else 
 				{
-					Toast.makeText(activity, "请选择系统", 0).show();
+					Toast.makeText(activity, "请选择系统", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
