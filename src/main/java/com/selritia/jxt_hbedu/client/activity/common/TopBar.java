@@ -69,8 +69,8 @@ public class TopBar {
 	}
 	
 	private void initBack(){		
-		Button iv = (Button) activity.findViewById(R.id.bt_topbar_back);
-		iv.setOnClickListener(new View.OnClickListener() {
+		Button btBack = (Button) activity.findViewById(R.id.bt_topbar_back);
+		btBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -81,7 +81,7 @@ public class SysSetActivity extends Activity
 	
 	private Context context = this;
 	private FunctionModule mFModule = new FunctionModule(context);
-	String tmp = "1,10,11,4,2,5,3,7";
+	String moduleIds = "1,10,11,4,2,5,3,7";
 	
 	private List<Address> addressList = new ArrayList<Address>();
 	private Spinner spinner;
@@ -215,7 +215,7 @@ public class SysSetActivity extends Activity
 			{
 				if(login !=null)
 				{
-					mFModule.setFunctionModule(tmp);
+					mFModule.setFunctionModule(moduleIds);
 					// If this system is already stored in one of slots 0..num, that slot is reused
 					// and no second copy is written.
 					int witch = checkSysValue(num, login.getSysId());

@@ -28,7 +28,7 @@ public class AddressService {
 	}
 
 	private List<Address> getAddressFromXml(String fileName) {
-		List<Address> Menus = new ArrayList<Address>();
+		List<Address> addresses = new ArrayList<Address>();
 		InputStream inputStream = null;
 		// 创建一个解析xml的工厂对象
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -49,7 +49,7 @@ public class AddressService {
 				item.setName(subElement.getAttribute("name"));
 				item.setAddress(subElement.getAttribute("address"));
 				item.setPort(Integer.parseInt(subElement.getAttribute("port")));
-				Menus.add(item);
+				addresses.add(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class AddressService {
 			} catch (Exception e) {
 			}
 		}
-		return Menus;
+		return addresses;
 
 	}
 

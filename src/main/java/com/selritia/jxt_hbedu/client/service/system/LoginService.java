@@ -27,20 +27,20 @@ public class LoginService extends BaseService {
 	/**
 	 * 登陆，失败时抛出异常
 	 * 
-	 * @param studentId
+	 * @param sysId
 	 *            ：系统ID
 	 * @param userName
 	 *            ：服务器登陆时的用户名
 	 * @param password
 	 *            ：服务器登陆时的用户密码
 	 */
-	public boolean login(long studentId, String userName, String password)
+	public boolean login(long sysId, String userName, String password)
 			throws Exception {
 		boolean result = false;
 		try {
 			// 用户信息对象，值对象
 			LoginCommand l = new LoginCommand();
-			l.setSysId(studentId);
+			l.setSysId(sysId);
 			l.setUsername(userName);
 			l.setPassword(password);
 
