@@ -78,8 +78,7 @@ public class VersionService extends BaseService {
 		String savePath = "selritia/";
 		String saveFileName = "OA.apk";
 		Download download = new Download();
-		int down = download.forceDownFile(urlStr, savePath, saveFileName);
-		return down;
+		return download.forceDownFile(urlStr, savePath, saveFileName);
 	}
 
 	public void install(String saveFileName) {

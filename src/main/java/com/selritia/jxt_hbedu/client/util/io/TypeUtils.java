@@ -82,8 +82,7 @@ public class TypeUtils {
 		int b2 = buf[offset + 2] & 0x00FF;
 		int b3 = buf[offset + 3] & 0x00FF;
 		// Little-endian order. For example, bytes {0x01,0x02,0x00,0x00} give 0x0201, which is 513.
-		int res = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
-		return res;
+		return (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 	}
 
 	public static int byte2int(byte[] buf) {
@@ -91,8 +90,7 @@ public class TypeUtils {
 		int b1 = buf[1] & 0x00FF;
 		int b2 = buf[2] & 0x00FF;
 		int b3 = buf[3] & 0x00FF;
-		int res = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
-		return res;
+		return (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 	}
 
 	public static long byte2long(byte[] b) {
@@ -107,8 +105,7 @@ public class TypeUtils {
 		long seventhByte = (0x00000000000000FFL & (long) b[6]);
 		long eigthByte = (0x00000000000000FFL & (long) b[7]);
 		// Little-endian order: b[0] is the lowest byte and b[7] the highest.
-		long u = (eigthByte << 56) | (seventhByte << 48) | (sixthByte << 40) | (fifthByte << 32) | (fourthByte << 24) | (thirdByte << 16) | (secondByte << 8) | firstByte;
-		return (u);
+		return (eigthByte << 56) | (seventhByte << 48) | (sixthByte << 40) | (fifthByte << 32) | (fourthByte << 24) | (thirdByte << 16) | (secondByte << 8) | firstByte;
 	}
 
 	public static long byte2long(byte[] b, int offset) {
@@ -120,8 +117,7 @@ public class TypeUtils {
 		long sixthByte = (0x00000000000000FFL & (long) b[offset + 5]);
 		long seventhByte = (0x00000000000000FFL & (long) b[offset + 6]);
 		long eigthByte = (0x00000000000000FFL & (long) b[offset + 7]);
-		long u = (eigthByte << 56) | (seventhByte << 48) | (sixthByte << 40) | (fifthByte << 32) | (fourthByte << 24) | (thirdByte << 16) | (secondByte << 8) | firstByte;
-		return (u);
+		return (eigthByte << 56) | (seventhByte << 48) | (sixthByte << 40) | (fifthByte << 32) | (fourthByte << 24) | (thirdByte << 16) | (secondByte << 8) | firstByte;
 	}
 
 	// -------------------- int to byte ---------------------

@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 import android.widget.ViewFlipper;
 
 import com.selritia.jxt_hbedu.client.activity.R;
@@ -152,8 +151,7 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		if (listener != null) {
-			ListAdapter baseAdapter = ((AbsListView)flipper.getCurrentView()).getAdapter();
-			DataAdapter adapter = (DataAdapter)baseAdapter;
+			DataAdapter adapter = (DataAdapter)((AbsListView)flipper.getCurrentView()).getAdapter();
 			PageData pageData = adapter.getPageData();
 			listener.onItemClick(pageData, view, position, id);
 		}
