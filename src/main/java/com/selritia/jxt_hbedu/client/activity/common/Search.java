@@ -37,12 +37,11 @@ public class Search {
 			while (iter.hasNext()){
 				String s = iter.next();
 				if (s != null)
-					if (s != null)
-						if (s.indexOf(keyword) >= 0){
-							listSearch.add(hashMap);	
-							// Stop after the first matching value so a row is added at most once.
-							break;
-						}
+					if (s.indexOf(keyword) >= 0){
+						listSearch.add(hashMap);	
+						// Stop after the first matching value so a row is added at most once.
+						break;
+					}
 			}
 		}
 		list.clear();
