@@ -27,20 +27,20 @@ public class LoginService extends BaseService {
 	/**
 	 * 登陆，失败时抛出异常
 	 * 
-	 * @param studentId
+	 * @param sysId
 	 *            ：系统ID
 	 * @param userName
 	 *            ：服务器登陆时的用户名
 	 * @param password
 	 *            ：服务器登陆时的用户密码
 	 */
-	public boolean login(long studentId, String userName, String password)
+	public boolean login(long sysId, String userName, String password)
 			throws Exception {
 		boolean result = false;
 		try {
 			// 用户信息对象，值对象
 			LoginCommand l = new LoginCommand();
-			l.setSysId(studentId);
+			l.setSysId(sysId);
 			l.setUsername(userName);
 			l.setPassword(password);
 
@@ -61,7 +61,7 @@ public class LoginService extends BaseService {
 	public PageData getAreaList(long areaId, int sign) {
 		PageData datas = null;
 		try {
-			LoginCommand c = new LoginCommand(1011);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_LOGIN_AREA);
 			Login dm = new Login();
 			dm.setAreaId(areaId);
 			dm.setSign(sign);
@@ -86,7 +86,7 @@ public class LoginService extends BaseService {
 	public PageData getSysList(long areaId, int pageSize, int pageNum) {
 		PageData datas = null;
 		try {
-			LoginCommand c = new LoginCommand(1012);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_LOGIN_SYS);
 			Login dm = new Login();
 			dm.setAreaId(areaId);
 			dm.setPageSize(pageSize);
@@ -108,7 +108,7 @@ public class LoginService extends BaseService {
 	public boolean getFileRoot() {
 		boolean result = false;
 		try {
-			LoginCommand c = new LoginCommand(1005);
+			LoginCommand c = new LoginCommand(LoginCommand.CMD_FILE_ROOT);
 			Log.e("log","...1");
 			Transport transport = new Transport();
 			BaseCommand bc = transport.submit(c);
@@ -131,7 +131,7 @@ public class LoginService extends BaseService {
 			Transport transport = new Transport();
 			// 传递消息并接收返回的对象
 			BaseCommand exitBC = transport.submit(l);
-			if (exitBC.getResponeCode() != 1)
+			if (exitBC.getResponeCode() != BaseCommand.RESPONSE_SUCCESS)
 				result = false;
 		} catch (Exception e) {
 			result = false;
