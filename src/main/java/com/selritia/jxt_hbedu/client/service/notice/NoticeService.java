@@ -28,7 +28,7 @@ public class NoticeService extends BaseService
 		PageData list=null;
 		try{
 			NoticeCommand noticeCommand=new NoticeCommand();
-			noticeCommand.setCommand(1100);
+			noticeCommand.setCommand(NoticeCommand.CMD_NOTICE_LIST);
 			noticeCommand.setPageSize(pageSize);
 			noticeCommand.setPageNum(pageNum);
 
@@ -54,7 +54,7 @@ public class NoticeService extends BaseService
 		
 		try{
 			NoticeCommand noticeCommand=new NoticeCommand();
-			noticeCommand.setCommand(1101);
+			noticeCommand.setCommand(NoticeCommand.CMD_NOTICE_GET);
 			noticeCommand.setId(NoticeId);
 
 			// Swaps in a new transport for this and all later calls on this service.

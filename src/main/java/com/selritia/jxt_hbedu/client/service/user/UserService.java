@@ -26,7 +26,7 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1013);
+			sendUserCommand.setCommand(UserCommand.CMD_UNIT_LIST);
 			Unit u = new Unit();
 			u.setUnitId(parentUnitId);
 			u.setSign(unitType);
@@ -53,7 +53,7 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1007);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_DEPARTMENT_LIST);
 			sendUserCommand.setDepartmentId(unitId);
 
 			recvCommand = transport.submit(sendUserCommand);
@@ -75,7 +75,7 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1008);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_USER_LIST);
 			sendUserCommand.setDepartmentId(departmentId);
 			sendUserCommand.setPageSize(pageSize);
 			sendUserCommand.setPageNum(pageNum);
@@ -101,7 +101,7 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(282);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_SEARCH);
 			sendUserCommand.setUnitId(deptId);
 			sendUserCommand.setDepartmentId(teamId);
 			sendUserCommand.setContent(content);
@@ -133,7 +133,7 @@ public class UserService extends BaseService {
 
 		try {
 			sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(283);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_INFO);
 			sendUserCommand.setIdInt(usrId);
 
 			recvCommand = transport.submit(sendUserCommand);

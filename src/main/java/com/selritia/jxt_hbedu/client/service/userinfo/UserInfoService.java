@@ -27,7 +27,7 @@ public class UserInfoService extends BaseService {
 
 		try {
 			userinfoCommand = new UserInfoCommand();
-			userinfoCommand.setCommand(1006);
+			userinfoCommand.setCommand(UserInfoCommand.CMD_USERINFO_GET);
 
 			baseCommand = transport.submit(userinfoCommand);
 			checkValid(baseCommand);
@@ -52,7 +52,7 @@ public class UserInfoService extends BaseService {
 
 		try {
 			sendCommand = new UserInfoCommand();
-			sendCommand.setCommand(262);
+			sendCommand.setCommand(UserInfoCommand.CMD_USER_DEPARMENT_JOB_GET);
 			sendCommand.setIdInt(userId);
 
 			baseCommand = transport.submit(sendCommand);
@@ -78,7 +78,7 @@ public class UserInfoService extends BaseService {
 		try {
 
 			sendCommand = new UserInfoCommand();
-			sendCommand.setCommand(263);
+			sendCommand.setCommand(UserInfoCommand.CMD_USER_AUTHORITY_GET);
 			sendCommand.setIdInt(userId);
 			sendCommand.setIdString(authorityNum);
 
@@ -104,7 +104,7 @@ public class UserInfoService extends BaseService {
 
 		try {
 			sendCommand = new UserInfoCommand();
-			sendCommand.setCommand(264);
+			sendCommand.setCommand(UserInfoCommand.CMD_USER_ICON);
 			sendCommand.setIdInt(usrId);
 
 			baseCommand = transport.submit(sendCommand);
@@ -128,7 +128,7 @@ public class UserInfoService extends BaseService {
 
 		try {
 			sendCommand = new UserInfoCommand();
-			sendCommand.setCommand(265);
+			sendCommand.setCommand(UserInfoCommand.CMD_USER_STATE_INFO);
 			sendCommand.setIdInt(usrId);
 
 			baseCommand = transport.submit(sendCommand);
