@@ -286,16 +286,16 @@ public class ContactActivity extends ListActivity {
 				for (int i = 0; i < rows.size(); i++) {
 					Log.i("TAG",
 							"id:"
-							+ ((Map<String, Object>) rows.get(i))
+							+ rows.get(i)
 							.get("id").toString());
 					String tmp = userInfoService.getUserIconPath(Integer
-							.parseInt(((Map<String, Object>) rows.get(i))
+							.parseInt(rows.get(i)
 									.get("id").toString()));
 					// An empty path keeps the default icon set when the page was loaded.
 					if (!tmp.equals("")) {
 						String urlStr = Global.fileRoot + tmp;
 						Log.i("TAG", "urlStr=============:" + urlStr);
-						(rows.get(i)).put("icon",
+						rows.get(i).put("icon",
 								Utils.getImage(urlStr));
 					}
 				}
@@ -519,18 +519,18 @@ public class ContactActivity extends ListActivity {
 			// 设置TAG
 			bodyLayout.setTag(position);
 			icon.setTag(position);
-			String tmp = (String) ((Map<String, Object>) userList.get(position))
+			String tmp = (String) userList.get(position)
 					.get("icon_path");
 			String urlStr = "";
 			urlStr = Global.fileRoot + tmp;
 			Log.i("urlStr", "tmp:" + tmp);
 			Log.i("urlStr", "urlStr:" + urlStr);
-			name.setText((String) ((Map<String, Object>) userList.get(position))
+			name.setText((String) userList.get(position)
 					.get("name"));
-			dep_job.setText((String) ((Map<String, Object>) userList
-					.get(position)).get("dep_job"));
-			icon.setImageBitmap((Bitmap) ((Map<String, Object>) userList
-					.get(position)).get("icon"));
+			dep_job.setText((String) userList
+					.get(position).get("dep_job"));
+			icon.setImageBitmap((Bitmap) userList
+					.get(position).get("icon"));
 			return itemView;
 		}
 	}

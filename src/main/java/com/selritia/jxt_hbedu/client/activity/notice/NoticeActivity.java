@@ -94,7 +94,7 @@ public class NoticeActivity extends BaseActivity {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		Intent intent = new Intent();
-		Notice notice = (Notice) notices.get(position);
+		Notice notice = notices.get(position);
 		notice.setIsRead(true);
 		msgNum--;
 		editor.putInt("newNum",msgNum);
