@@ -239,8 +239,8 @@ public class ContactActivity extends ListActivity {
 		// 添加Spinner事件监听
 		unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 得到单位id
 				unitId = unitListId.get(position);
 				userList.clear();
@@ -248,7 +248,7 @@ public class ContactActivity extends ListActivity {
 				initData();
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

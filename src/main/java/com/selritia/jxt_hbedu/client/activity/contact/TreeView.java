@@ -219,11 +219,11 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
      * 从而达到treeElements收缩和扩展
      * */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//取得点击的TreeElement
 		TreeElement element = currentElements.get(position);
 		if(!element.isHasChild()){
-			itemClickCallBack.onLastLevelItemClick(position,adapter,convertView);
+			itemClickCallBack.onLastLevelItemClick(position,adapter,view);
 		}else{
 			//树节点收缩
 			if(element.isFold()){
@@ -237,7 +237,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 			}else{
 				// No children are added here. They appear later, when mHandler gets 13 or 14 and
 				// calls addChildView.
-				parentItemClickCallBack.onParentItemClick(position,adapter,convertView);
+				parentItemClickCallBack.onParentItemClick(position,adapter,view);
 				// Only the most recent position is kept. If children arrive after another parent
 				// was tapped, they go under that one.
 				witchOne = position;

@@ -277,7 +277,7 @@ public class NoticeContentActivity extends Activity implements OnClickListener {
 		attList.setAdapter(adapter);
 		attList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The path and name are stored in fields for DownLoadThread to read, since the
 				// thread takes no arguments.
 				NoticeContentActivity.this.attPath = attNames.get(position).get("path");

@@ -245,8 +245,8 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 	private  int witchOne;
 	private List<Map<String,Boolean>> stateTmp = null;
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View convertView, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 	
 		// A row that is not folded starts a child fetch. The fold flag flips right away, before
 		// the children actually arrive.
@@ -255,7 +255,7 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 		{
 			if(!element.isFold())
 			{
-				parentItemClickCallBack.onParentItemClick(position, adapter, convertView);
+				parentItemClickCallBack.onParentItemClick(position, adapter, view);
 				witchOne = position;
 			}
 			else if(element.fold)
@@ -270,7 +270,7 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 		}
 		else
 		{
-			itemClickCallBack.onLastLevelItemClick(position, adapter, convertView);
+			itemClickCallBack.onLastLevelItemClick(position, adapter, view);
 		}
 	}
 }
