@@ -49,13 +49,13 @@ public class NoticeService extends BaseService
 	/**
 	 * Returns null on any failure; the reply is checked before the item is read.
 	 */
-	public Notice getNotice(Long NoticeId) {
+	public Notice getNotice(Long noticeId) {
 		Notice item=null;
 		
 		try{
 			NoticeCommand noticeCommand=new NoticeCommand();
 			noticeCommand.setCommand(NoticeCommand.CMD_NOTICE_GET);
-			noticeCommand.setId(NoticeId);
+			noticeCommand.setId(noticeId);
 
 			// Swaps in a new transport for this and all later calls on this service.
 			transport =new Transport();

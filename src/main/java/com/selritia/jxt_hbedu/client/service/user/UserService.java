@@ -20,7 +20,7 @@ public class UserService extends BaseService {
 	}
 
 	public PageData getUnitList(int parentUnitId, int unitType, int pageSize, int pageNum) {
-		PageData Parent = null;
+		PageData unitPage = null;
 		UserCommand recvUserCommand = null;
 		BaseCommand recvCommand = null;
 
@@ -38,16 +38,16 @@ public class UserService extends BaseService {
 			checkValid(recvCommand);
 
 			recvUserCommand = new UserCommand(recvCommand);
-			Parent = recvUserCommand.getUnitList();
+			unitPage = recvUserCommand.getUnitList();
 		} catch (Exception ex) {
 			Log.i("log", "exception");
 			ex.printStackTrace();
 		}
-		return Parent;
+		return unitPage;
 	}
 
 	public PageData getDepartmentList(int unitId) {
-		PageData ParentPage = null;
+		PageData departmentPage = null;
 		UserCommand recvUserCommand = null;
 		BaseCommand recvCommand = null;
 
@@ -59,13 +59,13 @@ public class UserService extends BaseService {
 			recvCommand = transport.submit(sendUserCommand);
 
 			recvUserCommand = new UserCommand(recvCommand);
-			ParentPage = recvUserCommand.getDepartmentList();
+			departmentPage = recvUserCommand.getDepartmentList();
 
 		} catch (Exception ex) {
 			Log.i("log", "exception");
 			ex.printStackTrace();
 		}
-		return ParentPage;
+		return departmentPage;
 	}
 
 	public PageData getUserList(int departmentId, int pageSize, int pageNum, Boolean isNeedPhone) {
@@ -93,7 +93,7 @@ public class UserService extends BaseService {
 		return userPage;
 	}
 
-	public PageData getUserSearchList(int deptId, int teamId, String content, int pageSize, int pageNum,
+	public PageData getUserSearchList(int unitId, int departmentId, String content, int pageSize, int pageNum,
 			Boolean isNeedUHPhone, Boolean isGetPhone, Boolean isGetIcon) {
 		PageData userSearchList = null;
 		UserCommand recvUserCommand = null;
@@ -102,8 +102,8 @@ public class UserService extends BaseService {
 		try {
 			UserCommand sendUserCommand = new UserCommand();
 			sendUserCommand.setCommand(UserCommand.CMD_USER_SEARCH);
-			sendUserCommand.setUnitId(deptId);
-			sendUserCommand.setDepartmentId(teamId);
+			sendUserCommand.setUnitId(unitId);
+			sendUserCommand.setDepartmentId(departmentId);
 			sendUserCommand.setContent(content);
 			sendUserCommand.setPageSize(pageSize);
 			sendUserCommand.setPageNum(pageNum);
