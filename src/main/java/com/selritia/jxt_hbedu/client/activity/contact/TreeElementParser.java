@@ -63,7 +63,6 @@ public class TreeElementParser {
 		// The data part must be "int,text,text"; a comma inside the text fields moves the later
 		// parts out of place.
 		String[] s = str.split(",");
-		Data data = new Data(Integer.parseInt(s[0]),s[1],s[2]);
-		return data;
+		return new Data(Integer.parseInt(s[0]),s[1],s[2]);
 	}
 }

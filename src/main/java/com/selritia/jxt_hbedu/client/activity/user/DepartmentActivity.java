@@ -244,8 +244,7 @@ public class DepartmentActivity extends Activity {
 				treeViewAdapter.notifyDataSetInvalidated();
 				
 				TreeElement element = (TreeElement) treeViewAdapter.getItem(position);
-				String item = element.getId();
-				departmentId = Integer.parseInt(item.toString());
+				departmentId = Integer.parseInt(element.getId());
 				
 				TreeElement.Data data = element.getData();
 				departmentName = data.getName();

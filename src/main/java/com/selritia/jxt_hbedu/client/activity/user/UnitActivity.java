@@ -148,8 +148,7 @@ public class UnitActivity extends Activity {
 			public void onLastLevelItemClick(int position, TreeViewAdapter treeViewAdapter, View view) {
 				treeViewAdapter.setSelectedPosition(position);
 				TreeElement element = (TreeElement) treeViewAdapter.getItem(position);
-				String item = element.getId();
-				unitId = Integer.parseInt(item.toString());
+				unitId = Integer.parseInt(element.getId());
 				TreeElement.Data data = element.getData();
 				unitName = data.getName();
 				
