@@ -30,7 +30,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 	List<TreeElement> treeElementsToDel;
 
 
-	List<TreeElement> treeElements2;
+	List<TreeElement> addedChildElements;
 
 
 	//ListView视图适配器
@@ -84,9 +84,9 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
      * @param treeData 树形结构数据
      */
     public void initData(Context context,List<TreeElement> treeData) {
-    	// treeElements2 is only created here, and addChildView and delAllChild both use it, so
+    	// addedChildElements is only created here, and addChildView and delAllChild both use it, so
     	// initData must run before any node is expanded.
-    	treeElements2 = new ArrayList<TreeElement>();
+    	addedChildElements = new ArrayList<TreeElement>();
     	this.treeElements = treeData;
 		getFirstLevelElements(context);
 		adapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 		
 		
 		// This clears the whole record of inserted children, not just this subtree's.
-		treeElements2.clear();
+		addedChildElements.clear();
 		adapter.notifyDataSetChanged();
 		
 		return true;
@@ -205,7 +205,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 	private void addChildView(List<TreeElement> childElements) {
 		
 		for(int i=0;i<childElements.size();i++){
-			treeElements2.add(childElements.get(i));
+			addedChildElements.add(childElements.get(i));
 		}
 		// Children go directly below the last expanded parent. For example, with witchOne = 2,
 		// three children land at rows 3, 4 and 5, and later rows shift down by 3.

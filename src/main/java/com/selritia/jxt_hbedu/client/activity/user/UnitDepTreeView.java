@@ -87,7 +87,7 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 	}
 	
 	public void initData(Context context,List<TreeElement> treeElements,int tag){
-		treeElements2 = new ArrayList<TreeElement>();
+		addedChildElements = new ArrayList<TreeElement>();
 		this.treeElements = treeElements;
 		this.tag = tag;
 		getFirstLevelElements(context);
@@ -211,19 +211,19 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 				}
 			}
 		}
-		treeElements2.clear();
+		addedChildElements.clear();
 		adapter.notifyDataSetChanged();
 		return true;
 	}
 	
-	List<TreeElement> treeElements2;
+	List<TreeElement> addedChildElements;
 	private void addChildView(List<TreeElement> childElements){
 			if(stateTmp == null){
 				stateTmp = new ArrayList<Map<String,Boolean>>();
 			}
 			stateTmp.clear();
 			for(int i=0;i<childElements.size(); i++){
-				treeElements2.add(childElements.get(i));
+				addedChildElements.add(childElements.get(i));
 				Map<String, Boolean> map = new HashMap<String, Boolean>();
 				if(contain(childElements.get(i).getData().getId(),tag)){
 					map.put("isChecked", true);

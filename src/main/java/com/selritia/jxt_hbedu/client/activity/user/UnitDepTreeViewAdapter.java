@@ -125,14 +125,14 @@ public class UnitDepTreeViewAdapter extends BaseAdapter {
 		holder.title.setText(elements.get(position).getData().getName());
 		
 		
-		final View vv = convertView;
+		final View rowView = convertView;
 		
 		// Checking is driven by the image over the checkbox, not by the CheckBox itself. A new
 		// listener captures the current position on every bind.
 		holder.cbImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onItemClick.onMyItemClickListener(position, elements.get(position),vv);
+				onItemClick.onMyItemClickListener(position, elements.get(position),rowView);
 			}
 		});
 		
