@@ -184,9 +184,9 @@ public class NoticeActivity extends BaseActivity {
 			text1 = (TextView) convertView.findViewById(R.id.notice_title);
 			text2 = (TextView) convertView.findViewById(R.id.notice_time);
 
-			Notice i= notices.get(position);
+			Notice notice= notices.get(position);
 
-			if (i.getIsRead()) {
+			if (notice.getIsRead()) {
 				img_isRead.setBackgroundResource(R.drawable.msg_icon);
 				img_isRead.setVisibility(View.GONE);
 			} else {
@@ -195,8 +195,8 @@ public class NoticeActivity extends BaseActivity {
 				text1.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			
-			text1.setText(i.getNoticeTitle());
-			text2.setText(i.getNoticeTime());
+			text1.setText(notice.getNoticeTitle());
+			text2.setText(notice.getNoticeTime());
 
 			return convertView;
 		}
