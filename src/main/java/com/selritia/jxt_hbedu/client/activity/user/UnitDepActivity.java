@@ -137,12 +137,12 @@ public class UnitDepActivity extends Activity {
     /**
      * 获取单位列表
      */
-    public void getUnitList(int superId, int parentId,int level) {
+    public void getUnitList(int superId, int unitType,int level) {
 		int pageNo = 1;
 		// Only the first page of up to 160 units is fetched; any units past that are not loaded.
 		int pageSize = 160;
 		
-		PageData pdUnit = service.getUnitList(superId,parentId,pageSize, pageNo++);
+		PageData pdUnit = service.getUnitList(superId,unitType,pageSize, pageNo++);
 		if(pdUnit.getSuperId() != -1){
 			getUnitList(pdUnit.getSuperId(), 0, -1);
 		}
