@@ -30,7 +30,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 	List<TreeElement> treeElementsToDel;
 
 
-	List<TreeElement> treeElements2;
+	List<TreeElement> addedChildElements;
 
 
 	//ListView视图适配器
@@ -84,9 +84,9 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
      * @param treeData 树形结构数据
      */
     public void initData(Context context,List<TreeElement> treeData) {
-    	// treeElements2 is only created here, and addChildView and delAllChild both use it, so
+    	// addedChildElements is only created here, and addChildView and delAllChild both use it, so
     	// initData must run before any node is expanded.
-    	treeElements2 = new ArrayList<TreeElement>();
+    	addedChildElements = new ArrayList<TreeElement>();
     	this.treeElements = treeData;
 		getFirstLevelElements(context);
 		adapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 		
 		
 		// This clears the whole record of inserted children, not just this subtree's.
-		treeElements2.clear();
+		addedChildElements.clear();
 		adapter.notifyDataSetChanged();
 		
 		return true;
@@ -205,7 +205,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 	private void addChildView(List<TreeElement> childElements) {
 		
 		for(int i=0;i<childElements.size();i++){
-			treeElements2.add(childElements.get(i));
+			addedChildElements.add(childElements.get(i));
 		}
 		// Children go directly below the last expanded parent. For example, with witchOne = 2,
 		// three children land at rows 3, 4 and 5, and later rows shift down by 3.
@@ -219,11 +219,11 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
      * 从而达到treeElements收缩和扩展
      * */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//取得点击的TreeElement
 		TreeElement element = currentElements.get(position);
 		if(!element.isHasChild()){
-			itemClickCallBack.onLastLevelItemClick(position,adapter,convertView);
+			itemClickCallBack.onLastLevelItemClick(position,adapter,view);
 		}else{
 			//树节点收缩
 			if(element.isFold()){
@@ -237,7 +237,7 @@ public class TreeView extends ListView implements AdapterView.OnItemClickListene
 			}else{
 				// No children are added here. They appear later, when mHandler gets 13 or 14 and
 				// calls addChildView.
-				parentItemClickCallBack.onParentItemClick(position,adapter,convertView);
+				parentItemClickCallBack.onParentItemClick(position,adapter,view);
 				// Only the most recent position is kept. If children arrive after another parent
 				// was tapped, they go under that one.
 				witchOne = position;

@@ -20,13 +20,13 @@ public class UserService extends BaseService {
 	}
 
 	public PageData getUnitList(int parentUnitId, int unitType, int pageSize, int pageNum) {
-		PageData Parent = null;
+		PageData unitPage = null;
 		UserCommand recvUserCommand = null;
 		BaseCommand recvCommand = null;
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1013);
+			sendUserCommand.setCommand(UserCommand.CMD_UNIT_LIST);
 			Unit u = new Unit();
 			u.setUnitId(parentUnitId);
 			u.setSign(unitType);
@@ -38,34 +38,34 @@ public class UserService extends BaseService {
 			checkValid(recvCommand);
 
 			recvUserCommand = new UserCommand(recvCommand);
-			Parent = recvUserCommand.getUnitList();
+			unitPage = recvUserCommand.getUnitList();
 		} catch (Exception ex) {
 			Log.i("log", "exception");
 			ex.printStackTrace();
 		}
-		return Parent;
+		return unitPage;
 	}
 
 	public PageData getDepartmentList(int unitId) {
-		PageData ParentPage = null;
+		PageData departmentPage = null;
 		UserCommand recvUserCommand = null;
 		BaseCommand recvCommand = null;
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1007);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_DEPARTMENT_LIST);
 			sendUserCommand.setDepartmentId(unitId);
 
 			recvCommand = transport.submit(sendUserCommand);
 
 			recvUserCommand = new UserCommand(recvCommand);
-			ParentPage = recvUserCommand.getDepartmentList();
+			departmentPage = recvUserCommand.getDepartmentList();
 
 		} catch (Exception ex) {
 			Log.i("log", "exception");
 			ex.printStackTrace();
 		}
-		return ParentPage;
+		return departmentPage;
 	}
 
 	public PageData getUserList(int departmentId, int pageSize, int pageNum, Boolean isNeedPhone) {
@@ -75,7 +75,7 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(1008);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_USER_LIST);
 			sendUserCommand.setDepartmentId(departmentId);
 			sendUserCommand.setPageSize(pageSize);
 			sendUserCommand.setPageNum(pageNum);
@@ -93,7 +93,7 @@ public class UserService extends BaseService {
 		return userPage;
 	}
 
-	public PageData getUserSearchList(int deptId, int teamId, String content, int pageSize, int pageNum,
+	public PageData getUserSearchList(int unitId, int departmentId, String content, int pageSize, int pageNum,
 			Boolean isNeedUHPhone, Boolean isGetPhone, Boolean isGetIcon) {
 		PageData userSearchList = null;
 		UserCommand recvUserCommand = null;
@@ -101,9 +101,9 @@ public class UserService extends BaseService {
 
 		try {
 			UserCommand sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(282);
-			sendUserCommand.setUnitId(deptId);
-			sendUserCommand.setDepartmentId(teamId);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_SEARCH);
+			sendUserCommand.setUnitId(unitId);
+			sendUserCommand.setDepartmentId(departmentId);
 			sendUserCommand.setContent(content);
 			sendUserCommand.setPageSize(pageSize);
 			sendUserCommand.setPageNum(pageNum);
@@ -133,7 +133,7 @@ public class UserService extends BaseService {
 
 		try {
 			sendUserCommand = new UserCommand();
-			sendUserCommand.setCommand(283);
+			sendUserCommand.setCommand(UserCommand.CMD_USER_INFO);
 			sendUserCommand.setIdInt(usrId);
 
 			recvCommand = transport.submit(sendUserCommand);
