@@ -104,7 +104,7 @@ public class MailSendListActivity extends BaseActivity {
 		selectAllBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						selectAll(isChecked);
 					}
@@ -236,17 +236,17 @@ public class MailSendListActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View item = factory.inflate(R.layout.mail_item, null);
 			img_state = (ImageView) item.findViewById(R.id.ImageView_mail);

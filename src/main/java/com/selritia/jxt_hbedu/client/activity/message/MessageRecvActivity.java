@@ -60,7 +60,7 @@ public class MessageRecvActivity extends Activity {
 		btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it1 = new Intent();
 				it1.putExtra("flag", 1);
 				it1.putExtra("message",message);
@@ -73,7 +73,7 @@ public class MessageRecvActivity extends Activity {
 		btn2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it2 = new Intent();
 				it2.putExtra("flag", 3);
 				it2.putExtra("message",message);

@@ -45,7 +45,7 @@ public class MessageSendActivity extends Activity {
 		btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it1 = new Intent();
 				// Flag 0 here and 2 below select the write screen's mode for this message.
 				it1.putExtra("flag", 0);
@@ -58,7 +58,7 @@ public class MessageSendActivity extends Activity {
 		btn2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it2 = new Intent();
 				it2.putExtra("flag", 2);
 				it2.putExtra("message",message);
