@@ -75,12 +75,12 @@ public class MailActivity extends TabActivity implements OnCheckedChangeListener
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
-		localTabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
+		TabHost tabHost = this.mHost;
+		tabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
 				R.drawable.addd, this.mRecvIntent));
-		localTabHost.addTab(buildTabSpec("msg_send", R.string.message_send,
+		tabHost.addTab(buildTabSpec("msg_send", R.string.message_send,
 				R.drawable.mail_write, this.mSendIntent));
-		localTabHost.addTab(buildTabSpec("msg_write", R.string.message_write,
+		tabHost.addTab(buildTabSpec("msg_write", R.string.message_write,
 				R.drawable.tab_button_bg, this.mWriteIntent));
 	}
 

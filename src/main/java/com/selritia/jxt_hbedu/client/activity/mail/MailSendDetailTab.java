@@ -93,17 +93,17 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 	private void setupIntent() {
 		// mHost is assigned here, so the radio listeners must not fire before setupIntent has run.
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
+		TabHost tabHost = this.mHost;
 
 		// The radio-to-tag mapping depends on this pairing: "mail_detail" shows the mail,
 		// "mail_reply" the reply (flag 11) and "mail_users" the forward to other users (flag 10).
-		localTabHost.addTab(buildTabSpec("mail_detail",
+		tabHost.addTab(buildTabSpec("mail_detail",
 				R.string.message_write, R.drawable.tab_button_bg,
 				this.mContentIntent));
-		localTabHost.addTab(buildTabSpec("mail_reply",
+		tabHost.addTab(buildTabSpec("mail_reply",
 				R.string.message_recv,
 				R.drawable.addd, this.mUsersIntent));
-		localTabHost.addTab(buildTabSpec("mail_users",
+		tabHost.addTab(buildTabSpec("mail_users",
 				R.string.message_send, R.drawable.mail_write,
 				this.mReplyIntent));
 

@@ -71,11 +71,11 @@ public class MessageActivity  extends TabActivity implements CompoundButton.OnCh
 	 */
 	private void setupIntent() {
 		this.mHost = this.getTabHost();
-		TabHost localTabHost = this.mHost;
+		TabHost tabHost = this.mHost;
 		
-		localTabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv, R.drawable.addd, mRecvIntent));
-		localTabHost.addTab(buildTabSpec("msg_send", R.string.message_send, R.drawable.mail_write, mSendIntent));
-		localTabHost.addTab(buildTabSpec("msg_write", R.string.message_write,R.drawable.tab_button_bg, mWriteIntent));
+		tabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv, R.drawable.addd, mRecvIntent));
+		tabHost.addTab(buildTabSpec("msg_send", R.string.message_send, R.drawable.mail_write, mSendIntent));
+		tabHost.addTab(buildTabSpec("msg_write", R.string.message_write,R.drawable.tab_button_bg, mWriteIntent));
 	}
 
 	/**
