@@ -205,13 +205,13 @@ public class MailReceiveListActivity extends BaseActivity {
 	 * Linear scan of ids; cost grows with the number of selected mails.
 	 */
 	private boolean contain(long id){
-		boolean t = false;
+		boolean found = false;
 		for(int i = 0; i < ids.size(); i ++){
 			if(ids.get(i) == id){
-				t = true;
+				found = true;
 			}
 		}
-		return t;
+		return found;
 	}
 	
 	/**

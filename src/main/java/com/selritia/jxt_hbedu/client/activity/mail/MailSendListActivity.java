@@ -132,14 +132,14 @@ public class MailSendListActivity extends BaseActivity {
 		// Only ids that are not already selected are added, so pressing select-all twice leaves
 		// ids without duplicates. The counter then shows every row as selected.
 		if (isSelectAll) {
-			int h = 1;
+			int pos = 1;
 			for (int i = 0; i < list.size(); i++) {
 				Long id = Long.parseLong(list.get(i).get("mailId"));
 				if (!contain(id)) {
 					ids.add(id);
 					list.get(i).put("isCheck", "1");
 					map.put(i, true);
-					Log.i("mails", "come in:" + h++);
+					Log.i("mails", "come in:" + pos++);
 				}
 				count.setText(list.size() + "");
 			}
@@ -156,14 +156,14 @@ public class MailSendListActivity extends BaseActivity {
 
 	// 判断ids中是否有id
 	private boolean contain(long id) {
-		boolean z = false;
+		boolean found = false;
 		for (int i = 0; i < ids.size(); i++) {
 			if (ids.get(i) == id) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	// 删除数据的处理
@@ -254,9 +254,9 @@ public class MailSendListActivity extends BaseActivity {
 			text1 = (TextView) item.findViewById(R.id.TextView_mail_username);
 			text2 = (TextView) item.findViewById(R.id.TextView_mail_date);
 			text3 = (TextView) item.findViewById(R.id.TextView_mail_title);
-			LinearLayout aLinearLayout = (LinearLayout) item
+			LinearLayout layout = (LinearLayout) item
 					.findViewById(R.id.mail_item_body);
-			aLinearLayout.setTag(position);
+			layout.setTag(position);
 			item.setTag(position);
 			text3.setTag(position);
 			checkBox.setTag(position);
@@ -286,7 +286,7 @@ public class MailSendListActivity extends BaseActivity {
 				checkBox.setChecked((Boolean) map.get(position));
 			}
 
-			aLinearLayout.setOnClickListener(new View.OnClickListener() {
+			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int p = Integer.parseInt(v.getTag().toString());

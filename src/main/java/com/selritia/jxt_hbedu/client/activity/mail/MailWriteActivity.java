@@ -187,13 +187,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
 		Intent intent = getIntent();
 		// getExtras() is dereferenced directly, so the launching intent must always carry extras.
-		int tag2 = intent.getExtras().getInt("quick");
+		int quick = intent.getExtras().getInt("quick");
 		action = intent.getIntExtra("flag", -1); // 11表示回复，10表示转发
 		contactId = intent.getIntExtra("contactId", -1);
 		isComeFromContact = intent.getIntExtra("contactQuick", -1);
 		// 不是直接写一封邮件时，读取原邮件
 		if (isComeFromContact != 3) {
-			if (tag2 != 2) {
+			if (quick != 2) {
 				if (intent.getExtras().getInt("write") != 1) {
 					Mail m = (Mail) intent.getSerializableExtra("mail");
 					id = m.getMailId();
