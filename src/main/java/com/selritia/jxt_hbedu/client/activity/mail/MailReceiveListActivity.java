@@ -46,9 +46,9 @@ public class MailReceiveListActivity extends BaseActivity {
 	 */
 	public static final int TYPE_REV = 1;
 	
-	TextView text1;
-	TextView text2;
-	TextView text3;
+	TextView userName;
+	TextView time;
+	TextView title;
 	ImageView img_state;
 	CheckBox checkBox;
 	boolean choose = false;
@@ -284,16 +284,16 @@ public class MailReceiveListActivity extends BaseActivity {
 			
 			img_state = (ImageView)view.findViewById(R.id.ImageView_mail);
 			checkBox = (CheckBox)view.findViewById(R.id.mail_checkbox);
-			text1 = (TextView)view.findViewById(R.id.TextView_mail_username);
-			text2 = (TextView)view.findViewById(R.id.TextView_mail_date);
-			text3 = (TextView)view.findViewById(R.id.TextView_mail_title);
+			userName = (TextView)view.findViewById(R.id.TextView_mail_username);
+			time = (TextView)view.findViewById(R.id.TextView_mail_date);
+			title = (TextView)view.findViewById(R.id.TextView_mail_title);
 			
 			LinearLayout layout = (LinearLayout)view.findViewById(R.id.mail_item_body);
 			// The position is stored as the tag so click handlers can find their row in list and
 			// pageData.
 			layout.setTag(position);
 			view.setTag(position);
-			text3.setTag(position);
+			title.setTag(position);
 			checkBox.setTag(position);
 			
 			
@@ -307,9 +307,9 @@ public class MailReceiveListActivity extends BaseActivity {
 				img_state.setBackgroundResource(R.drawable.message_unread);
 			}
 			
-			text1.setText(list.get(position).get("name"));
-			text2.setText(list.get(position).get("time"));
-			text3.setText(list.get(position).get("title"));
+			userName.setText(list.get(position).get("name"));
+			time.setText(list.get(position).get("time"));
+			title.setText(list.get(position).get("title"));
 			
 			
 			// map is read only when filled; a position missing from a non-empty map would give a

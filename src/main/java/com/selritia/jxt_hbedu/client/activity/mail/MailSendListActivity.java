@@ -41,9 +41,9 @@ public class MailSendListActivity extends BaseActivity {
 	private int result;
 	ImageView img_state;
 	CheckBox checkBox;
-	TextView text1;
-	TextView text2;
-	TextView text3;
+	TextView userName;
+	TextView time;
+	TextView title;
 	int num;
 	TextView count;
 	RelativeLayout topTool;
@@ -251,14 +251,14 @@ public class MailSendListActivity extends BaseActivity {
 			View item = factory.inflate(R.layout.mail_item, null);
 			img_state = (ImageView) item.findViewById(R.id.ImageView_mail);
 			checkBox = (CheckBox) item.findViewById(R.id.mail_checkbox);
-			text1 = (TextView) item.findViewById(R.id.TextView_mail_username);
-			text2 = (TextView) item.findViewById(R.id.TextView_mail_date);
-			text3 = (TextView) item.findViewById(R.id.TextView_mail_title);
+			userName = (TextView) item.findViewById(R.id.TextView_mail_username);
+			time = (TextView) item.findViewById(R.id.TextView_mail_date);
+			title = (TextView) item.findViewById(R.id.TextView_mail_title);
 			LinearLayout layout = (LinearLayout) item
 					.findViewById(R.id.mail_item_body);
 			layout.setTag(position);
 			item.setTag(position);
-			text3.setTag(position);
+			title.setTag(position);
 			checkBox.setTag(position);
 
 			String tmpState = ((HashMap<String, String>) list.get(position))
@@ -273,11 +273,11 @@ public class MailSendListActivity extends BaseActivity {
 				img_state.setBackgroundResource(R.drawable.message_read);
 			}
 
-			text1.setText(((HashMap<String, String>) list.get(position))
+			userName.setText(((HashMap<String, String>) list.get(position))
 					.get("name"));
-			text2.setText(((HashMap<String, String>) list.get(position))
+			time.setText(((HashMap<String, String>) list.get(position))
 					.get("time"));
-			text3.setText(((HashMap<String, String>) list.get(position))
+			title.setText(((HashMap<String, String>) list.get(position))
 					.get("title"));
 
 			// While map is still empty, each checkbox keeps the unchecked state it has in the
