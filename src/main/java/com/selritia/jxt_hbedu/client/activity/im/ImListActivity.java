@@ -157,8 +157,8 @@ public class ImListActivity extends BaseActivity {
 					if (im.getReceiverId() == item.getReceiverId()) {
 						int count = item.getIsRead();
 						item.setIsRead(++count);
-						item.setContent((String) im.getContent().get(0));
-						item.setTime((String) im.getTime().get(0));
+						item.setContent(im.getContent().get(0));
+						item.setTime(im.getTime().get(0));
 						pageData.getList().set(i, item);
 						Lst.remove(j);
 						j--;

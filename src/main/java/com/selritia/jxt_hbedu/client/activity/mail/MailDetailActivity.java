@@ -55,7 +55,7 @@ public class MailDetailActivity extends Activity implements OnClickListener {
 	private TextView tv_sender, tv_attachment, tv_downLoad;
 	private LinearLayout contentLayout;
 	private WebView webView;
-	private com.selritia.jxt_hbedu.client.datamodel.mail.Mail item = null;
+	private Mail item = null;
 	private MailService service = new MailService(MailDetailActivity.this);
 	private ProgressDialog progressDialog;
 	private WarnHandler mHandler = new WarnHandler();

@@ -261,7 +261,7 @@ public class MailSendListActivity extends BaseActivity {
 			title.setTag(position);
 			checkBox.setTag(position);
 
-			String tmpState = ((HashMap<String, String>) list.get(position))
+			String tmpState = list.get(position)
 					.get("state");
 			if (tmpState != null && tmpState.equals("已阅读")) {
 				img_state.setBackgroundResource(R.drawable.message_read);
@@ -273,17 +273,17 @@ public class MailSendListActivity extends BaseActivity {
 				img_state.setBackgroundResource(R.drawable.message_read);
 			}
 
-			userName.setText(((HashMap<String, String>) list.get(position))
+			userName.setText(list.get(position)
 					.get("name"));
-			time.setText(((HashMap<String, String>) list.get(position))
+			time.setText(list.get(position)
 					.get("time"));
-			title.setText(((HashMap<String, String>) list.get(position))
+			title.setText(list.get(position)
 					.get("title"));
 
 			// While map is still empty, each checkbox keeps the unchecked state it has in the
 			// layout.
 			if (map.size() != 0) {
-				checkBox.setChecked((Boolean) map.get(position));
+				checkBox.setChecked(map.get(position));
 			}
 
 			layout.setOnClickListener(new View.OnClickListener() {

@@ -106,16 +106,16 @@ public class MessageRecvListActivity extends BaseActivity {
 			time = (TextView) itemView.findViewById(R.id.message_receive_time);			
 		
 			// 显示消息已读或未读状态
-			String tmpState = (String)(list.get(position).get("state"));
+			String tmpState = list.get(position).get("state");
 			if(tmpState!=null && "\u5df2\u5904\u7406".equals(tmpState)){
 				img_state.setBackgroundResource(R.drawable.message_read);
 			}else if(tmpState!=null && "\u672a\u5904\u7406".equals(tmpState)){
 				img_state.setBackgroundResource(R.drawable.message_unread);
 			}
 			
-			content.setText((String) (list.get(position).get("content")));		
-			userName.setText((String) (list.get(position).get("name")));
-			time.setText((String) (list.get(position).get("time")));
+			content.setText(list.get(position).get("content"));		
+			userName.setText(list.get(position).get("name"));
+			time.setText(list.get(position).get("time"));
 			// The row position in the tag lets the shared listener find its map entry.
 			checkBox.setTag(position);
 			

@@ -104,8 +104,8 @@ public class ImCommand extends DataCommand {
 				writer.writeInt(item.getReceiverId());
 				// Only the first entry of the content and time lists is sent; an empty list throws
 				// here, and the catch makes toByteArray return null.
-				writer.writeString((String) item.getContent().get(0)); // 通讯内容
-				writer.writeString((String) item.getTime().get(0)); // 通讯时间
+				writer.writeString(item.getContent().get(0)); // 通讯内容
+				writer.writeString(item.getTime().get(0)); // 通讯时间
 
 			}
 
