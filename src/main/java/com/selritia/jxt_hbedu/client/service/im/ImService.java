@@ -27,7 +27,7 @@ public class ImService extends BaseService {
         PageData list = null;
         try {
             ImCommand sendCommand = new ImCommand();
-            sendCommand.setCommand(1118);
+            sendCommand.setCommand(ImCommand.CMD_IM_LIST);
             sendCommand.setPageSize(pageSize);
             sendCommand.setPageNum(pageNum);
             BaseCommand baseCommand = transport.submit(sendCommand);
@@ -55,7 +55,7 @@ public class ImService extends BaseService {
             item.setContent(content);
             item.setTime(time);
             sendCommand.setItem(item);
-            sendCommand.setCommand(1119);
+            sendCommand.setCommand(ImCommand.CMD_IM_TALK);
             BaseCommand baseCommand = transport.submit(sendCommand);
             checkValid(baseCommand);
             ImCommand recvCommand = new ImCommand(baseCommand);

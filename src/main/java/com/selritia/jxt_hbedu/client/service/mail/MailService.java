@@ -30,7 +30,7 @@ public class MailService extends BaseService {
         PageData list = null;
         try {
             MailCommand sendCommand = new MailCommand();
-            sendCommand.setCommand(1105);
+            sendCommand.setCommand(MailCommand.CMD_MAIL_LIST);
             sendCommand.setPageSize(pageSize);
             sendCommand.setPageNum(pageNum);
             sendCommand.setType(type);
@@ -52,7 +52,7 @@ public class MailService extends BaseService {
         Mail item = null;
         try {
             MailCommand sendCommand = new MailCommand();
-            sendCommand.setCommand(1106);
+            sendCommand.setCommand(MailCommand.CMD_MAIL_GET);
             sendCommand.setId(id);
             BaseCommand baseCommand = transport.submit(sendCommand);
             checkValid(baseCommand);
@@ -69,7 +69,7 @@ public class MailService extends BaseService {
     public Boolean Send(String title, String receiverList, String content) {
         try {
             MailCommand sendCommand = new MailCommand();
-            sendCommand.setCommand(1107);
+            sendCommand.setCommand(MailCommand.CMD_MAIL_SEND);
             sendCommand.setTitle(title);
 
 
@@ -126,7 +126,7 @@ public class MailService extends BaseService {
         int deleteResult = 0;
         try {
             MailCommand sendCommand = new MailCommand();
-            sendCommand.setCommand(1127);
+            sendCommand.setCommand(MailCommand.CMD_MAIL_DELETE);
             sendCommand.setId(id);
             BaseCommand baseCommand = transport.submit(sendCommand);
             checkValid(baseCommand);
@@ -144,7 +144,7 @@ public class MailService extends BaseService {
     public int Transpond(String title, String receiverList, String content) {
         try {
             MailCommand sendCommand = new MailCommand();
-            sendCommand.setCommand(2125);
+            sendCommand.setCommand(MailCommand.CMD_MAIL_TRANSPOND);
             sendCommand.setTitle(title);
 
             // The kept attachments come from Variable.pathNum and Variable.oldPath. The new ones

@@ -29,7 +29,7 @@ public class MessageService extends BaseService{
 		PageData list=null;
 		try{		
 			MessageCommand messageCommand=new MessageCommand();
-			messageCommand.setCommand(1102);
+			messageCommand.setCommand(MessageCommand.CMD_MESSAGE_LIST);
 			messageCommand.setPageSize(pageSize);
 			messageCommand.setPageNum(pageNum);
 			messageCommand.setType(type);
@@ -59,7 +59,7 @@ public class MessageService extends BaseService{
 		
 		try{
 			MessageCommand messageCommand=new MessageCommand();
-			messageCommand.setCommand(1103);
+			messageCommand.setCommand(MessageCommand.CMD_MESSAGE_GET);
 			messageCommand.setIdString(MessageId);
 			
 			// Replaces the shared transport field, so later calls on this service use this new
@@ -85,7 +85,7 @@ public class MessageService extends BaseService{
 		Boolean b=false;
 		try{		
 			MessageCommand messageCommand=new MessageCommand();
-			messageCommand.setCommand(1104);
+			messageCommand.setCommand(MessageCommand.CMD_MESSAGE_SEND);
 			messageCommand.setContent(content);
 			messageCommand.setTime(time);
 			messageCommand.setRecvPhone(recvPhone);
