@@ -37,7 +37,7 @@ public class ImCommand extends DataCommand {
 	public PageData getImList() {
 		// Parses only a server response (command type 0x2) to CMD_IM_LIST that carries a body;
 		// anything else returns null instead of a page.
-		if (this.getCommand() != CMD_IM_LIST || this.getCommandType() != 0x2
+		if (this.getCommand() != CMD_IM_LIST || this.getCommandType() != COMMAND_TYPE_RESPONSE
 				|| this.getBody() == null)
 			return null;
 		PageData result = new PageData();
@@ -81,7 +81,7 @@ public class ImCommand extends DataCommand {
 	public boolean sendResult() {
 		// Returns false both for a wrong or missing response and for a server "false", so callers
 		// cannot tell the two apart.
-		if (this.getCommand() != CMD_IM_TALK || this.getCommandType() != 0x2
+		if (this.getCommand() != CMD_IM_TALK || this.getCommandType() != COMMAND_TYPE_RESPONSE
 				|| this.getBody() == null)
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());

@@ -135,7 +135,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public Boolean getSendResult() {
 		if (this.getCommand() != CMD_MAIL_SEND
-				|| this.getCommandType() != 0x2 || getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || getBody() == null)
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -147,7 +147,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public int getDeleteResult() {
 		if (this.getCommand() != CMD_MAIL_DELETE
-				|| this.getCommandType() != 0x2 || getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || getBody() == null)
 			return 0;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -160,7 +160,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public Mail getItem() {
 		if (this.getCommand() != CMD_MAIL_GET
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return item;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -192,7 +192,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public PageData getList() {
 		if (this.getCommand() != CMD_MAIL_LIST
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return null;
 		PageData result = new PageData();
 		StreamReader reader = new StreamReader(this.getBody());
@@ -233,7 +233,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public int getTranspondResult() {
 		if (this.getCommand() != CMD_MAIL_TRANSPOND
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return -2;
 		StreamReader reader = new StreamReader(this.getBody());
 		int result = reader.readInt();

@@ -56,7 +56,7 @@ public class MessageCommand extends DataCommand {
 		Message result = item;
 		// With any other command, type or an empty body, this returns the Message last passed to
 		// setItem, which may be null.
-		if (getCommand() == CMD_MESSAGE_GET && getCommandType() == 2
+		if (getCommand() == CMD_MESSAGE_GET && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			StreamReader streamReader = new StreamReader(getBody());
 			// The first 4 bytes of every reply body are skipped before any field is read.
@@ -79,7 +79,7 @@ public class MessageCommand extends DataCommand {
 
 	public boolean getSendResult() {
 		boolean result = false;
-		if (getCommand() == CMD_MESSAGE_SEND && getCommandType() == 2
+		if (getCommand() == CMD_MESSAGE_SEND && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);
@@ -104,7 +104,7 @@ public class MessageCommand extends DataCommand {
 	 * Returns null unless this is a type-2 reply to CMD_MESSAGE_LIST that has a body.
 	 */
 	public PageData getList() {
-		if (getCommand() == CMD_MESSAGE_LIST && getCommandType() == 2
+		if (getCommand() == CMD_MESSAGE_LIST && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			PageData pageData = new PageData();
 			StreamReader streamReader = new StreamReader(getBody());
