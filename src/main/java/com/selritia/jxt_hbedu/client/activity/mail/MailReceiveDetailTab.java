@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.mail.Mail;
 
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class MailReceiveDetailTab extends TabActivity implements
 		mContentIntent.putExtra("flag", tag == 0 ? 1 : 0);
 		// flag 11 and flag 10 both open MailWriteActivity and let it tell the users tab from the
 		// reply tab.
-		mUsersIntent.putExtra("flag", 11);
+		mUsersIntent.putExtra("flag", Global.MAIL_REPLY);
 		mUsersIntent.putExtra("mail", item);
-		mReplyIntent.putExtra("flag", 10);
+		mReplyIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 		mReplyIntent.putExtra("mail", item);
 		initRadios();
 		setupIntent();

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.mail.Mail;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 		mContentIntent.putExtra("mail", item);
 		
 		
-		mReplyIntent.putExtra("flag", 10);
+		mReplyIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 		mReplyIntent.putExtra("mail", item);
 		
-		mUsersIntent.putExtra("flag", 11);
+		mUsersIntent.putExtra("flag", Global.MAIL_REPLY);
 		mUsersIntent.putExtra("mail", item);
 
 		initRadios();

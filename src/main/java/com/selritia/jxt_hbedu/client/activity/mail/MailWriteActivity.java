@@ -22,6 +22,7 @@ import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.activity.common.Variable;
 import com.selritia.jxt_hbedu.client.activity.common.listener.FocusableListener;
 import com.selritia.jxt_hbedu.client.activity.user.UserSelectActivity;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.mail.Mail;
 import com.selritia.jxt_hbedu.client.datamodel.user.User;
 import com.selritia.jxt_hbedu.client.service.mail.MailService;
@@ -205,9 +206,9 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 		tv_mail_content.setText("内   容:");
 		if (action == -1) {
 			tv_mail_content.setText("内   容:");
-		} else if (action == 11) {
+		} else if (action == Global.MAIL_REPLY) {
 			tv_mail_content.setText("回复内容:");
-		} else if (action == 10) {
+		} else if (action == Global.MAIL_TRANSPOND) {
 			tv_mail_content.setText("转发内容:");
 		}
 
@@ -215,7 +216,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 		if (item != null) {
 			// For a reply, the sender is added to the shared receiver list, so the send thread
 			// later builds receiverList from the sender's id.
-			if (action == 11) {
+			if (action == Global.MAIL_REPLY) {
 				handler.sendEmptyMessage(MAIL_REPLY);
 				int id = item.getSenderId();
 				String userName = item.getSenderName();
@@ -223,7 +224,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 				u.setUserId(id);
 				u.setUserName(userName);
 				Variable.userList.add(u);
-			} else if (action == 10) {
+			} else if (action == Global.MAIL_TRANSPOND) {
 				handler.sendEmptyMessage(MAIL_TRANSPOND);
 			}
 		}
@@ -318,7 +319,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 				}
 				et_mail_content.setText(item.getContent());
 
-				if (action == 10) {
+				if (action == Global.MAIL_TRANSPOND) {
 					et_mail_title.setText("FW:" + item.getTitle());
 				} else {
 					et_mail_title.setText(item.getTitle());
@@ -375,7 +376,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 				Boolean success = false;
 				// The two service calls report success differently. Transpond counts only a return
 				// of 1, while Send returns a boolean.
-				if (action == 10) {
+				if (action == Global.MAIL_TRANSPOND) {
 					int resultInt = mailService.Transpond(title, receiverList,
 							Line.toServer(content));
 					Log.i("mails", "resultInt:" + resultInt);

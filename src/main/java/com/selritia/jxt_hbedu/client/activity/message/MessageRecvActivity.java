@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.message.Message;
 import com.selritia.jxt_hbedu.client.service.message.MessageService;
 import com.selritia.jxt_hbedu.client.util.ui.Line;
@@ -62,7 +63,7 @@ public class MessageRecvActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent it1 = new Intent();
-				it1.putExtra("flag", 1);
+				it1.putExtra("flag", Global.RECV);
 				it1.putExtra("message",message);
 				it1.setClass(MessageRecvActivity.this, MessageWriteActivity.class);
 			    startActivity(it1);
@@ -75,7 +76,7 @@ public class MessageRecvActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent it2 = new Intent();
-				it2.putExtra("flag", 3);
+				it2.putExtra("flag", Global.RECV_TRANSPOND);
 				it2.putExtra("message",message);
 				it2.setClass(MessageRecvActivity.this, MessageWriteActivity.class);
 			    startActivity(it2);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.message.Message;
 import com.selritia.jxt_hbedu.client.util.ui.Line;
 
@@ -48,7 +49,7 @@ public class MessageSendActivity extends Activity {
 			public void onClick(View v) {
 				Intent it1 = new Intent();
 				// Flag 0 here and 2 below select the write screen's mode for this message.
-				it1.putExtra("flag", 0);
+				it1.putExtra("flag", Global.SEND);
 				it1.putExtra("message",message);
 				it1.setClass(MessageSendActivity.this, MessageWriteActivity.class);
 			    startActivity(it1);
@@ -60,7 +61,7 @@ public class MessageSendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent it2 = new Intent();
-				it2.putExtra("flag", 2);
+				it2.putExtra("flag", Global.SEND_TRANSPOND);
 				it2.putExtra("message",message);
 				it2.setClass(MessageSendActivity.this, MessageWriteActivity.class);
 			    startActivity(it2);
