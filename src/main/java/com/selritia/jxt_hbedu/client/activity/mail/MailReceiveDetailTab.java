@@ -24,8 +24,8 @@ public class MailReceiveDetailTab extends TabActivity implements
 
 	private TabHost mHost;
 	private Intent mContentIntent;
-	private Intent mReplyIntent;
 	private Intent mUsersIntent;
+	private Intent mReplyIntent;
 	private ArrayList<String> mailIds = null;
 	private int tag;
 
@@ -39,17 +39,17 @@ public class MailReceiveDetailTab extends TabActivity implements
 		tag = getIntent().getIntExtra("where", -1);
 		Mail item = (Mail) getIntent().getSerializableExtra("mail");
 		mContentIntent = new Intent(this, MailDetailActivity.class);
-		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
+		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		mContentIntent.putStringArrayListExtra("mail_ids",mailIds);
 		mContentIntent.putExtra("mail", item);
 		mContentIntent.putExtra("flag", tag == 0 ? 1 : 0);
 		// flag 11 and flag 10 both open MailWriteActivity and let it tell the users tab from the
 		// reply tab.
-		mUsersIntent.putExtra("flag", Global.MAIL_REPLY);
-		mUsersIntent.putExtra("mail", item);
-		mReplyIntent.putExtra("flag", Global.MAIL_TRANSPOND);
+		mReplyIntent.putExtra("flag", Global.MAIL_REPLY);
 		mReplyIntent.putExtra("mail", item);
+		mUsersIntent.putExtra("flag", Global.MAIL_TRANSPOND);
+		mUsersIntent.putExtra("mail", item);
 		initRadios();
 		setupIntent();
 	}
@@ -87,9 +87,9 @@ public class MailReceiveDetailTab extends TabActivity implements
 		tabHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
 				R.drawable.tab_button_bg, this.mContentIntent));
 		tabHost.addTab(buildTabSpec("mail_reply", R.string.message_recv,
-				R.drawable.addd, this.mUsersIntent));
+				R.drawable.addd, this.mReplyIntent));
 		tabHost.addTab(buildTabSpec("mail_users", R.string.message_send,
-				R.drawable.mail_write, this.mReplyIntent));
+				R.drawable.mail_write, this.mUsersIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,

@@ -22,8 +22,8 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 	private TabHost mHost;
 
 	private Intent mContentIntent;
-	private Intent mReplyIntent;
 	private Intent mUsersIntent;
+	private Intent mReplyIntent;
 	
 	private ArrayList<String>mailIds = null;
 
@@ -39,19 +39,19 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 		Mail item = (Mail) getIntent().getSerializableExtra("mail");
 		
 		mContentIntent = new Intent(this, MailDetailActivity.class);
-		mReplyIntent = new Intent(this, MailWriteActivity.class);
-		// Reply and users tabs both open MailWriteActivity and differ only by "flag", 10 or 11.
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
+		// Reply and users tabs both open MailWriteActivity and differ only by "flag", 10 or 11.
+		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		
 		mContentIntent.putStringArrayListExtra("mail_ids", mailIds);
 		mContentIntent.putExtra("mail", item);
 		
 		
-		mReplyIntent.putExtra("flag", Global.MAIL_TRANSPOND);
-		mReplyIntent.putExtra("mail", item);
-		
-		mUsersIntent.putExtra("flag", Global.MAIL_REPLY);
+		mUsersIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 		mUsersIntent.putExtra("mail", item);
+		
+		mReplyIntent.putExtra("flag", Global.MAIL_REPLY);
+		mReplyIntent.putExtra("mail", item);
 
 		initRadios();
 		setupIntent();
@@ -103,10 +103,10 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 				this.mContentIntent));
 		tabHost.addTab(buildTabSpec("mail_reply",
 				R.string.message_recv,
-				R.drawable.addd, this.mUsersIntent));
+				R.drawable.addd, this.mReplyIntent));
 		tabHost.addTab(buildTabSpec("mail_users",
 				R.string.message_send, R.drawable.mail_write,
-				this.mReplyIntent));
+				this.mUsersIntent));
 
 	}
 
