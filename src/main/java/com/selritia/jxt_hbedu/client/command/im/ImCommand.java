@@ -86,8 +86,7 @@ public class ImCommand extends DataCommand {
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 
 	@Override

@@ -139,8 +139,7 @@ public class MailCommand extends DataCommand {
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 	/**
 	 * 获取服务器删除邮件的结果
@@ -151,8 +150,7 @@ public class MailCommand extends DataCommand {
 			return 0;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		int result = reader.readInt();
-		return result;
+		return reader.readInt();
 	}
 
 	/**
@@ -236,8 +234,7 @@ public class MailCommand extends DataCommand {
 				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return -2;
 		StreamReader reader = new StreamReader(this.getBody());
-		int result = reader.readInt();
-		return result;
+		return reader.readInt();
 	}
 
 	@Override
