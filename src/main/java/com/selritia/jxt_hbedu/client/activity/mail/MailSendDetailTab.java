@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.config.Global;
 import com.selritia.jxt_hbedu.client.datamodel.mail.Mail;
 
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 	private TabHost mHost;
 
 	private Intent mContentIntent;
-	private Intent mReplyIntent;
 	private Intent mUsersIntent;
+	private Intent mReplyIntent;
 	
 	private ArrayList<String>mailIds = null;
 
@@ -38,19 +39,19 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 		Mail item = (Mail) getIntent().getSerializableExtra("mail");
 		
 		mContentIntent = new Intent(this, MailDetailActivity.class);
-		mReplyIntent = new Intent(this, MailWriteActivity.class);
-		// Reply and users tabs both open MailWriteActivity and differ only by "flag", 10 or 11.
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
+		// Reply and users tabs both open MailWriteActivity and differ only by "flag", 10 or 11.
+		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		
 		mContentIntent.putStringArrayListExtra("mail_ids", mailIds);
 		mContentIntent.putExtra("mail", item);
 		
 		
-		mReplyIntent.putExtra("flag", 10);
-		mReplyIntent.putExtra("mail", item);
-		
-		mUsersIntent.putExtra("flag", 11);
+		mUsersIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 		mUsersIntent.putExtra("mail", item);
+		
+		mReplyIntent.putExtra("flag", Global.MAIL_REPLY);
+		mReplyIntent.putExtra("mail", item);
 
 		initRadios();
 		setupIntent();
@@ -93,19 +94,19 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 	private void setupIntent() {
 		// mHost is assigned here, so the radio listeners must not fire before setupIntent has run.
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
+		TabHost tabHost = this.mHost;
 
 		// The radio-to-tag mapping depends on this pairing: "mail_detail" shows the mail,
 		// "mail_reply" the reply (flag 11) and "mail_users" the forward to other users (flag 10).
-		localTabHost.addTab(buildTabSpec("mail_detail",
+		tabHost.addTab(buildTabSpec("mail_detail",
 				R.string.message_write, R.drawable.tab_button_bg,
 				this.mContentIntent));
-		localTabHost.addTab(buildTabSpec("mail_reply",
+		tabHost.addTab(buildTabSpec("mail_reply",
 				R.string.message_recv,
-				R.drawable.addd, this.mUsersIntent));
-		localTabHost.addTab(buildTabSpec("mail_users",
+				R.drawable.addd, this.mReplyIntent));
+		tabHost.addTab(buildTabSpec("mail_users",
 				R.string.message_send, R.drawable.mail_write,
-				this.mReplyIntent));
+				this.mUsersIntent));
 
 	}
 

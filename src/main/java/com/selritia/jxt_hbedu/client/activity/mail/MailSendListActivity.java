@@ -41,9 +41,9 @@ public class MailSendListActivity extends BaseActivity {
 	private int result;
 	ImageView img_state;
 	CheckBox checkBox;
-	TextView text1;
-	TextView text2;
-	TextView text3;
+	TextView userName;
+	TextView time;
+	TextView title;
 	int num;
 	TextView count;
 	RelativeLayout topTool;
@@ -104,7 +104,7 @@ public class MailSendListActivity extends BaseActivity {
 		selectAllBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						selectAll(isChecked);
 					}
@@ -132,14 +132,14 @@ public class MailSendListActivity extends BaseActivity {
 		// Only ids that are not already selected are added, so pressing select-all twice leaves
 		// ids without duplicates. The counter then shows every row as selected.
 		if (isSelectAll) {
-			int h = 1;
+			int pos = 1;
 			for (int i = 0; i < list.size(); i++) {
 				Long id = Long.parseLong(list.get(i).get("mailId"));
 				if (!contain(id)) {
 					ids.add(id);
 					list.get(i).put("isCheck", "1");
 					map.put(i, true);
-					Log.i("mails", "come in:" + h++);
+					Log.i("mails", "come in:" + pos++);
 				}
 				count.setText(list.size() + "");
 			}
@@ -156,14 +156,14 @@ public class MailSendListActivity extends BaseActivity {
 
 	// 判断ids中是否有id
 	private boolean contain(long id) {
-		boolean z = false;
+		boolean found = false;
 		for (int i = 0; i < ids.size(); i++) {
 			if (ids.get(i) == id) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	// 删除数据的处理
@@ -236,32 +236,32 @@ public class MailSendListActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View item = factory.inflate(R.layout.mail_item, null);
 			img_state = (ImageView) item.findViewById(R.id.ImageView_mail);
 			checkBox = (CheckBox) item.findViewById(R.id.mail_checkbox);
-			text1 = (TextView) item.findViewById(R.id.TextView_mail_username);
-			text2 = (TextView) item.findViewById(R.id.TextView_mail_date);
-			text3 = (TextView) item.findViewById(R.id.TextView_mail_title);
-			LinearLayout aLinearLayout = (LinearLayout) item
+			userName = (TextView) item.findViewById(R.id.TextView_mail_username);
+			time = (TextView) item.findViewById(R.id.TextView_mail_date);
+			title = (TextView) item.findViewById(R.id.TextView_mail_title);
+			LinearLayout layout = (LinearLayout) item
 					.findViewById(R.id.mail_item_body);
-			aLinearLayout.setTag(position);
+			layout.setTag(position);
 			item.setTag(position);
-			text3.setTag(position);
+			title.setTag(position);
 			checkBox.setTag(position);
 
-			String tmpState = ((HashMap<String, String>) list.get(position))
+			String tmpState = list.get(position)
 					.get("state");
 			if (tmpState != null && tmpState.equals("已阅读")) {
 				img_state.setBackgroundResource(R.drawable.message_read);
@@ -273,20 +273,20 @@ public class MailSendListActivity extends BaseActivity {
 				img_state.setBackgroundResource(R.drawable.message_read);
 			}
 
-			text1.setText(((HashMap<String, String>) list.get(position))
+			userName.setText(list.get(position)
 					.get("name"));
-			text2.setText(((HashMap<String, String>) list.get(position))
+			time.setText(list.get(position)
 					.get("time"));
-			text3.setText(((HashMap<String, String>) list.get(position))
+			title.setText(list.get(position)
 					.get("title"));
 
 			// While map is still empty, each checkbox keeps the unchecked state it has in the
 			// layout.
 			if (map.size() != 0) {
-				checkBox.setChecked((Boolean) map.get(position));
+				checkBox.setChecked(map.get(position));
 			}
 
-			aLinearLayout.setOnClickListener(new View.OnClickListener() {
+			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int p = Integer.parseInt(v.getTag().toString());

@@ -37,7 +37,7 @@ public class ImCommand extends DataCommand {
 	public PageData getImList() {
 		// Parses only a server response (command type 0x2) to CMD_IM_LIST that carries a body;
 		// anything else returns null instead of a page.
-		if (this.getCommand() != CMD_IM_LIST || this.getCommandType() != 0x2
+		if (this.getCommand() != CMD_IM_LIST || this.getCommandType() != COMMAND_TYPE_RESPONSE
 				|| this.getBody() == null)
 			return null;
 		PageData result = new PageData();
@@ -81,13 +81,12 @@ public class ImCommand extends DataCommand {
 	public boolean sendResult() {
 		// Returns false both for a wrong or missing response and for a server "false", so callers
 		// cannot tell the two apart.
-		if (this.getCommand() != CMD_IM_TALK || this.getCommandType() != 0x2
+		if (this.getCommand() != CMD_IM_TALK || this.getCommandType() != COMMAND_TYPE_RESPONSE
 				|| this.getBody() == null)
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 
 	@Override
@@ -104,8 +103,8 @@ public class ImCommand extends DataCommand {
 				writer.writeInt(item.getReceiverId());
 				// Only the first entry of the content and time lists is sent; an empty list throws
 				// here, and the catch makes toByteArray return null.
-				writer.writeString((String) item.getContent().get(0)); // 通讯内容
-				writer.writeString((String) item.getTime().get(0)); // 通讯时间
+				writer.writeString(item.getContent().get(0)); // 通讯内容
+				writer.writeString(item.getTime().get(0)); // 通讯时间
 
 			}
 

@@ -135,24 +135,22 @@ public class MailCommand extends DataCommand {
 	 */
 	public Boolean getSendResult() {
 		if (this.getCommand() != CMD_MAIL_SEND
-				|| this.getCommandType() != 0x2 || getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || getBody() == null)
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 	/**
 	 * 获取服务器删除邮件的结果
 	 */
 	public int getDeleteResult() {
 		if (this.getCommand() != CMD_MAIL_DELETE
-				|| this.getCommandType() != 0x2 || getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || getBody() == null)
 			return 0;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		int result = reader.readInt();
-		return result;
+		return reader.readInt();
 	}
 
 	/**
@@ -160,7 +158,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public Mail getItem() {
 		if (this.getCommand() != CMD_MAIL_GET
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return item;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -192,7 +190,7 @@ public class MailCommand extends DataCommand {
 	 */
 	public PageData getList() {
 		if (this.getCommand() != CMD_MAIL_LIST
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return null;
 		PageData result = new PageData();
 		StreamReader reader = new StreamReader(this.getBody());
@@ -233,11 +231,10 @@ public class MailCommand extends DataCommand {
 	 */
 	public int getTranspondResult() {
 		if (this.getCommand() != CMD_MAIL_TRANSPOND
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return -2;
 		StreamReader reader = new StreamReader(this.getBody());
-		int result = reader.readInt();
-		return result;
+		return reader.readInt();
 	}
 
 	@Override
