@@ -34,7 +34,7 @@ public class DocumentService extends BaseService {
 		PageData pageData = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2191);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_APPLY_LIST);
 			BaseCommand baseCommand = transport.submit(command);
 			// checkValid runs before the reply is wrapped. If it throws, the catch below leaves
 			// pageData null.
@@ -54,7 +54,7 @@ public class DocumentService extends BaseService {
 		Process process = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2192);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_FLOW_CHART);
 			command.setDocumentId(documentId);
 			command.setTypeId(typeId);
 			BaseCommand baseCommand = transport.submit(command);
@@ -75,7 +75,7 @@ public class DocumentService extends BaseService {
 		try {
 			DocumentCommand command = new DocumentCommand();
 			// docId and nodeId travel in the generic id and id2 slots of the command.
-			command.setCommand(21916);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_GET_NODE_DETAIL);
 			command.setId(docId);
 			command.setId2(nodeId);
 			BaseCommand baseCommand = transport.submit(command);
@@ -137,7 +137,7 @@ public class DocumentService extends BaseService {
 		try {
 
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2193);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_APPLY_SUBMIT);
 
 			Document item = new Document();
 			item.setTypeId(typeId);
@@ -202,7 +202,7 @@ public class DocumentService extends BaseService {
 		PageData pageData = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2194);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_PENDING_LIST);
 			command.setPageSize(pageSize);
 			command.setPageNum(pageNum);
 			BaseCommand baseCommand = transport.submit(command);
@@ -223,7 +223,7 @@ public class DocumentService extends BaseService {
 		Document document = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2195);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_CONTENT);
 			command.setId(id);
 			BaseCommand baseCommand = transport.submit(command);
 			this.checkValid(baseCommand);
@@ -277,7 +277,7 @@ public class DocumentService extends BaseService {
 		try {
 
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2196);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_PENDING_INFO);
 
 			Document item = new Document();
 			item.setCurNode(currentNode);
@@ -367,7 +367,7 @@ public class DocumentService extends BaseService {
 		try {
 
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21911);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_SEND);
 
 			Document item = new Document();
 			item.setCurNode(currentNode);
@@ -421,7 +421,7 @@ public class DocumentService extends BaseService {
 		PageData pageData = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2197);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_PROCESS_LIST);
 			command.setId(id);
 			BaseCommand baseCommand = transport.submit(command);
 			this.checkValid(baseCommand);
@@ -447,7 +447,7 @@ public class DocumentService extends BaseService {
 		PageData pageData = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2198);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_SEARCH_LIST);
 			command.setPageSize(pageSize);
 			command.setPageNum(pageNum);
 			BaseCommand baseCommand = transport.submit(command);
@@ -467,7 +467,7 @@ public class DocumentService extends BaseService {
 		int result = -1;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(2199);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_RECALL);
 			command.setId(id);
 			BaseCommand baseCommand = transport.submit(command);
 			this.checkValid(baseCommand);
@@ -492,7 +492,7 @@ public class DocumentService extends BaseService {
 		int result = -1;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21915);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_RETURN);
 			// The current step goes in the id slot and the return step in id2. Swapping them
 			// changes which step is returned to.
 			command.setId(currentNode);
@@ -515,7 +515,7 @@ public class DocumentService extends BaseService {
 		PageData pageData = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21910);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_CONTENT_MODEL);
 			BaseCommand baseCommand = transport.submit(command);
 			this.checkValid(baseCommand);
 			command = new DocumentCommand(baseCommand);
@@ -534,7 +534,7 @@ public class DocumentService extends BaseService {
 		SettingInfo settingInfo = null;
 		try {
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21912);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_GET_SETTING_INFO);
 			BaseCommand baseCommand = transport.submit(command);
 			this.checkValid(baseCommand);
 			command = new DocumentCommand(baseCommand);
@@ -581,7 +581,7 @@ public class DocumentService extends BaseService {
 		try {
 
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21913);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_COUNTERSIGN);
 
 			Document item = new Document();
 			item.setCurNode(currentNodeId);
@@ -627,7 +627,7 @@ public class DocumentService extends BaseService {
 		try {
 
 			DocumentCommand command = new DocumentCommand();
-			command.setCommand(21914);
+			command.setCommand(DocumentCommand.CMD_DOCUMENT_SIGN_FOR);
 
 			Document item = new Document();
 			item.setDocumentId(docId);
