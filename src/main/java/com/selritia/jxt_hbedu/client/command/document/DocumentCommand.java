@@ -146,7 +146,7 @@ public class DocumentCommand extends DataCommand {
 	public PageData getApplyList() {
 
 		if (this.getCommand() != CMD_DOCUMENT_APPLY_LIST
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -198,7 +198,7 @@ public class DocumentCommand extends DataCommand {
 	public Process getProcess() {
 		Process process = new Process();
 		if (this.getCommand() != CMD_DOCUMENT_FLOW_CHART
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return process;
 		}
 		StreamReader sr = new StreamReader(this.getBody());
@@ -228,7 +228,7 @@ public class DocumentCommand extends DataCommand {
 	public OptionNode getOptionNode() {
 		OptionNode optionNode = new OptionNode();
 		if (this.getCommand() != CMD_DOCUMENT_GET_NODE_DETAIL
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return optionNode;
 		}
 
@@ -254,7 +254,7 @@ public class DocumentCommand extends DataCommand {
 	public int getApplySubmit() {
 		int recordCount = -1;
 		if (this.getCommand() != CMD_DOCUMENT_APPLY_SUBMIT
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return recordCount;
 		}
 
@@ -267,7 +267,7 @@ public class DocumentCommand extends DataCommand {
 	public int getSendSubmit() {
 		int recordCount = -1;
 		if (this.getCommand() != CMD_DOCUMENT_SEND
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return recordCount;
 		}
 
@@ -279,7 +279,7 @@ public class DocumentCommand extends DataCommand {
 	public PageData getPendingList() {
 
 		if (this.getCommand() != CMD_DOCUMENT_PENDING_LIST
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -332,7 +332,7 @@ public class DocumentCommand extends DataCommand {
 	public Document getContent() {
 
 		if (this.getCommand() != CMD_DOCUMENT_CONTENT
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -371,7 +371,7 @@ public class DocumentCommand extends DataCommand {
 	public int getPendingInfo() {
 		int result = -1;
 		if (this.getCommand() != CMD_DOCUMENT_PENDING_INFO
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return result;
 		}
 
@@ -385,7 +385,7 @@ public class DocumentCommand extends DataCommand {
 	public PageData getProcessList() {
 
 		if (this.getCommand() != CMD_DOCUMENT_PROCESS_LIST
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -423,7 +423,7 @@ public class DocumentCommand extends DataCommand {
 	public PageData getSearchList() {
 
 		if (this.getCommand() != CMD_DOCUMENT_SEARCH_LIST
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -473,7 +473,7 @@ public class DocumentCommand extends DataCommand {
 	public int getRecall() {
 		int result = -1;
 		if (this.getCommand() != CMD_DOCUMENT_RECALL
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return result;
 		}
 
@@ -485,7 +485,7 @@ public class DocumentCommand extends DataCommand {
 
 	public PageData getModuleList() {
 		if (this.getCommand() != CMD_DOCUMENT_CONTENT_MODEL
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return null;
 		}
 
@@ -532,7 +532,7 @@ public class DocumentCommand extends DataCommand {
 	public SettingInfo getSettingInfo() {
 		SettingInfo settingInfo = null;
 		if (this.getCommand() != CMD_DOCUMENT_GET_SETTING_INFO
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return settingInfo;
 		}
 
@@ -556,7 +556,7 @@ public class DocumentCommand extends DataCommand {
 		if (this.getCommand() != CMD_DOCUMENT_SIGN_FOR
 				&& this.getCommand() != CMD_DOCUMENT_COUNTERSIGN
 				&& this.getCommand() != CMD_DOCUMENT_RETURN
-				|| getCommandType() != 2 || this.getBody() == null) {
+				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
 			return result;
 		}
 
