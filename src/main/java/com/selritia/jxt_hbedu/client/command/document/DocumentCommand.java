@@ -165,8 +165,8 @@ public class DocumentCommand extends DataCommand {
 		for (int i = 0; i < recordCount; i++) {
 			// On a read failure getApplyItem returns null, and the null is still added. Later
 			// items are read from wherever the stream stopped.
-			Document message = getApplyItem(sr);
-			data.getList().add(message);
+			Document item = getApplyItem(sr);
+			data.getList().add(item);
 		}
 
 		return data;
@@ -252,28 +252,28 @@ public class DocumentCommand extends DataCommand {
 	}
 
 	public int getApplySubmit() {
-		int recordCount = -1;
+		int result = -1;
 		if (this.getCommand() != CMD_DOCUMENT_APPLY_SUBMIT
 				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
-			return recordCount;
+			return result;
 		}
 
 		StreamReader sr = new StreamReader(this.getBody());
 		// The body is one int read from offset 0; -1 is returned only when the command, type or
 		// body check fails.
-		recordCount = sr.readInt();
-		return recordCount;
+		result = sr.readInt();
+		return result;
 	}
 	public int getSendSubmit() {
-		int recordCount = -1;
+		int result = -1;
 		if (this.getCommand() != CMD_DOCUMENT_SEND
 				|| getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null) {
-			return recordCount;
+			return result;
 		}
 
 		StreamReader sr = new StreamReader(this.getBody());
-		recordCount = sr.readInt();
-		return recordCount;
+		result = sr.readInt();
+		return result;
 	}
 
 	public PageData getPendingList() {
@@ -296,8 +296,8 @@ public class DocumentCommand extends DataCommand {
 		data.setRecordCount(recordCount);
 
 		for (int i = 0; i < dataCount; i++) {
-			Document message = getPendingItem(sr);
-			data.getList().add(message);
+			Document item = getPendingItem(sr);
+			data.getList().add(item);
 		}
 
 		return data;
@@ -396,8 +396,8 @@ public class DocumentCommand extends DataCommand {
 		int recordCount = sr.readInt();
 		data.setRecordCount(recordCount);
 		for (int i = 0; i < recordCount; i++) {
-			OptionNode message = getProcessItem(sr);
-			data.getList().add(message);
+			OptionNode item = getProcessItem(sr);
+			data.getList().add(item);
 		}
 		return data;
 	}
