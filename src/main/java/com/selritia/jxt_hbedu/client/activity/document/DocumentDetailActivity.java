@@ -444,7 +444,7 @@ public class DocumentDetailActivity extends Activity {
 		executeActionAdapter.setDropDownViewResource(R.layout.dropdownlist);
 		sp4.setAdapter(executeActionAdapter);
 		sp4.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,int position, long id) {
 				initExecuteAction(position);
 				if (executeAction == 1 || executeAction == 2) {
 					userSelectLay.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class DocumentDetailActivity extends Activity {
 				selectUserNo();
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -469,12 +469,12 @@ public class DocumentDetailActivity extends Activity {
 		ActionAdapter.setDropDownViewResource(R.layout.dropdownlist);
 		sp.setAdapter(ActionAdapter);
 		sp.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,int position, long id) {
 				auditingOpinion = sp.getItemAtPosition(position).toString();
 				Log.i("tt", "auditingOpinion:" + auditingOpinion);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -510,7 +510,7 @@ public class DocumentDetailActivity extends Activity {
 		nextNodeAdapter.setDropDownViewResource(R.layout.dropdownlist);
 		spinner1.setAdapter(nextNodeAdapter);
 		spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0,View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent,View v, int position, long id) {
 				Log.i("wuyu", "come in....?");
 				// The spinner items follow process.getOptionNode order, so position indexes the
 				// same node list.
@@ -518,7 +518,7 @@ public class DocumentDetailActivity extends Activity {
 				getNodeDetail(docId, nextNodeId);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -788,8 +788,8 @@ public class DocumentDetailActivity extends Activity {
 		}
 		
 		spinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				// 选中其他办理人
 				if (transactors[position].equals("其他办理人")) {
 					otherTransactor = true;
@@ -821,7 +821,7 @@ public class DocumentDetailActivity extends Activity {
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -922,8 +922,8 @@ public class DocumentDetailActivity extends Activity {
         attList.setAdapter(adapter);
         attList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                    long id) {
             	attPath = attachmentNames.get(position).get("path");
             	attachName = attachmentNames.get(position).get("attName");
                 mProgressDialog = ProgressDialog.show(activity, "请稍候",

@@ -333,12 +333,12 @@ public class DocumentWriteActivity extends Activity {
 		sp1.setAdapter(spinnerAdapter);
 		sp1.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				priority = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -348,8 +348,8 @@ public class DocumentWriteActivity extends Activity {
 		sp2.setAdapter(userJobAdapter);
 		sp2.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				// position indexes userJobSpinners and userInfoPd's list in step because both were
 				// filled in the same order in init.
 				userJob = userJobSpinners[position];
@@ -357,7 +357,7 @@ public class DocumentWriteActivity extends Activity {
 				jobId = ((User) userInfoPd.getList().get(position)).getJobId();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -367,8 +367,8 @@ public class DocumentWriteActivity extends Activity {
 		sp3.setAdapter(nextNodeAdapter);
 		sp3.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				witchNodeNum = position;
 				// Each selection fetches the node detail in the background; the result is applied
 				// on the main thread through message 1002.
@@ -378,7 +378,7 @@ public class DocumentWriteActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -410,8 +410,8 @@ public class DocumentWriteActivity extends Activity {
 		}
 		sp4.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				// Compares the label text, so changing the strings in transactors changes this
 				// branch.
 				if (transactors[position].equals("其他办理人")) {
@@ -443,7 +443,7 @@ public class DocumentWriteActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
