@@ -128,7 +128,7 @@ public class DocumentPendingActivity extends BaseActivity{
 			TextView sendTime = (TextView) view
 					.findViewById(R.id.document_pending_send_time);
 
-			Document document = (Document) documents.get(position);
+			Document document = documents.get(position);
 			String priority = document.getPriorityStr();
 			documentName.setText(document.getDocumentName());
 			// 非一般优先级用红色显示

@@ -100,7 +100,7 @@ public class DocumentProcess extends BaseActivity {
 			TextView transactorName = (TextView) view
 					.findViewById(R.id.document_transact_process_item_user);
 
-			OptionNode node = (OptionNode) nodes.get(position);
+			OptionNode node = nodes.get(position);
 
 			nodeName.setText(node.getNodeName());
 			transactorTime.setText(node.getTransactTime());

@@ -146,7 +146,7 @@ public class DocumentRecallActivity extends BaseActivity {
 			TextView transactorName = (TextView) view
 					.findViewById(R.id.document_transact_process_item_user);
 
-			OptionNode node = (OptionNode) nodes.get(position);
+			OptionNode node = nodes.get(position);
 
 			nodeName.setText((position+1) + "." + node.getNodeName());
 			transactorName.setText(node.getTransactor());

@@ -561,9 +561,9 @@ public class DocumentWriteActivity extends Activity {
 		int numberOfRow;
 		// 计算行数
 		if (size % numberOfColumn == 0) {
-			numberOfRow = (int) size / numberOfColumn;
+			numberOfRow = size / numberOfColumn;
 		} else {
-			numberOfRow = (int) size / numberOfColumn + 1;
+			numberOfRow = size / numberOfColumn + 1;
 		}
 		// 动态设置padding
 		int paddingLeft = (int) (15.0 * (getApplicationContext()
@@ -616,9 +616,9 @@ public class DocumentWriteActivity extends Activity {
 		int numberOfRow;
 		// 计算行数
 		if (size % numberOfColumn == 0) {
-			numberOfRow = (int) size / numberOfColumn;
+			numberOfRow = size / numberOfColumn;
 		} else {
-			numberOfRow = (int) size / numberOfColumn + 1;
+			numberOfRow = size / numberOfColumn + 1;
 		}
 		// 动态设置padding
 		int paddingLeft = (int) (15.0 * (getApplicationContext()
