@@ -54,17 +54,15 @@ public class DocumentActivity extends TabActivity implements
 	private void setupIntent() {
 		this.mHost = getTabHost();
 
-		TabHost localTabHost = this.mHost;
-
 		// Tags here must match the strings in onCheckedChanged exactly; a mismatch leaves the
 		// radio button with no tab to switch to.
-		localTabHost.addTab(buildTabSpec("dispatch_apply",
+		mHost.addTab(buildTabSpec("dispatch_apply",
 				R.string.message_recv, R.drawable.addd, mApplyIntent));
 
-		localTabHost.addTab(buildTabSpec("dispatch_pending",
+		mHost.addTab(buildTabSpec("dispatch_pending",
 				R.string.message_send, R.drawable.mail_write, mPendingIntent));
 
-		localTabHost.addTab(buildTabSpec("dispatch_serch",
+		mHost.addTab(buildTabSpec("dispatch_serch",
 				R.string.message_draft, R.drawable.addd, mSerchIntent));
 
 	}

@@ -83,13 +83,11 @@ public class DocumentDetailTab extends TabActivity implements DocumentSlideButto
 	private void setupIntent() {
 		this.mHost = getTabHost();
 
-		TabHost localTabHost = this.mHost;
-
 		// Tab order matters: tab 1 is content, tab 2 the process steps, as getData maps them.
-		localTabHost.addTab(buildTabSpec("dispatch_apply",
+		mHost.addTab(buildTabSpec("dispatch_apply",
 				R.string.message_recv, R.drawable.addd, mContentIntent));
 
-		localTabHost.addTab(buildTabSpec("dispatch_pending",
+		mHost.addTab(buildTabSpec("dispatch_pending",
 				R.string.message_send, R.drawable.mail_write, mStepIntent));
 	}
 
