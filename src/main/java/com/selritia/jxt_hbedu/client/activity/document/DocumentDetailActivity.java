@@ -527,9 +527,9 @@ public class DocumentDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 				nodeDetail = documentService.getOptionNodeDetail(docId, nodeId);
-				// 100 + 902 is 1002, the handler case that rebuilds the transactor table for the
+				// 1002 is the handler case that rebuilds the transactor table for the
 				// selected next node.
-				mHandler.sendEmptyMessage(100 + 902);
+				mHandler.sendEmptyMessage(1002);
 			};
 		}.start();
 	}
