@@ -37,7 +37,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
 	        DispatchCommand command = new DispatchCommand();
-	        command.setCommand(1200);
+	        command.setCommand(DispatchCommand.CMD_DISPATCH_APPLY_LIST);
 	        command.setIdInt(pageSize);
 	        BaseCommand recvCommand = transport.submit(command);
 	        checkValid(recvCommand);
@@ -72,7 +72,7 @@ public class DispatchService extends BaseService{
     	Boolean result = false;
     	try{
     		DispatchCommand command = new DispatchCommand();
-            command.setCommand(1201);
+            command.setCommand(DispatchCommand.CMD_DISPATCH_APPLY_SUBMIT);
             
             Dispatch dispatch = new Dispatch();
             dispatch.setTypeId(typeId);
@@ -142,7 +142,7 @@ public class DispatchService extends BaseService{
 	   	int result = -1;
    		try{
    			DispatchCommand command = new DispatchCommand();
-   			command.setCommand(21310);
+   			command.setCommand(DispatchCommand.CMD_DISPATCH_SEND_STRAIGHT);
            
    			Dispatch dispatch = new Dispatch();
    			dispatch.setTypeId(typeId);
@@ -193,7 +193,7 @@ public class DispatchService extends BaseService{
 	   	int result = -1;
    		try{
    			DispatchCommand command = new DispatchCommand();
-   			command.setCommand(21311);
+   			command.setCommand(DispatchCommand.CMD_DISPATCH_SIGN_FOR);
            
    			Dispatch dispatch = new Dispatch();
    			dispatch.setDispatchId(id);
@@ -236,7 +236,7 @@ public class DispatchService extends BaseService{
 	   	int result = -1;
    		try{
    			DispatchCommand command = new DispatchCommand();
-   			command.setCommand(21312);
+   			command.setCommand(DispatchCommand.CMD_DISPATCH_COUNTERSIGN);
            
    			Dispatch dispatch = new Dispatch();
    			dispatch.setNode(id);
@@ -280,7 +280,7 @@ public class DispatchService extends BaseService{
     	Boolean result = false;
     	try{
     		DispatchCommand command = new DispatchCommand();
-            command.setCommand(21313);
+            command.setCommand(DispatchCommand.CMD_GET_DISPATCH_FORM_STATE_INFO);
             command.setId(node);
             BaseCommand recvCommand = transport.submit(command);
             checkValid(recvCommand);
@@ -301,7 +301,7 @@ public class DispatchService extends BaseService{
 	   	int result = -1;
    		try{
    			DispatchCommand command = new DispatchCommand();
-   			command.setCommand(21314);
+   			command.setCommand(DispatchCommand.CMD_DISPATCH_TRANSPOND);
            
    			Dispatch dispatch = new Dispatch();
    			dispatch.setDispatchId(id);
@@ -331,7 +331,7 @@ public class DispatchService extends BaseService{
 	   	String opinion = "";
   		try{
   			DispatchCommand command = new DispatchCommand();
-  			command.setCommand(21316);
+  			command.setCommand(DispatchCommand.CMD_DISPATCH_OPINION);
           
   			command.setId(id);
   			command.setIdInt(nodeOwner);
@@ -356,7 +356,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
 	        DispatchCommand command = new DispatchCommand();
-	        command.setCommand(21315);
+	        command.setCommand(DispatchCommand.CMD_GET_SEND_DEPARTMENT_LIST);
 	        command.setIdInt(superId);
 	        command.setIdInt2(depth);
 
@@ -379,7 +379,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
 	        DispatchCommand command = new DispatchCommand();
-	        command.setCommand(1202);
+	        command.setCommand(DispatchCommand.CMD_DISPATCH_PENDING_LIST);
 	        command.setPageSize(pageSize);
 	        command.setPageNum(pageNum);
 	        BaseCommand recvCommand = transport.submit(command);
@@ -402,7 +402,7 @@ public class DispatchService extends BaseService{
     	Dispatch item = null;
     	try{
 	        DispatchCommand command = new DispatchCommand();
-	        command.setCommand(1203);
+	        command.setCommand(DispatchCommand.CMD_DISPATCH_PENDING_CONTENT);
 	        command.setId(itemId);
 	        
 	        BaseCommand recvCommand = transport.submit(command);
@@ -431,7 +431,7 @@ public class DispatchService extends BaseService{
     	Boolean result = false;
     	try{
     		DispatchCommand command = new DispatchCommand();
-            command.setCommand(1204);
+            command.setCommand(DispatchCommand.CMD_DISPATCH_PENDING_INFO);
             
             Dispatch dispatch = new Dispatch();
             dispatch.setDispatchId(id);
@@ -483,7 +483,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
     		DispatchCommand command = new DispatchCommand();
-    		command.setCommand(1205);
+    		command.setCommand(DispatchCommand.CMD_DISPATCH_ATTACHMENT_LIST);
     		command.setId(id);
     		
     		BaseCommand recvCommand = transport.submit(command);
@@ -506,7 +506,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
     		DispatchCommand command = new DispatchCommand();
-    		command.setCommand(1206);
+    		command.setCommand(DispatchCommand.CMD_DISPATCH_PROCESS_LIST);
     		command.setId(processId);
     		
     		BaseCommand recvCommand = transport.submit(command);
@@ -528,7 +528,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
     		DispatchCommand command = new DispatchCommand();
-    		command.setCommand(1207);
+    		command.setCommand(DispatchCommand.CMD_DISPATCH_SEARCH_LIST);
     		command.setPageSize(pageSize);
     		command.setPageNum(pageNum);
     		
@@ -552,7 +552,7 @@ public class DispatchService extends BaseService{
         Boolean item = false;
         try{
             DispatchCommand command = new DispatchCommand();
-            command.setCommand(1208);
+            command.setCommand(DispatchCommand.CMD_DISPATCH_RECALL);
             command.setId(id);
             BaseCommand recvCommand = transport.submit(command);
             checkValid(recvCommand);
@@ -576,7 +576,7 @@ public class DispatchService extends BaseService{
         SearchContent item = null;
         try{
             DispatchCommand command = new DispatchCommand();
-            command.setCommand(1209);
+            command.setCommand(DispatchCommand.CMD_DISPATCH_SEARCH_CONTENT);
             command.setId(id);
             BaseCommand recvCommand = transport.submit(command);
             checkValid(recvCommand);
@@ -598,7 +598,7 @@ public class DispatchService extends BaseService{
     	PageData item = null;
     	try{
     		DispatchCommand command = new DispatchCommand();
-    		command.setCommand(1210);
+    		command.setCommand(DispatchCommand.CMD_DISPATCH_MONITOR_LIST);
     		command.setPageSize(pageSize);
     		command.setPageNum(pageNum);
     		
