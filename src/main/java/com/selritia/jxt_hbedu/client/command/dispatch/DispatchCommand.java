@@ -110,7 +110,7 @@ public class DispatchCommand extends DataCommand
 	{
 		// Skips 4 bytes, then reads the total record count and then the number of records in this
 		// page. The total can be larger than size when the list is paged.
-		if (super.getCommand() == CMD_DISPATCH_APPLY_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_APPLY_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -134,7 +134,7 @@ public class DispatchCommand extends DataCommand
 	{
 		// Unlike the other paged lists, this reply has no separate total. The single count is used
 		// both as the record count and as the loop size.
-		if (super.getCommand() == CMD_GET_SEND_DEPARTMENT_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_GET_SEND_DEPARTMENT_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -203,7 +203,7 @@ public class DispatchCommand extends DataCommand
 		// Returns false both for a false reply and when the reply does not match this command, so
 		// callers cannot tell the two apart.
 		Boolean item=false;
-		if (super.getCommand() == CMD_DISPATCH_APPLY_SUBMIT && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_APPLY_SUBMIT && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -219,7 +219,7 @@ public class DispatchCommand extends DataCommand
 	{
 		// This reply is read from offset 0 with no 4-byte skip, unlike the list and boolean
 		// replies. The same holds for the sign, countersign and transpond results.
-		if (super.getCommand() == CMD_DISPATCH_SEND_STRAIGHT && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_SEND_STRAIGHT && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			return reader.readInt();	
@@ -233,7 +233,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public PageData getPendingList()
 	{
-		if (super.getCommand() == CMD_DISPATCH_PENDING_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_PENDING_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -286,7 +286,7 @@ public class DispatchCommand extends DataCommand
 		// Returns null when the reply does not match this command. Otherwise it reads four strings
 		// in order after the 4-byte skip.
 		Dispatch item=null;
-		if (super.getCommand() == CMD_DISPATCH_PENDING_CONTENT && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_PENDING_CONTENT && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -303,7 +303,7 @@ public class DispatchCommand extends DataCommand
 	public Boolean getPendingInfo()
 	{
 		Boolean item=false;
-		if (super.getCommand() == CMD_DISPATCH_PENDING_INFO && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_PENDING_INFO && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -318,7 +318,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public PageData getAttachmentList()
 	{
-		if (super.getCommand() == CMD_DISPATCH_ATTACHMENT_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_ATTACHMENT_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -362,7 +362,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public PageData getProcessList()
 	{
-		if (super.getCommand() == CMD_DISPATCH_PROCESS_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_PROCESS_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -405,7 +405,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public PageData getSearchList()
 	{
-		if (super.getCommand() == CMD_DISPATCH_SEARCH_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_SEARCH_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -457,7 +457,7 @@ public class DispatchCommand extends DataCommand
 	public Boolean getRecall()
 	{
 		Boolean item=false;
-		if (super.getCommand() == CMD_DISPATCH_RECALL && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_RECALL && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -475,7 +475,7 @@ public class DispatchCommand extends DataCommand
 		// The name and content strings come before the embedded sign list. The page data must be
 		// read after them from the same reader.
 		SearchContent item=null;
-		if (super.getCommand() == CMD_DISPATCH_SEARCH_CONTENT && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_SEARCH_CONTENT && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -532,7 +532,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public PageData getMonitorList()
 	{
-		if (super.getCommand() == CMD_DISPATCH_MONITOR_LIST && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_MONITOR_LIST && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			PageData pagedata = new PageData();
 			StreamReader reader = new StreamReader(getBody());
@@ -578,7 +578,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public int getSignReult()
 	{
-		if (super.getCommand() == CMD_DISPATCH_SIGN_FOR && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_SIGN_FOR && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			return reader.readInt();	
@@ -592,7 +592,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public int getCounterSignReult()
 	{
-		if (super.getCommand() == CMD_DISPATCH_COUNTERSIGN && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_COUNTERSIGN && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			return reader.readInt();	
@@ -607,7 +607,7 @@ public class DispatchCommand extends DataCommand
 	public Boolean getIsAllowTranspond()
 	{
 		Boolean item=false;
-		if (super.getCommand() == CMD_GET_DISPATCH_FORM_STATE_INFO && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_GET_DISPATCH_FORM_STATE_INFO && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
@@ -622,7 +622,7 @@ public class DispatchCommand extends DataCommand
 	 */
 	public int getTranspondReult()
 	{
-		if (super.getCommand() == CMD_DISPATCH_TRANSPOND && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_TRANSPOND && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			return reader.readInt();	
@@ -637,7 +637,7 @@ public class DispatchCommand extends DataCommand
 	{
 		// Defaults to an empty string, not null, when the reply does not match this command.
 		String item="";
-		if (super.getCommand() == CMD_DISPATCH_OPINION && this.getCommandType() == 2 && getBody() != null)
+		if (super.getCommand() == CMD_DISPATCH_OPINION && this.getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader reader = new StreamReader(getBody());
 			reader.skip(4);
