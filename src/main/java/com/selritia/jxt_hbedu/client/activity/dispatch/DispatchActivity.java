@@ -70,15 +70,14 @@ public class DispatchActivity extends TabActivity implements
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost localTabHost = mHost;
 
 		// The first tab added becomes the current one when the host starts.
-		localTabHost.addTab(buildTabSpec("dispatch_apply", R.string.dispatch_apply,
+		mHost.addTab(buildTabSpec("dispatch_apply", R.string.dispatch_apply,
 				R.drawable.addd, mApplyIntent));
-		localTabHost.addTab(buildTabSpec("dispatch_pending", R.string.dispatch_pending,
+		mHost.addTab(buildTabSpec("dispatch_pending", R.string.dispatch_pending,
 				R.drawable.mail_write, mPendingIntent));
 		Log.e("tag", "33..................");
-		localTabHost.addTab(buildTabSpec("dispatch_serch", R.string.dispatch_search,
+		mHost.addTab(buildTabSpec("dispatch_serch", R.string.dispatch_search,
 				R.drawable.addd, mSerchIntent));
 	}
 

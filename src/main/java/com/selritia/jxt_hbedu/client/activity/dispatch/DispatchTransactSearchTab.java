@@ -96,16 +96,15 @@ public class DispatchTransactSearchTab extends TabActivity implements SlideButto
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 		// The tags here must equal the strings getData passes to setCurrentTabByTag; a mismatch
 		// selects nothing.
-		localTabHost.addTab(this.buildTabSpec("dispatch_content",
+		this.mHost.addTab(this.buildTabSpec("dispatch_content",
 				R.string.transact_info, R.drawable.addd,
 				mContentIntent));
-		localTabHost.addTab(this.buildTabSpec("dispatch_attachment",
+		this.mHost.addTab(this.buildTabSpec("dispatch_attachment",
 				R.string.attachment1, R.drawable.mail_write,
 				mAttachmentIntent));
-		localTabHost.addTab(this.buildTabSpec("dispatch_step",
+		this.mHost.addTab(this.buildTabSpec("dispatch_step",
 				R.string.transact_process, R.drawable.addd,
 				mStepIntent));
 	}

@@ -96,17 +96,16 @@ public class DispatchTransactTab extends TabActivity implements
 		// The tabs are added in the order detail, attachments, process, so the detail tab is shown
 		// first.
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 		// 流转详情
-		localTabHost.addTab(this.buildTabSpec("mail_detail",
+		this.mHost.addTab(this.buildTabSpec("mail_detail",
 				R.string.transact_info, R.drawable.addd, 
 		mContentIntent));
 		// 附件
-		localTabHost.addTab(this.buildTabSpec("mail_reply",
+		this.mHost.addTab(this.buildTabSpec("mail_reply",
 				R.string.attachment1, R.drawable.mail_write,
 				mReplyIntent));
 		// 办理流程
-		localTabHost.addTab(this.buildTabSpec("mail_users",
+		this.mHost.addTab(this.buildTabSpec("mail_users",
 				R.string.transact_process, R.drawable.tab_button_bg,
 				mUsersIntent));
 	}

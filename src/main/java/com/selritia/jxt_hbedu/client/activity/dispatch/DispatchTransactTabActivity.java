@@ -97,14 +97,13 @@ public class DispatchTransactTabActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 		// The tags must equal the strings used in getData.
-		localTabHost.addTab(this.buildTabSpec("dispatch_content",
+		this.mHost.addTab(this.buildTabSpec("dispatch_content",
 				R.string.transact_info, R.drawable.addd, mContentIntent));
-		localTabHost.addTab(this.buildTabSpec("dispatch_attachment",
+		this.mHost.addTab(this.buildTabSpec("dispatch_attachment",
 				R.string.attachment1, R.drawable.mail_write,
 				mAttachmentIntent));
-		localTabHost.addTab(this.buildTabSpec("dispatch_step",
+		this.mHost.addTab(this.buildTabSpec("dispatch_step",
 				R.string.transact_process, R.drawable.addd, mStepIntent));
 	}
 
