@@ -99,7 +99,7 @@ public class DispatchSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int index, View arg1, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.dispatch_search_item, null);
 			TextView title = (TextView) view.findViewById(R.id.dispatch_search_item_title);

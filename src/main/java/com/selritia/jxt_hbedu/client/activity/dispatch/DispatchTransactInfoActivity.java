@@ -356,7 +356,7 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 		});
 
 		dispatch_content_ok.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressDialog = ProgressDialog.show(activity, "请稍候", "正在发送中...");
 				new SendThread().start();
 			}
@@ -364,14 +364,14 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 
 		dispatch_auditing_opinion_sign.setOnItemSelectedListener(new OnItemSelectedListener(){
 			 @Override
-			 public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			 public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				 // The position in spinnerListsign is sent as transactorView. It stays -1 until
 				 // the spinner reports a selection.
 				 transactorView = position;
 			 } 
 
 			 @Override 
-			 public void onNothingSelected(AdapterView<?> arg0) { 
+			 public void onNothingSelected(AdapterView<?> parent) { 
 
 		}});
 		
@@ -379,19 +379,19 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						
-						execAction = arg2;
+						execAction = position;
 						select_user_name.setText("");
 						UserSelectActivity.initUser();
 						// Position 0 (approval) selects users with tag 1. Positions 1 and 2 use
 						// tag 0. Other actions hide the user picker and reuse whatever tag was set
 						// earlier. Any change of action clears the chosen users.
-						if (arg2 == 0) {
+						if (position == 0) {
 							tag = 1;
 							userSelect.setVisibility(View.VISIBLE);
-						} else if (arg2 == 1 || arg2 == 2) {
+						} else if (position == 1 || position == 2) {
 							tag = 0;
 							userSelect.setVisibility(View.VISIBLE);
 						} else {
@@ -401,7 +401,7 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 	}
