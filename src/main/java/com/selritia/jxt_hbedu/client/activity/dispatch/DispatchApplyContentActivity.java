@@ -494,7 +494,7 @@ public class DispatchApplyContentActivity extends Activity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+			View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(
 							R.layout.dispatch_pop_win_list_item,
 							null);

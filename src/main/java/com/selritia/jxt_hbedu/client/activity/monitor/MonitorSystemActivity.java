@@ -118,7 +118,7 @@ public class MonitorSystemActivity extends Activity {
 		ArrayList<String> installApps = getInstalledApps(false);
 		int installApp = installApps.size();
 		for (int i = 0; i < installApp; i++) {
-			String packageName = (String) installApps.get(i);
+			String packageName = installApps.get(i);
 			if (packageName.equals("h264.com")) {
 				openApp(packageName);
 				finish();
@@ -132,7 +132,7 @@ public class MonitorSystemActivity extends Activity {
 		ArrayList<String> installApps = getInstalledApps(false);
 		int installApp = installApps.size();
 		for (int i = 0; i < installApp; i++) {
-			String packageName = (String) installApps.get(i);
+			String packageName = installApps.get(i);
 			if (packageName.equals("h264.com")) {
 				return true;
 			}
