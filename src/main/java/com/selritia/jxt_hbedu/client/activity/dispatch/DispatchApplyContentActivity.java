@@ -143,18 +143,18 @@ public class DispatchApplyContentActivity extends Activity implements
 		// The recipient, department and attachment lists may be changed by activities started from
 		// here, so the display is rebuilt from the shared lists each time this screen comes back.
 		edit3.setText(Utils.listToNameString(Variable.userList));
-		String string = "";
+		String attachmentName = "";
 		receiveDepEdit.setText(Utils
 				.listToDepartment(Variable.departmentList));
 		// Only the first Variable.fileNum entries of fileArray are used. For example, two files
 		// give "a.doc,b.pdf".
 		for (int i = 0; i < Variable.fileNum; i++) {
 			if (i != 0) {
-				string = string + ',';
+				attachmentName = attachmentName + ',';
 			}
-			string = string + Variable.fileArray[i].getName();
+			attachmentName = attachmentName + Variable.fileArray[i].getName();
 		}
-		tv_attachment.setText(string);
+		tv_attachment.setText(attachmentName);
 		super.onRestart();
 	}
 
