@@ -152,7 +152,7 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 		attList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The row position indexes attNames directly, so the adapter must be built over
 				// this same list.
 				attPath = attNames.get(position).get("path");

@@ -135,8 +135,8 @@ public class ReportReceiveListActivity extends BaseActivity {
 		/**
 		 * Returns the position, not the Report.
 		 */
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 		
 		public long getItemId(int position) {

@@ -112,7 +112,7 @@ public class Schedule4ListActivity extends BaseActivity {
 		
 		searchBt.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					summit();
 				} catch (Exception e) {
