@@ -73,13 +73,12 @@ public class InfoBackActivity extends TabActivity implements
 
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 		// Tab order sets the default: the first tab added is shown first.
-		localTabHost.addTab(buildTabSpec("infoback_view",
+		this.mHost.addTab(buildTabSpec("infoback_view",
 				R.string.message_recv, R.drawable.addd, this.mViewIntent));
-		localTabHost.addTab(buildTabSpec("infoback_send",
+		this.mHost.addTab(buildTabSpec("infoback_send",
 				R.string.message_recv, R.drawable.addd, this.mSendListIntent));
-		localTabHost.addTab(buildTabSpec("infoback_add",
+		this.mHost.addTab(buildTabSpec("infoback_add",
 				R.string.message_send, R.drawable.mail_write, this.mAddIntent));
 	}
 

@@ -70,10 +70,9 @@ public class InfoBackDetailTab extends TabActivity implements
 
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
-		localTabHost.addTab(buildTabSpec("sedchule_search",
+		this.mHost.addTab(buildTabSpec("sedchule_search",
 				R.string.message_recv, R.drawable.addd, this.mViewIntent));
-		localTabHost.addTab(buildTabSpec("sedchule_add", R.string.message_send,
+		this.mHost.addTab(buildTabSpec("sedchule_add", R.string.message_send,
 				R.drawable.mail_write, this.mAddIntent));
 	}
 

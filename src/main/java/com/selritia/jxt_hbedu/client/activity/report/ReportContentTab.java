@@ -60,10 +60,9 @@ public class ReportContentTab extends TabActivity implements
 		mHost = this.getTabHost();
 		// The tag strings used here must match the ones passed to setCurrentTabByTag in
 		// onCheckedChanged.
-		TabHost localTabHost = this.mHost;
-		localTabHost.addTab(buildTabSpec("msg_write",
+		this.mHost.addTab(buildTabSpec("msg_write",
 				R.string.message_write, R.drawable.tab_button_bg, mWriteIntent));
-		localTabHost.addTab(buildTabSpec("msg_draft",
+		this.mHost.addTab(buildTabSpec("msg_draft",
 				R.string.message_draft, R.drawable.message_unread, mDraftIntent));
 	}
 

@@ -49,17 +49,16 @@ public class WorkReportActivity extends TabActivity implements
 	private void setupIntent()
 	{
 		mHost = this.getTabHost();
-		TabHost localTabHost = mHost;
 
 		// write intent
-		localTabHost.addTab(buildTabSpec("msg_write", R.string.message_write,
+		mHost.addTab(buildTabSpec("msg_write", R.string.message_write,
 				R.drawable.tab_button_bg, mWriteIntent));
 
 		// send intent
-		localTabHost.addTab(buildTabSpec("msg_send", R.string.message_send,
+		mHost.addTab(buildTabSpec("msg_send", R.string.message_send,
 				R.drawable.mail_write, mSendIntent));
 		// recv intent
-		localTabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
+		mHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
 				R.drawable.addd, mRecvIntent));
 	}
 

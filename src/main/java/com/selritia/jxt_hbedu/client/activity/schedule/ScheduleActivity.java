@@ -59,11 +59,10 @@ public class ScheduleActivity extends TabActivity implements OnCheckedChangeList
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();    
-		TabHost localTabHost = this.mHost;
 		
-		localTabHost.addTab(buildTabSpec("sedchule_search", R.string.message_recv,
+		this.mHost.addTab(buildTabSpec("sedchule_search", R.string.message_recv,
 				R.drawable.message_unread, this.mViewIntent));
-		localTabHost.addTab(buildTabSpec("sedchule_add", R.string.message_send,
+		this.mHost.addTab(buildTabSpec("sedchule_add", R.string.message_send,
 				R.drawable.mail_write, this.mAddIntent));
 	}
 	/**
