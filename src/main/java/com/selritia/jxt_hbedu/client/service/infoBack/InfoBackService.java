@@ -29,7 +29,7 @@ public class InfoBackService extends BaseService {
         PageData list = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1110);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_LIST);
             infoBackCommand.setPageSize(pageSize);
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
@@ -49,7 +49,7 @@ public class InfoBackService extends BaseService {
         InfoBack item = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1111);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET);
             infoBackCommand.setId(InfoBackId);
             // Unlike the list calls, this has no checkValid. The reply is parsed as it comes, and
             // a null item can mean a failure or an empty reply.
@@ -73,7 +73,7 @@ public class InfoBackService extends BaseService {
         Boolean b = false;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1112);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_UPDATE);
             infoBackCommand.setReceiverList(receiverIdStr);
             infoBackCommand.setDepartmentList(departmentListStr);
             infoBackCommand.setTopic(topic);
@@ -101,7 +101,7 @@ public class InfoBackService extends BaseService {
         PageData replyList = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2154);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET_REPLY_LIST);
             infoBackCommand.setId(infobackId);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
@@ -122,7 +122,7 @@ public class InfoBackService extends BaseService {
         int replyResult = -1;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2155);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_REPLY);
             InfoBack item = new InfoBack();
             item.setInfoBackId(infoBackId);
             item.setOpen(open);
@@ -147,7 +147,7 @@ public class InfoBackService extends BaseService {
         PageData sendList = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2156);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET_SEND_LIST);
             infoBackCommand.setPageSize(pageSize);
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);

@@ -52,7 +52,7 @@ public class ReportService extends BaseService {
 			}
 
 			ReportCommand reportCommand = new ReportCommand();
-			reportCommand.setCommand(1121);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_WRITE);
 			reportCommand.setItem(report);
 			reportCommand.setAttachmentNum(fileNum);
 			reportCommand.setPathArray(pathArray);
@@ -79,7 +79,7 @@ public class ReportService extends BaseService {
 		PageData list=null;
 		try {
 			ReportCommand reportCommand = new ReportCommand();
-			reportCommand.setCommand(1122);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_SEND_LIST);
 			reportCommand.setIdInt(id);
 			reportCommand.setPageSize(pageSize);
 			reportCommand.setPageNum(pageNum);
@@ -88,7 +88,7 @@ public class ReportService extends BaseService {
 			checkValid(recvCommand);
 			
 			ReportCommand recv = new ReportCommand(recvCommand);
-	    	list = recv.getList(1);
+	    	list = recv.getList(recv.SEND_LIST);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class ReportService extends BaseService {
 	PageData list=null;
 		try {
 			ReportCommand reportCommand = new ReportCommand();
-			reportCommand.setCommand(1123);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_RECV_LIST);
 			reportCommand.setIdInt(id);
 			reportCommand.setPageSize(pageSize); 
 			reportCommand.setPageNum(pageNum);
@@ -110,7 +110,7 @@ public class ReportService extends BaseService {
 			checkValid(recvCommand);
 			
 			ReportCommand recv = new ReportCommand(recvCommand);
-	    	list = recv.getList(2);
+	    	list = recv.getList(recv.RECV_LIST);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -124,7 +124,7 @@ public class ReportService extends BaseService {
 		try {
 			ReportCommand reportCommand = new ReportCommand();
 			reportCommand.setId(reportId);
-			reportCommand.setCommand(1124);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_GET);
 			BaseCommand recvCommand = transport.submit(reportCommand);
 			
 			checkValid(recvCommand);
@@ -161,7 +161,7 @@ public class ReportService extends BaseService {
 			}
 
 			ReportCommand reportCommand = new ReportCommand();
-			reportCommand.setCommand(1125);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_SEND_REPLY);
 			reportCommand.setItem(report);
 			reportCommand.setAttachmentNum(fileNum);
 			reportCommand.setPathArray(pathArray);
@@ -185,7 +185,7 @@ public class ReportService extends BaseService {
 	PageData list=null;
 		try {
 			ReportCommand reportCommand = new ReportCommand();
-			reportCommand.setCommand(1126);
+			reportCommand.setCommand(ReportCommand.CMD_REPORT_REPLY_LIST);
 			reportCommand.setId(reportId);
 
 			BaseCommand recvCommand = transport.submit(reportCommand);
@@ -193,7 +193,7 @@ public class ReportService extends BaseService {
 			checkValid(recvCommand);
 		
 			ReportCommand recv = new ReportCommand(recvCommand);
-	    	list = recv.getList(3);
+	    	list = recv.getList(recv.REPLY_LIST);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public class SalaryService extends BaseService
 		PageData list=null;
 		try{
 			SalaryCommand salaryCommand=new SalaryCommand();
-			salaryCommand.setCommand(1108);
+			salaryCommand.setCommand(SalaryCommand.CMD_SALARY_LIST);
 			salaryCommand.setPageSize(pageSize);
 			salaryCommand.setPageNum(pageNum);
 

@@ -40,7 +40,7 @@ public class ScheduleService extends BaseService
 		try{
 			//获取日程列表
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1113);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_LIST);
 			((ScheduleCommand)sendCommand).setPageSize(pageSize);
 			((ScheduleCommand)sendCommand).setPageNum(pageNum);
 			((ScheduleCommand)sendCommand).setStartDate(startDate);
@@ -70,7 +70,7 @@ public class ScheduleService extends BaseService
 		try{
 			//添加一条新日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1115);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_SEND);
 			((ScheduleCommand)sendCommand).setTheme(theme);
 			((ScheduleCommand)sendCommand).setPlace(place);
 			((ScheduleCommand)sendCommand).setNote(note);
@@ -101,7 +101,7 @@ public class ScheduleService extends BaseService
 		try{
 			//获取日程详情
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1114);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_GET);
 			((ScheduleCommand)sendCommand).setId(id);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
@@ -125,7 +125,7 @@ public class ScheduleService extends BaseService
 		try{
 			//更新一条日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1115);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_SEND);
 			((ScheduleCommand)sendCommand).setId(id);
 			((ScheduleCommand)sendCommand).setTheme(theme);
 			((ScheduleCommand)sendCommand).setPlace(place);
@@ -156,7 +156,7 @@ public class ScheduleService extends BaseService
 		try{
 			//删除一条日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1117);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_DELETE);
 			((ScheduleCommand)sendCommand).setId(id);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);

@@ -38,7 +38,7 @@ public class ScheduleTypeService extends BaseService
 		try{
 			//获取日程类型列表
 			sendCommand=new ScheduleTypeCommand();
-			sendCommand.setCommand(1116);
+			sendCommand.setCommand(ScheduleTypeCommand.CMD_SCHEDULETYPE_LIST);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
