@@ -74,7 +74,7 @@ public class InfoBackCommand extends DataCommand {
 		// For anything but a CMD_INFOBACK_GET response this returns the item set by setItem, which
 		// may be null, instead of parsing.
 		if (this.getCommand() != CMD_INFOBACK_GET
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return item;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -94,7 +94,7 @@ public class InfoBackCommand extends DataCommand {
 		// CMD_INFOBACK_UPDATE is the send request; false covers both a wrong or empty response and
 		// a rejected send.
 		if (this.getCommand() != CMD_INFOBACK_UPDATE
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
@@ -111,7 +111,7 @@ public class InfoBackCommand extends DataCommand {
 	 */
 	public PageData getList() {
 		if (this.getCommand() != CMD_INFOBACK_LIST
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return null;
 		PageData result = new PageData();
 		StreamReader reader = new StreamReader(this.getBody());
@@ -150,7 +150,7 @@ public class InfoBackCommand extends DataCommand {
 	 */
 	public PageData getReplyList() {
 		if (this.getCommand() != CMD_INFOBACK_GET_REPLY_LIST
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return null;
 		PageData result = new PageData();
 		StreamReader reader = new StreamReader(this.getBody());
@@ -188,7 +188,7 @@ public class InfoBackCommand extends DataCommand {
 	 */
 	public int getReplyResult() {
 		if (this.getCommand() != CMD_INFOBACK_REPLY
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return -1;
 		// No 4-byte skip here, unlike the other responses, so the int is read from offset 0. The
 		// -1 above marks a response that does not match.
@@ -202,7 +202,7 @@ public class InfoBackCommand extends DataCommand {
 	 */
 	public PageData getSendList() {
 		if (this.getCommand() != CMD_INFOBACK_GET_SEND_LIST
-				|| this.getCommandType() != 0x2 || this.getBody() == null)
+				|| this.getCommandType() != COMMAND_TYPE_RESPONSE || this.getBody() == null)
 			return null;
 		PageData result = new PageData();
 		StreamReader reader = new StreamReader(this.getBody());

@@ -34,7 +34,7 @@ public class ReportCommand extends DataCommand {
 	public PageData getList(int listType) {
 		if ((getCommand() == CMD_REPORT_SEND_LIST
 				|| getCommand() == CMD_REPORT_RECV_LIST || getCommand() == CMD_REPORT_REPLY_LIST)
-				&& getCommandType() == 2 && getBody() != null) {
+				&& getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			PageData pageData = new PageData();
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);
@@ -111,7 +111,7 @@ public class ReportCommand extends DataCommand {
 		Report item = null;
 		try {
 			item = new Report();
-			if (getCommand() == CMD_REPORT_GET && getCommandType() == 2
+			if (getCommand() == CMD_REPORT_GET && getCommandType() == COMMAND_TYPE_RESPONSE
 					&& getBody() != null) {
 				StreamReader streamReader = new StreamReader(getBody());
 				streamReader.skip(4);
@@ -137,7 +137,7 @@ public class ReportCommand extends DataCommand {
 	public int sendResult() {
 		// -5 is returned whenever there is no type-2 CMD_REPORT_WRITE reply with a body.
 		int result = -5; // 发送不成功
-		if (getCommand() == CMD_REPORT_WRITE && getCommandType() == 2
+		if (getCommand() == CMD_REPORT_WRITE && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);
@@ -148,7 +148,7 @@ public class ReportCommand extends DataCommand {
 
 	public boolean replyResult() {
 		boolean result = false;
-		if (getCommand() == CMD_REPORT_SEND_REPLY && getCommandType() == 2
+		if (getCommand() == CMD_REPORT_SEND_REPLY && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);

@@ -31,7 +31,7 @@ public class SalaryCommand extends DataCommand {
      */
     public Salary getItem() {
         if (getCommand() != CMD_SALARY_GET
-                || getCommandType() != 2
+                || getCommandType() != COMMAND_TYPE_RESPONSE
                 || getBody() == null)
             return item;
 
@@ -57,7 +57,7 @@ public class SalaryCommand extends DataCommand {
      */
     public PageData getList() {
         if (getCommand() != CMD_SALARY_LIST
-                || getCommandType() != 2
+                || getCommandType() != COMMAND_TYPE_RESPONSE
                 || getBody() == null)
             return null;
 

@@ -43,7 +43,7 @@ public class ScheduleCommand extends DataCommand {
 	 */
 	public PageData getList() {
 		if (getCommand() != CMD_SCHEDULE_LIST
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return null;
 
@@ -69,7 +69,7 @@ public class ScheduleCommand extends DataCommand {
 	 */
 	public Schedule getItem() {
 		if (getCommand() != CMD_SCHEDULE_GET
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return null;
 
@@ -99,7 +99,7 @@ public class ScheduleCommand extends DataCommand {
 
 	private boolean getResult(int command) {
 		if (getCommand() != command
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return false;
 

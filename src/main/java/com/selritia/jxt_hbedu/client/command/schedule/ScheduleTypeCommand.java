@@ -32,7 +32,7 @@ public class ScheduleTypeCommand extends DataCommand {
 	 */
 	public ScheduleType getItem() {
 		if (getCommand() != CMD_SCHEDULETYPE_LIST
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return item;
 
@@ -48,7 +48,7 @@ public class ScheduleTypeCommand extends DataCommand {
 
 	public List<ScheduleType> getList() {
 		if (getCommand() != CMD_SCHEDULETYPE_LIST
-				|| getCommandType() != 2
+				|| getCommandType() != COMMAND_TYPE_RESPONSE
 				|| getBody() == null)
 			return null;
 
