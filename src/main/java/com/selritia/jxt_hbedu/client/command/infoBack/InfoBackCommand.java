@@ -98,8 +98,7 @@ public class InfoBackCommand extends DataCommand {
 			return false;
 		StreamReader reader = new StreamReader(this.getBody());
 		reader.skip(4);
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 
 	public void setItem(InfoBack item) {
@@ -193,8 +192,7 @@ public class InfoBackCommand extends DataCommand {
 		// No 4-byte skip here, unlike the other responses, so the int is read from offset 0. The
 		// -1 above marks a response that does not match.
 		StreamReader reader = new StreamReader(this.getBody());
-		int result = reader.readInt();
-		return result;
+		return reader.readInt();
 	}
 
 	/**
