@@ -111,8 +111,7 @@ public class ReportReceiveListActivity extends BaseActivity {
 	public void initData() {
 		Utils.showProgressDialog(activity, "请稍候", "数据加载中...");
 		// A new thread is created on each call because a Thread cannot be started twice.
-		UpdateThread updateThread = (UpdateThread) getThread();
-		updateThread.start();
+		getThread().start();
 	}
 	@Override
 	public void initView() {
