@@ -34,8 +34,8 @@ public class InfoBackService extends BaseService {
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            list = salaryRecv.getList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            list = infoBackRecv.getList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,12 +45,12 @@ public class InfoBackService extends BaseService {
     /*
      * 获取信息回执
      */
-    public InfoBack getInfoBack(long InfoBackId) {
+    public InfoBack getInfoBack(long infoBackId) {
         InfoBack item = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
             infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET);
-            infoBackCommand.setId(InfoBackId);
+            infoBackCommand.setId(infoBackId);
             // Unlike the list calls, this has no checkValid. The reply is parsed as it comes, and
             // a null item can mean a failure or an empty reply.
             BaseCommand recvCommand = transport.submit(infoBackCommand);
@@ -70,7 +70,7 @@ public class InfoBackService extends BaseService {
         // The receiver and department lists go both on the command and on the item, so whichever
         // one the command serializes carries them. They are strings passed as they come, with no
         // splitting here.
-        Boolean b = false;
+        Boolean sendResult = false;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
             infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_UPDATE);
@@ -87,11 +87,11 @@ public class InfoBackService extends BaseService {
             // There is no checkValid here either, so the result comes only from getSendResult.
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
-            b = infoBackRecv.getSendResult();
+            sendResult = infoBackRecv.getSendResult();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return sendResult;
     }
 
     /*
@@ -105,8 +105,8 @@ public class InfoBackService extends BaseService {
             infoBackCommand.setId(infobackId);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            replyList = salaryRecv.getReplyList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            replyList = infoBackRecv.getReplyList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,8 +152,8 @@ public class InfoBackService extends BaseService {
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            sendList = salaryRecv.getSendList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            sendList = infoBackRecv.getSendList();
         } catch (Exception e) {
             e.printStackTrace();
         }
