@@ -140,14 +140,14 @@ public class ReportService extends BaseService {
 	
 	//发送报告回复
 	public boolean sendReply(long reportId, 
-				String time,String content,boolean Public) 
+				String time,String content,boolean isPublic) 
 	{
 		try {
 			Report report = new Report();
 			report.setReportId(reportId);
 			report.setTime(time);     
 			report.setContent(content);
-			report.setPublic(Public);
+			report.setPublic(isPublic);
 
 			String pathArray[] = new String[Global.attachmentNum];
 			String fileNameArray[] = new String[Global.attachmentNum];
