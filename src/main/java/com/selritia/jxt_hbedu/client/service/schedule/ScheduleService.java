@@ -49,8 +49,8 @@ public class ScheduleService extends BaseService
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			list=recvCommand2.getList();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			list=scheduleRecv.getList();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -84,8 +84,8 @@ public class ScheduleService extends BaseService
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			sendResult=recvCommand2.getSendResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			sendResult=scheduleRecv.getSendResult();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -106,8 +106,8 @@ public class ScheduleService extends BaseService
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			item=recvCommand2.getItem();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			item=scheduleRecv.getItem();
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -139,8 +139,8 @@ public class ScheduleService extends BaseService
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			sendResult=recvCommand2.getSendResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			sendResult=scheduleRecv.getSendResult();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -161,8 +161,8 @@ public class ScheduleService extends BaseService
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			deleteResult=recvCommand2.getDeleteResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			deleteResult=scheduleRecv.getDeleteResult();
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();

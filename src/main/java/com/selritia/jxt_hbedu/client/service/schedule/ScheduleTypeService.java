@@ -43,8 +43,8 @@ public class ScheduleTypeService extends BaseService
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleTypeCommand recvCommand2=new ScheduleTypeCommand(recvCommand);
-			list=recvCommand2.getList();
+			ScheduleTypeCommand typeRecv=new ScheduleTypeCommand(recvCommand);
+			list=typeRecv.getList();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
