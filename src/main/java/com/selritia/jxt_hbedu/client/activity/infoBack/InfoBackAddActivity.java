@@ -55,7 +55,7 @@ public class InfoBackAddActivity extends Activity {
 	UserService userService = new UserService(this);
 
 	ProgressDialog progressDialog;// 进度对话框
-	PageData pageData1 = new PageData();
+	PageData deptPageData = new PageData();
 
 	/**
 	 * Read once when the activity object is built, so a later change to UserInfo.companyId is not
@@ -283,26 +283,26 @@ public class InfoBackAddActivity extends Activity {
 			Looper.prepare();
 			try {
 				// 加载部门数据
-				if (pageData1.getRecordCount() == 0) {
-					pageData1 = userService.getDepartmentList(companyId);
-					if (pageData1 == null) {
-						pageData1 = new PageData();
+				if (deptPageData.getRecordCount() == 0) {
+					deptPageData = userService.getDepartmentList(companyId);
+					if (deptPageData == null) {
+						deptPageData = new PageData();
 					}
-					if (pageData1.getList().size() <= 0) {
+					if (deptPageData.getList().size() <= 0) {
 						handler.sendEmptyMessage(2);
 						Utils.dismissProgressDialog();
 					} else {
 						// select is kept across reloads so earlier check marks survive; it is only
 						// sized when first created.
 						if (select == null) {
-							select = new boolean[pageData1.getList().size()];
+							select = new boolean[deptPageData.getList().size()];
 						}
-						deptNameList = new String[pageData1.getList().size()];
-						allDeptid = new int[pageData1.getList().size()];
-						for (int i = 0; i < pageData1.getList().size(); i++) {
-							Department department = (Department) pageData1
+						deptNameList = new String[deptPageData.getList().size()];
+						allDeptid = new int[deptPageData.getList().size()];
+						for (int i = 0; i < deptPageData.getList().size(); i++) {
+							Department department = (Department) deptPageData
 									.getList().get(i);
-							deptNameList[i] = ((Department) pageData1.getList()
+							deptNameList[i] = ((Department) deptPageData.getList()
 									.get(i)).getDepartmentName();
 							allDeptid[i] = department.getDepartmentId();
 						}
