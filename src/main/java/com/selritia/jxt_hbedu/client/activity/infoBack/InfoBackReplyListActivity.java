@@ -167,10 +167,10 @@ public class InfoBackReplyListActivity extends BaseActivity {
 			contentText = (TextView) view
 					.findViewById(R.id.info_back_reply_content);
 
-			InfoBack o = infobacks.get(position);
-			nameText.setText(o.getSenderName());
-			timeText.setText(o.getSendTime());
-			contentText.setText(o.getContent());
+			InfoBack reply = infobacks.get(position);
+			nameText.setText(reply.getSenderName());
+			timeText.setText(reply.getSendTime());
+			contentText.setText(reply.getContent());
 			return view;
 		}
 	}
