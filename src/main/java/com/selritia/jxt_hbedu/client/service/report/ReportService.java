@@ -63,7 +63,7 @@ public class ReportService extends BaseService {
 			checkValid(recvCommand);
 			
 	    	ReportCommand recv = new ReportCommand(recvCommand);
-	    	// The count set on line 203 tells the receiver how many array slots are in use.
+	    	// The count set above tells the receiver how many array slots are in use.
 	    	return recv.sendResult();
 		} catch (Exception e) 
 		{
