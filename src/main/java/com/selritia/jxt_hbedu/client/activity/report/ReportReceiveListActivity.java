@@ -111,8 +111,7 @@ public class ReportReceiveListActivity extends BaseActivity {
 	public void initData() {
 		Utils.showProgressDialog(activity, "请稍候", "数据加载中...");
 		// A new thread is created on each call because a Thread cannot be started twice.
-		UpdateThread updateThread = (UpdateThread) getThread();
-		updateThread.start();
+		getThread().start();
 	}
 	@Override
 	public void initView() {
@@ -135,8 +134,8 @@ public class ReportReceiveListActivity extends BaseActivity {
 		/**
 		 * Returns the position, not the Report.
 		 */
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 		
 		public long getItemId(int position) {

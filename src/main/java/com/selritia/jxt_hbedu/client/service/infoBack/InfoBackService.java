@@ -29,13 +29,13 @@ public class InfoBackService extends BaseService {
         PageData list = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1110);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_LIST);
             infoBackCommand.setPageSize(pageSize);
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            list = salaryRecv.getList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            list = infoBackRecv.getList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,12 +45,12 @@ public class InfoBackService extends BaseService {
     /*
      * 获取信息回执
      */
-    public InfoBack getInfoBack(long InfoBackId) {
+    public InfoBack getInfoBack(long infoBackId) {
         InfoBack item = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1111);
-            infoBackCommand.setId(InfoBackId);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET);
+            infoBackCommand.setId(infoBackId);
             // Unlike the list calls, this has no checkValid. The reply is parsed as it comes, and
             // a null item can mean a failure or an empty reply.
             BaseCommand recvCommand = transport.submit(infoBackCommand);
@@ -70,10 +70,10 @@ public class InfoBackService extends BaseService {
         // The receiver and department lists go both on the command and on the item, so whichever
         // one the command serializes carries them. They are strings passed as they come, with no
         // splitting here.
-        Boolean b = false;
+        Boolean sendResult = false;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(1112);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_UPDATE);
             infoBackCommand.setReceiverList(receiverIdStr);
             infoBackCommand.setDepartmentList(departmentListStr);
             infoBackCommand.setTopic(topic);
@@ -87,11 +87,11 @@ public class InfoBackService extends BaseService {
             // There is no checkValid here either, so the result comes only from getSendResult.
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
-            b = infoBackRecv.getSendResult();
+            sendResult = infoBackRecv.getSendResult();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return sendResult;
     }
 
     /*
@@ -101,12 +101,12 @@ public class InfoBackService extends BaseService {
         PageData replyList = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2154);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET_REPLY_LIST);
             infoBackCommand.setId(infobackId);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            replyList = salaryRecv.getReplyList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            replyList = infoBackRecv.getReplyList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class InfoBackService extends BaseService {
         int replyResult = -1;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2155);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_REPLY);
             InfoBack item = new InfoBack();
             item.setInfoBackId(infoBackId);
             item.setOpen(open);
@@ -147,13 +147,13 @@ public class InfoBackService extends BaseService {
         PageData sendList = null;
         try {
             InfoBackCommand infoBackCommand = new InfoBackCommand();
-            infoBackCommand.setCommand(2156);
+            infoBackCommand.setCommand(InfoBackCommand.CMD_INFOBACK_GET_SEND_LIST);
             infoBackCommand.setPageSize(pageSize);
             infoBackCommand.setPageNum(pageNum);
             BaseCommand recvCommand = transport.submit(infoBackCommand);
             checkValid(recvCommand);
-            InfoBackCommand salaryRecv = new InfoBackCommand(recvCommand);
-            sendList = salaryRecv.getSendList();
+            InfoBackCommand infoBackRecv = new InfoBackCommand(recvCommand);
+            sendList = infoBackRecv.getSendList();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class ScheduleService extends BaseService
 		try{
 			//获取日程列表
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1113);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_LIST);
 			((ScheduleCommand)sendCommand).setPageSize(pageSize);
 			((ScheduleCommand)sendCommand).setPageNum(pageNum);
 			((ScheduleCommand)sendCommand).setStartDate(startDate);
@@ -49,8 +49,8 @@ public class ScheduleService extends BaseService
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			list=recvCommand2.getList();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			list=scheduleRecv.getList();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -70,7 +70,7 @@ public class ScheduleService extends BaseService
 		try{
 			//添加一条新日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1115);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_SEND);
 			((ScheduleCommand)sendCommand).setTheme(theme);
 			((ScheduleCommand)sendCommand).setPlace(place);
 			((ScheduleCommand)sendCommand).setNote(note);
@@ -84,8 +84,8 @@ public class ScheduleService extends BaseService
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			sendResult=recvCommand2.getSendResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			sendResult=scheduleRecv.getSendResult();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -101,13 +101,13 @@ public class ScheduleService extends BaseService
 		try{
 			//获取日程详情
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1114);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_GET);
 			((ScheduleCommand)sendCommand).setId(id);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			item=recvCommand2.getItem();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			item=scheduleRecv.getItem();
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -125,7 +125,7 @@ public class ScheduleService extends BaseService
 		try{
 			//更新一条日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1115);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_SEND);
 			((ScheduleCommand)sendCommand).setId(id);
 			((ScheduleCommand)sendCommand).setTheme(theme);
 			((ScheduleCommand)sendCommand).setPlace(place);
@@ -139,8 +139,8 @@ public class ScheduleService extends BaseService
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			sendResult=recvCommand2.getSendResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			sendResult=scheduleRecv.getSendResult();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -156,13 +156,13 @@ public class ScheduleService extends BaseService
 		try{
 			//删除一条日程
 			sendCommand=new ScheduleCommand();
-			sendCommand.setCommand(1117);
+			sendCommand.setCommand(ScheduleCommand.CMD_SCHEDULE_DELETE);
 			((ScheduleCommand)sendCommand).setId(id);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
-			ScheduleCommand recvCommand2=new ScheduleCommand(recvCommand);
-			deleteResult=recvCommand2.getDeleteResult();
+			ScheduleCommand scheduleRecv=new ScheduleCommand(recvCommand);
+			deleteResult=scheduleRecv.getDeleteResult();
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();

@@ -38,13 +38,13 @@ public class ScheduleTypeService extends BaseService
 		try{
 			//获取日程类型列表
 			sendCommand=new ScheduleTypeCommand();
-			sendCommand.setCommand(1116);
+			sendCommand.setCommand(ScheduleTypeCommand.CMD_SCHEDULETYPE_LIST);
 			
 			BaseCommand recvCommand=transport.submit(sendCommand);
 			checkValid(recvCommand);
 			
-			ScheduleTypeCommand recvCommand2=new ScheduleTypeCommand(recvCommand);
-			list=recvCommand2.getList();
+			ScheduleTypeCommand typeRecv=new ScheduleTypeCommand(recvCommand);
+			list=typeRecv.getList();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
