@@ -75,12 +75,11 @@ public class MailActivity extends TabActivity implements OnCheckedChangeListener
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost tabHost = this.mHost;
-		tabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
+		mHost.addTab(buildTabSpec("msg_recv", R.string.message_recv,
 				R.drawable.addd, this.mRecvIntent));
-		tabHost.addTab(buildTabSpec("msg_send", R.string.message_send,
+		mHost.addTab(buildTabSpec("msg_send", R.string.message_send,
 				R.drawable.mail_write, this.mSendIntent));
-		tabHost.addTab(buildTabSpec("msg_write", R.string.message_write,
+		mHost.addTab(buildTabSpec("msg_write", R.string.message_write,
 				R.drawable.tab_button_bg, this.mWriteIntent));
 	}
 

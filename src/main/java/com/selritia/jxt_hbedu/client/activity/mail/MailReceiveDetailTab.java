@@ -81,14 +81,13 @@ public class MailReceiveDetailTab extends TabActivity implements
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost tabHost = this.mHost;
 		// onCheckedChanged switches tabs by these tags: "mail_detail" shows the mail, "mail_reply"
 		// the reply (flag 11) and "mail_users" the forward to other users (flag 10).
-		tabHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
+		mHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
 				R.drawable.tab_button_bg, this.mContentIntent));
-		tabHost.addTab(buildTabSpec("mail_reply", R.string.message_recv,
+		mHost.addTab(buildTabSpec("mail_reply", R.string.message_recv,
 				R.drawable.addd, this.mReplyIntent));
-		tabHost.addTab(buildTabSpec("mail_users", R.string.message_send,
+		mHost.addTab(buildTabSpec("mail_users", R.string.message_send,
 				R.drawable.mail_write, this.mUsersIntent));
 	}
 

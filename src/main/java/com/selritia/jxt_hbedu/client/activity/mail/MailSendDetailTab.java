@@ -94,17 +94,16 @@ public class MailSendDetailTab extends TabActivity implements CompoundButton.OnC
 	private void setupIntent() {
 		// mHost is assigned here, so the radio listeners must not fire before setupIntent has run.
 		this.mHost = getTabHost();
-		TabHost tabHost = this.mHost;
 
 		// The radio-to-tag mapping depends on this pairing: "mail_detail" shows the mail,
 		// "mail_reply" the reply (flag 11) and "mail_users" the forward to other users (flag 10).
-		tabHost.addTab(buildTabSpec("mail_detail",
+		mHost.addTab(buildTabSpec("mail_detail",
 				R.string.message_write, R.drawable.tab_button_bg,
 				this.mContentIntent));
-		tabHost.addTab(buildTabSpec("mail_reply",
+		mHost.addTab(buildTabSpec("mail_reply",
 				R.string.message_recv,
 				R.drawable.addd, this.mReplyIntent));
-		tabHost.addTab(buildTabSpec("mail_users",
+		mHost.addTab(buildTabSpec("mail_users",
 				R.string.message_send, R.drawable.mail_write,
 				this.mUsersIntent));
 

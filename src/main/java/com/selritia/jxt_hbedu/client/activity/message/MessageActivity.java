@@ -71,11 +71,10 @@ public class MessageActivity  extends TabActivity implements CompoundButton.OnCh
 	 */
 	private void setupIntent() {
 		this.mHost = this.getTabHost();
-		TabHost tabHost = this.mHost;
 		
-		tabHost.addTab(buildTabSpec("msg_recv", R.string.message_recv, R.drawable.addd, mRecvIntent));
-		tabHost.addTab(buildTabSpec("msg_send", R.string.message_send, R.drawable.mail_write, mSendIntent));
-		tabHost.addTab(buildTabSpec("msg_write", R.string.message_write,R.drawable.tab_button_bg, mWriteIntent));
+		mHost.addTab(buildTabSpec("msg_recv", R.string.message_recv, R.drawable.addd, mRecvIntent));
+		mHost.addTab(buildTabSpec("msg_send", R.string.message_send, R.drawable.mail_write, mSendIntent));
+		mHost.addTab(buildTabSpec("msg_write", R.string.message_write,R.drawable.tab_button_bg, mWriteIntent));
 	}
 
 	/**
