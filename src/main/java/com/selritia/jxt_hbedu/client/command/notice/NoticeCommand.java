@@ -25,7 +25,7 @@ public class NoticeCommand extends DataCommand {
 
 	public Notice getItem() {
 		Notice result = item;
-		if (getCommand() == CMD_NOTICE_GET && getCommandType() == 2
+		if (getCommand() == CMD_NOTICE_GET && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			StreamReader streamReader = new StreamReader(getBody());
 			streamReader.skip(4);
@@ -55,7 +55,7 @@ public class NoticeCommand extends DataCommand {
 	}
 
 	public PageData getList() {
-		if (getCommand() == CMD_NOTICE_LIST && getCommandType() == 2
+		if (getCommand() == CMD_NOTICE_LIST && getCommandType() == COMMAND_TYPE_RESPONSE
 				&& getBody() != null) {
 			PageData pageData = new PageData();
 			StreamReader streamReader = new StreamReader(getBody());

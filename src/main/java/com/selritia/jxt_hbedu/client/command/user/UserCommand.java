@@ -101,7 +101,7 @@ public class UserCommand extends DataCommand {
 			PageData result = null;
 			// The reply reads superUnitId before the counts; the department and user list replies
 			// have no such field.
-			if (getCommand() == CMD_UNIT_LIST && getCommandType() == 2 && getBody() != null) {
+			if (getCommand() == CMD_UNIT_LIST && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 				result = new PageData();
 				StreamReader sr = new StreamReader(getBody());
 				sr.skip(4);
@@ -137,7 +137,7 @@ public class UserCommand extends DataCommand {
 		}
 	public PageData getDepartmentList() {
 		PageData result = null;
-		if (getCommand() == CMD_USER_DEPARTMENT_LIST&& getCommandType() == 2 && getBody() != null) {
+		if (getCommand() == CMD_USER_DEPARTMENT_LIST&& getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			result = new PageData();
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -175,7 +175,7 @@ public class UserCommand extends DataCommand {
 	 */
 	public PageData getUserList() {
 		PageData result = null;
-		if (getCommand() == CMD_USER_USER_LIST && getCommandType() == 2 && getBody() != null) {
+		if (getCommand() == CMD_USER_USER_LIST && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			result = new PageData();
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -237,7 +237,7 @@ public class UserCommand extends DataCommand {
 	//人员查询接口
 	public PageData getUserSearchList() {
 		PageData result = null;
-		if (getCommand() == CMD_USER_SEARCH && getCommandType() == 2 && getBody() != null) {
+		if (getCommand() == CMD_USER_SEARCH && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			result = new PageData();
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -257,7 +257,7 @@ public class UserCommand extends DataCommand {
 		try {
 		
 			result = new User();
-			if (getCommand() == CMD_USER_INFO && getCommandType() == 2 && getBody() != null) {
+			if (getCommand() == CMD_USER_INFO && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 				StreamReader sr = new StreamReader(getBody());
 				sr.skip(4);
 				

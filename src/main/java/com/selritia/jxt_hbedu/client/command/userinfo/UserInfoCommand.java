@@ -38,7 +38,7 @@ public class UserInfoCommand extends DataCommand {
 	 */
 	public Boolean getItem() {
 		Boolean result = false;
-		if (getCommand() == CMD_USERINFO_GET && getCommandType() == 2 && getBody() != null) {
+		if (getCommand() == CMD_USERINFO_GET && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
 			// Reads alternate between int id and string name for user, department and company,
@@ -58,7 +58,7 @@ public class UserInfoCommand extends DataCommand {
 	//获取用户部门和单位列表
 	public PageData getUserInfoList() {
 		PageData result = null;
-			if (getCommand() == CMD_USER_DEPARMENT_JOB_GET && getCommandType() == 2 && getBody() != null) {
+			if (getCommand() == CMD_USER_DEPARMENT_JOB_GET && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null) {
 			result = new PageData();
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -102,7 +102,7 @@ public class UserInfoCommand extends DataCommand {
 	public String getUserAuthority()
 	{
 		String result = null;
-		if(getCommand() == CMD_USER_AUTHORITY_GET && getCommandType() == 2 && getBody() != null)
+		if(getCommand() == CMD_USER_AUTHORITY_GET && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -117,7 +117,7 @@ public class UserInfoCommand extends DataCommand {
 		// Defaults to an empty string rather than null when the reply doesn't match, while
 		// getUserAuthority returns null.
 		String result = "";
-		if(getCommand() == CMD_USER_ICON && getCommandType() == 2 && getBody() != null)
+		if(getCommand() == CMD_USER_ICON && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
@@ -131,7 +131,7 @@ public class UserInfoCommand extends DataCommand {
 	{
 		// -1 means no matching reply was parsed.
 		int result = -1;
-		if(getCommand() == CMD_USER_STATE_INFO && getCommandType() == 2 && getBody() != null)
+		if(getCommand() == CMD_USER_STATE_INFO && getCommandType() == COMMAND_TYPE_RESPONSE && getBody() != null)
 		{
 			StreamReader sr = new StreamReader(getBody());
 			sr.skip(4);
