@@ -76,8 +76,28 @@ public abstract class TestSupport
 	/** Waits until no worker thread declared in the given class (its nested Thread classes) is alive. */
 	public static void waitWorkersEnd(Class<?> owner)
 	{
-		waitUntil("the workers of " + owner.getSimpleName() + " to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$")));
+		waitUntil("the workers of " + owner.getSimpleName() + " to end", () -> !workersAlive(owner));
+	}
+
+	static boolean workersAlive(Class<?> owner)
+	{
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$"));
+	}
+
+	/**
+	 * Waits until no worker thread declared in the given class is alive, without running the main
+	 * looper: what the workers posted there is still queued, as while a user taps during a load.
+	 */
+	public static void waitWorkersEndBeforeTheMainLooper(Class<?> owner) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (workersAlive(owner))
+		{
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for the workers of " + owner.getSimpleName());
+			Thread.sleep(20);
+		}
 	}
 
 	/** Stores system 11 of the stand-in in slot 0, as SysSetActivity does. */

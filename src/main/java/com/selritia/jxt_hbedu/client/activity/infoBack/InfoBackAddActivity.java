@@ -67,8 +67,8 @@ public class InfoBackAddActivity extends Activity {
 	int[] allDeptid = null;
 
 	/**
-	 * Department ids chosen on the last confirm; null until the dialog's confirm button is pressed
-	 * once.
+	 * Department ids chosen on the last confirm; null until the dialog's confirm button is pressed,
+	 * and again after the clear button.
 	 */
 	List<Integer> deptidList = null;
 	/**
@@ -165,8 +165,9 @@ public class InfoBackAddActivity extends Activity {
 				break;
 			case R.id.btn_infoBack_add_dept_choice:
 				et_infoBackAdd_departmentList.setText("");
-				// Clears the dialog's working state but not deptidList, so previously confirmed
-				// ids are still sent until the dialog is confirmed again.
+				// Clears the confirmed ids with the dialog's working state, so no department is
+				// sent until the dialog is confirmed again.
+				deptidList = null;
 				lastTimeSelect = null;
 				if (select != null) {
 					for (int i = 0; i < select.length; i++) {

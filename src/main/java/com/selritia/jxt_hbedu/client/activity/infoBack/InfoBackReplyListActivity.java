@@ -19,6 +19,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.ResultHandler;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.infoBack.InfoBack;
 import com.selritia.jxt_hbedu.client.service.infoBack.InfoBackService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -187,12 +188,13 @@ public class InfoBackReplyListActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			} });
 			// pageData is emptied first so addPageData holds only this question's reply list and
-			// nothing is appended twice.
-			pageData.getList().clear();
-			pageData.addPageData(infoBackService
-					.getInfoBackReplyList(infobackId));
-			final List ls = pageData.getList();
+			// nothing is appended twice; it changes on the main thread too.
+			final PageData replies = infoBackService
+					.getInfoBackReplyList(infobackId);
 			runOnUiThread(new Runnable() { public void run() {
+			pageData.getList().clear();
+			pageData.addPageData(replies);
+			List ls = pageData.getList();
 			for (int i = 0; i < ls.size(); i++)
 				infobacks.add((InfoBack) ls.get(i));
 			} });

@@ -237,9 +237,9 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 		last.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// where is -1 when the id was not found, so this check passes and --where gives
-				// index -2.
-				if (where == 0) {
+				// where is -1 when the id was not found or no list was passed, which has no
+				// previous report either.
+				if (where <= 0) {
 					Utils.showToast(activity, "没有上一条了");
 				} else {
 					// where is changed before the load starts, so a failed load still leaves the
@@ -261,9 +261,8 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 		next.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Needs reportIds to be non-null, which only holds when the caller passed
-				// "report_ids".
-				if (where == reportIds.size() -1) {
+				// Without "report_ids" from the caller there is no next report either.
+				if (reportIds == null || where == reportIds.size() -1) {
 					Utils.showToast(activity, "没有下一条了");
 				} else {
 					reportId = Long.parseLong(reportIds.get(++where));

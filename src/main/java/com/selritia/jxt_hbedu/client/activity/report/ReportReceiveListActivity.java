@@ -16,6 +16,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.report.Report;
 import com.selritia.jxt_hbedu.client.service.report.ReportService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -193,9 +194,11 @@ public class ReportReceiveListActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// The whole of pageData is copied into the cleared local lists after each page is
-			// added, so they keep pageData's order without duplicates.
-			pageData.addPageData(service.getRecvReportList(type,Global.pageSize, pageNum));
+			// added, so they keep pageData's order without duplicates; all three change on the
+			// main thread, where the adapter and the type buttons use them.
+			final PageData page = service.getRecvReportList(type,Global.pageSize, pageNum);
 			runOnUiThread(new Runnable() { public void run() {
+			pageData.addPageData(page);
 			reportList.clear();
 			reportIds.clear();
 			int size = pageData.getList().size();

@@ -19,6 +19,7 @@ import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.activity.common.UserInfo;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.report.Report;
 import com.selritia.jxt_hbedu.client.service.report.ReportService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -138,9 +139,11 @@ public class ReportSendListActivity extends BaseActivity{
 		@Override
 		public void run() {
 			// Adds the new page to pageData and then copies the whole of pageData into the
-			// cleared local lists, so they keep pageData's order without duplicates.
-			pageData.addPageData(service.getSendReportList(type,Global.pageSize, pageNum));
+			// cleared local lists, so they keep pageData's order without duplicates; all three
+			// change on the main thread, where the adapter and the type buttons use them.
+			final PageData page = service.getSendReportList(type,Global.pageSize, pageNum);
 			runOnUiThread(new Runnable() { public void run() {
+			pageData.addPageData(page);
 			reportList.clear();
 			reportIds.clear();
 			int size = pageData.getList().size();

@@ -8,6 +8,7 @@ import com.selritia.jxt_hbedu.client.activity.R;
 import com.selritia.jxt_hbedu.client.activity.common.BaseActivity;
 import com.selritia.jxt_hbedu.client.activity.common.TopBar;
 import com.selritia.jxt_hbedu.client.config.Global;
+import com.selritia.jxt_hbedu.client.datamodel.PageData;
 import com.selritia.jxt_hbedu.client.datamodel.salary.Salary;
 import com.selritia.jxt_hbedu.client.service.salary.SalaryService;
 import com.selritia.jxt_hbedu.client.util.Utils;
@@ -35,9 +36,10 @@ public class SalaryListActivity extends BaseActivity{
 	
 	@Override
 	protected void onResume() {
-		// Clearing before initData makes a resume reload from scratch instead of appending to
-		// earlier pages.
+		// Clearing and going back to the first page before initData makes a resume reload from
+		// scratch instead of appending to earlier pages.
 		pageData.getList().clear();
+		pageNum = Global.pageNum;
 		initData();
 		super.onResume();
 	}
@@ -60,9 +62,11 @@ public class SalaryListActivity extends BaseActivity{
 		public void run() {
 			// Adds the new page to pageData, then rebuilds the whole list from every page loaded
 			// so far.
-			pageData.addPageData(salaryService.getSalaryList(Global.pageSize, pageNum));
-			// list is what the adapter reads, so it is rebuilt on the UI thread.
+			final PageData page = salaryService.getSalaryList(Global.pageSize, pageNum);
+			// list is what the adapter reads, and pageData what onResume clears, so both change on
+			// the UI thread.
 			runOnUiThread(new Runnable() { public void run() {
+			pageData.addPageData(page);
 			list.clear();
 			for(int i=0;i<pageData.getList().size();i++){
 				HashMap<String,String> map = new HashMap<String, String>();

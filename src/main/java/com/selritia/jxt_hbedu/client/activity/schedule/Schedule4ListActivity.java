@@ -152,7 +152,6 @@ public class Schedule4ListActivity extends BaseActivity {
 			// between searches; a next page adds to the last search's dates and rows.
 			if (!nextPage) {
 				pageNum = Global.pageNum;
-				pageData = new PageData();
 			}
 			// The TextViews are read from this worker thread.
 			String startD = (nextPage ? scrollStartDate : tv_startDate.getText().toString()).trim();
@@ -172,9 +171,15 @@ public class Schedule4ListActivity extends BaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-12-30");
 				endD = sdf.format(nowDate);
 			}
-			pageData.addPageData(service.getScheduleList(Global.pageSize,
-					pageNum, startD, endD));
+			// The page is fetched here; pageData, which a row tap reads, and list, which the
+			// adapter reads, change together on the main thread.
+			final PageData page = service.getScheduleList(Global.pageSize,
+					pageNum, startD, endD);
 			runOnUiThread(new Runnable() { public void run() {
+			if (!nextPage) {
+				pageData = new PageData();
+			}
+			pageData.addPageData(page);
 			list.clear();
 			int size = pageData.getList().size();
 			for (int i = 0; i < size; i++) {

@@ -119,9 +119,12 @@ public class ScheduleContentActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// schedule is null until loading succeeds; there is nothing to edit before that.
+				if (schedule == null) {
+					return;
+				}
 				Intent in = new Intent(activity, ScheduleUpdateActivity.class);
-				// Copies the loaded id into the schedule before it is passed on; schedule is null
-				// until loading finishes, so a tap before then throws.
+				// Copies the loaded id into the schedule before it is passed on.
 				schedule.setId(id);
 				in.putExtra("schedule", schedule);
 				startActivityForResult(in, 2);
@@ -137,6 +140,11 @@ public class ScheduleContentActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
+								// Nothing is deleted while the schedule, and so its alarm, is
+								// not loaded.
+								if (schedule == null) {
+									return;
+								}
 								// Only reminded schedules have an alarm; the record is found by
 								// theme, place, start and end, and only the first match is
 								// cancelled.

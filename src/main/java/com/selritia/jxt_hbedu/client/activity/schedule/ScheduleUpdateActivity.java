@@ -245,10 +245,9 @@ public class ScheduleUpdateActivity extends Activity {
 		endmn = Integer.parseInt(endtime.nextToken());
 
 		et_content.setText(schedule.getNote());
-		// Type ids are treated as 1-based and are mapped to a 0-based spinner position. This only
-		// lines up if the list loaded by TypeThread is ordered by id starting at 1. The selection
-		// is applied in message 1, after the spinner adapter exists.
-		type = schedule.getTypeId() - 1;
+		// The schedule's type id; message 1 selects the row of the loaded type list that has this
+		// id, after the spinner adapter exists.
+		type = schedule.getTypeId();
 		cb_prompt.setChecked(schedule.getIsRemind());
 		if (schedule.getIsRemind()) {
 			int times = schedule.getRemindTime();
@@ -561,6 +560,15 @@ public class ScheduleUpdateActivity extends Activity {
 							setAlarm(list);
 						}
 					}
+				} else {
+					// Without a reminder the old row's alarm is cancelled; the PendingIntent must match
+					// the one set (same request code and target).
+					List<Integer> oldRecord = alarmCtrl.getRecordId(oldStr[0], oldStr[1], oldStr[2], oldStr[3]);
+					if (oldRecord != null && oldRecord.size() != 0) {
+						Intent in = new Intent(ScheduleUpdateActivity.this, MyAlarmActivity.class);
+						PendingIntent pi = PendingIntent.getActivity(ScheduleUpdateActivity.this, oldRecord.get(0), in, 0);
+						((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pi);
+					}
 				}
 
 				// The progress dialog is dismissed from this worker thread. The result toast and
@@ -629,7 +637,11 @@ public class ScheduleUpdateActivity extends Activity {
 					adapter = new ArrayAdapter<String>(activity, R.layout.spinner, types);
 					adapter.setDropDownViewResource(R.layout.dropdownlist);
 					sp_type.setAdapter(adapter);
-					sp_type.setSelection(type);
+					for (int i = 0; i < typeList.size(); i++) {
+						if (typeList.get(i).getId() == type) {
+							sp_type.setSelection(i);
+						}
+					}
 				break;
 				case 2:
 					Utils.showToast(activity, "更改成功");

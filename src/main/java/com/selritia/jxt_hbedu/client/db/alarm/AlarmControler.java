@@ -18,8 +18,8 @@ import java.util.List;
 public class AlarmControler {
 	DbOpenHelper openHelper = null;
 	/**
-	 * Query results are appended to this shared list, so ids from earlier calls on the same
-	 * instance stay in it.
+	 * The ids of the last query; each query starts a new list, so ids of earlier calls are not
+	 * returned again.
 	 */
 	List<Integer> list = new ArrayList<Integer>();
 
@@ -112,6 +112,7 @@ public class AlarmControler {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		int id = -1;
+		list = new ArrayList<Integer>();
 		try {
 			db = openHelper.getWritableDatabase();
 			String sql = "select _id from jxt_alarm_chat_record where title = ? and address = ? and startTime = ? and endTime = ?";
@@ -153,6 +154,7 @@ public class AlarmControler {
 
 		Log.e("nowTime", ".." + timeStr);
 
+		list = new ArrayList<Integer>();
 		try {
 			db = openHelper.getReadableDatabase();
 

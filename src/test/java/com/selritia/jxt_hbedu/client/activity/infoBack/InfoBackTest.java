@@ -94,6 +94,20 @@ public class InfoBackTest extends TestSupport
 		((EditText) add.findViewById(R.id.editText_infoBack_add_topic)).setText("主题");
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
+		// a department chosen, then cleared: none is left to send to
+		ShadowAlertDialog.reset();
+		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
+		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, 1, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the chosen department", () -> "人事处".contentEquals(
+				((TextView) add.findViewById(R.id.et_infoBack_add_deparmentList)).getText()));
+		add.findViewById(R.id.btn_infoBack_add_dept_choice).performClick();
+		ShadowToast.reset();
+		add.findViewById(R.id.btn_infoBack_add_send).performClick();
+		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
 	}
 

@@ -108,6 +108,10 @@ public class ScheduleTest extends TestSupport
 		scrollToEnd(list);
 		waitUntil("page 2", () -> list.getCount() == 4);
 		assertEquals("2024-06-10", cell(list, 3, R.id.tv_Salary_time));
+		// shown again: the list loads from its first page
+		new android.app.Instrumentation().callActivityOnResume(salary);
+		waitUntil("the reload", () -> list.getCount() == 3);
+		assertEquals("2024-09-10", cell(list, 0, R.id.tv_Salary_time));
 	}
 
 	/**
@@ -211,9 +215,9 @@ public class ScheduleTest extends TestSupport
 		assertEquals("五楼会议室|带方案|2030-01-15 09:00:00|2030-01-15 11:00:00|2|true|true|3600", s.place + "|" + s.note
 				+ "|" + s.startTime + "|" + s.endTime + "|" + s.typeId + "|" + s.privacy + "|" + s.remind + "|" + s.remindTime);
 
-		assertEquals(1, new AlarmControler(add).getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime).size());
-		assertEquals(new AlarmControler(add).getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime),
-				new AlarmControler(add).getAlarm());
+		AlarmControler rows = new AlarmControler(add);
+		assertEquals(1, rows.getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime).size());
+		assertEquals(rows.getRecordId("项目评审", "五楼会议室", s.startTime, s.endTime), rows.getAlarm());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-01-15 08:00").getTime(), alarm.triggerAtTime);
 		assertEquals(300000, alarm.interval);
@@ -233,35 +237,60 @@ public class ScheduleTest extends TestSupport
 		assertEquals(5, ScheduleModule.current.schedules.size());
 	}
 
-	@Test
-	public void showsContentThenUpdatesAndDeletesWithTheAlarm() throws Exception
+	/** Adds a reminded schedule for zhangsan, then opens it from the list of its month. */
+	static ScheduleContentActivity addAndOpen(Schedule4ListActivity[] list) throws Exception
 	{
 		fill(openAdd("zhangsan"), "项目评审", "2030-01-15 09:00", "2030-01-15 11:00", 1, 1);
 		waitUntil("the save", () -> "新建成功".equals(ShadowToast.getTextOfLatestToast()));
-		Schedule4ListActivity list = openList("zhangsan");
-		search(list, "2030-01-01", "2030-01-31");
-		waitUntil("the row", () -> list.getListView().getCount() == 1);
-		list.getListView().performItemClick(null, 0, 0);
-		ScheduleContentActivity content = next(list);
+		list[0] = openList("zhangsan");
+		search(list[0], "2030-01-01", "2030-01-31");
+		waitUntil("the row", () -> list[0].getListView().getCount() == 1);
+		list[0].getListView().performItemClick(null, 0, 0);
+		ScheduleContentActivity content = next(list[0]);
 		waitUntil("the content", () -> text(content, R.id.tv_item_title).length() > 0);
+		return content;
+	}
+
+	/** Opens the edit screen from the content screen and waits for its types. */
+	static ScheduleUpdateActivity openUpdate(ScheduleContentActivity content)
+	{
+		content.findViewById(R.id.btn_item_update).performClick();
+		ScheduleUpdateActivity update = next(content);
+		waitUntil("the types", () -> ((Spinner) update.findViewById(R.id.schedule_add_spinner_style)).getAdapter() != null);
+		return update;
+	}
+
+	/** Back on the content screen from the edit screen: it loads the schedule again. */
+	static void backFromUpdate(ScheduleContentActivity content, String title)
+	{
+		shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivityForResult().intent, 1, null);
+		waitUntil("the reload", () -> text(content, R.id.tv_item_title).equals(title));
+	}
+
+	@Test
+	public void showsContentThenUpdatesAndDeletesWithTheAlarm() throws Exception
+	{
+		Schedule4ListActivity[] lists = new Schedule4ListActivity[1];
+		ScheduleContentActivity content = addAndOpen(lists);
+		Schedule4ListActivity list = lists[0];
 		assertEquals("出差", text(content, R.id.tv_item_type));
 		assertEquals("是", text(content, R.id.tv_item_remind));
 		assertEquals("0天1时0分", text(content, R.id.tv_item_remindTime));
 		assertEquals(new LunarDate(Calendar.getInstance()).toString(), text(content, R.id.tv_item_lunar));
 
-		content.findViewById(R.id.btn_item_update).performClick();
-		ScheduleUpdateActivity update = next(content);
-		waitUntil("the types", () -> ((Spinner) update.findViewById(R.id.schedule_add_spinner_style)).getAdapter() != null);
+		// with type 会议 gone, the types no longer run 1, 2, 3 from the list's first row
+		server.seed.rows("scheduleType").remove(0);
+		ScheduleUpdateActivity update = openUpdate(content);
 		assertEquals("项目评审", text(update, R.id.schedule_add_edit_title));
-		fill(update, "项目终审", "2030-01-16 09:00", "2030-01-16 11:00", 2, 2);
+		assertEquals("出差", ((Spinner) update.findViewById(R.id.schedule_add_spinner_style)).getSelectedItem());
+		fill(update, "项目终审", "2030-01-16 09:00", "2030-01-16 11:00", 1, 2);
 		waitUntil("the update", () -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2030-01-16 09:00:00|3|7200", stored("项目终审").startTime + "|" + stored("项目终审").typeId + "|"
 				+ stored("项目终审").remindTime);
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertTrue(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("content")
 				.contains("主题：项目终审"));
-		shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivityForResult().intent, 1, null);
-		waitUntil("the reload", () -> text(content, R.id.tv_item_title).equals("项目终审"));
+		backFromUpdate(content, "项目终审");
 
 		content.findViewById(R.id.btn_item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -275,6 +304,64 @@ public class ScheduleTest extends TestSupport
 		for (Class<?> screen : new Class<?>[] { ScheduleAddActivity.class, Schedule4ListActivity.class,
 				ScheduleContentActivity.class, ScheduleUpdateActivity.class })
 			waitWorkersEnd(screen);
+	}
+
+	@Test
+	public void anEditThatDropsTheReminderCancelsItsAlarm() throws Exception
+	{
+		ScheduleContentActivity content = addAndOpen(new Schedule4ListActivity[1]);
+		fill(openUpdate(content), "项目终审", "2030-01-16 09:00", "2030-01-16 11:00", 1, 1);
+		waitUntil("the update", () -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		backFromUpdate(content, "项目终审");
+		fill(openUpdate(content), "项目终审", "2030-01-16 09:00", "2030-01-16 11:00", 1, 0);
+		waitUntil("the update", () -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, stored("项目终审").remind);
+		assertEquals(0, alarms().getScheduledAlarms().size());
+		waitWorkersEnd(ScheduleUpdateActivity.class);
+	}
+
+	@Test
+	public void aScheduleNotLoadedYetIsNeitherEditedNorDeleted() throws Exception
+	{
+		Schedule4ListActivity list = openList("lisi");
+		search(list, "2024-03-01", "2024-03-31");
+		waitUntil("the rows", () -> list.getListView().getCount() == 2);
+		// the detail comes slowly; the user cancels the loading dialog and taps on
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		server.on(1114, c -> {
+			answer.await();
+			return 102;
+		});
+		list.getListView().performItemClick(null, 0, 0);
+		ScheduleContentActivity content = next(list);
+		try
+		{
+			content.findViewById(R.id.btn_item_update).performClick();
+			assertEquals(null, shadowOf(content).getNextStartedActivity());
+			content.findViewById(R.id.btn_item_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} finally
+		{
+			answer.countDown();
+		}
+		waitWorkersEnd(ScheduleContentActivity.class);
+		assertEquals(5, ScheduleModule.current.schedules.size());
+		assertTrue(!content.isFinishing());
+	}
+
+	@Test
+	public void aRowTappedWhileASearchLoadsOpensTheScheduleItShows() throws Exception
+	{
+		Schedule4ListActivity screen = openList("lisi");
+		search(screen, "2024-03-05", "2024-06-28");
+		waitUntil("the rows", () -> screen.getListView().getCount() == 4);
+		search(screen, "2024-06-01", "2024-06-28");
+		waitWorkersEndBeforeTheMainLooper(Schedule4ListActivity.class);
+		// the third row still shows 周例会 of 2024-04-08
+		screen.getListView().performItemClick(null, 2, 2);
+		assertEquals(4, shadowOf(screen).getNextStartedActivity().getLongExtra("sc_id", 0));
+		waitUntil("the new rows", () -> screen.getListView().getCount() == 1);
 	}
 
 	@Test
