@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,8 +81,8 @@ public class OaServer
 		serverSocket.bind(new InetSocketAddress("127.0.0.1", port));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/files/", ex -> {
-			String path = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/files/".length()),
-					StandardCharsets.UTF_8);
+			// a URL path: %XX escapes are decoded, a "+" stays a plus
+			String path = ex.getRequestURI().getPath().substring("/files/".length());
 			byte[] body = files.get(path);
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)

@@ -93,14 +93,23 @@ public class WidgetService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 10 reschedules the same task; java.util.Timer throws if the task was already
-			// scheduled or the timer was cancelled.
+			// A java.util.Timer takes a task once and no task after it is cancelled, so message 10
+			// schedules a new login task in place of the old one, and message 14 cancels only the
+			// task, leaving the timer for a later 10.
 			case 10:// reset the loop time of login
+				mTimerTask.cancel();
+				mTimerTask = new java.util.TimerTask() {
+
+					public void run() {
+						login();
+						System.gc();
+					}
+				};
 				mTimer.schedule(mTimerTask, 0, 5 * 60 * 1000);
 				Log.i("Widget", "mTimer:--->start");
 				break;
 			case 14:// stop the login loop
-				mTimer.cancel();
+				mTimerTask.cancel();
 				Log.i("Widget", "mTimer:--->cancle");
 				break;
 			}

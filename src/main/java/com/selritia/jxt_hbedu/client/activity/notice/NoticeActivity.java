@@ -95,10 +95,13 @@ public class NoticeActivity extends BaseActivity {
 
 		Intent intent = new Intent();
 		Notice notice = notices.get(position);
+		// Only a notice that was not read yet lowers the stored unread count.
+		if (!notice.getIsRead()) {
+			msgNum--;
+			editor.putInt("newNum",msgNum);
+			editor.commit();
+		}
 		notice.setIsRead(true);
-		msgNum--;
-		editor.putInt("newNum",msgNum);
-		editor.commit();
 		notices.set(position, notice);
 		intent.putExtra("notice", notice);
 		intent.putStringArrayListExtra("notice_ids", noticeIds);
@@ -126,6 +129,20 @@ public class NoticeActivity extends BaseActivity {
 			} });
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
+			// With the pending flag only unread notices are listed, so the filter comes before
+			// the rows are built.
+			if (tag) {
+				//获取未读列表
+				pageData.setList(getUnreadNoticeList(pageData.getList()));
+				PageData tmp = noticeService.getNoticeList(Global.pageSize, ++pageNum);
+				// A page without rows ends the search too, should fewer notices be unread than
+				// the number given.
+				while(pageData.getList().size() < number && tmp != null && tmp.getList().size() > 0) {//分页获取
+					pageData.getList().addAll(getUnreadNoticeList(tmp.getList()));
+					tmp = noticeService.getNoticeList(Global.pageSize, ++pageNum);
+				}
+				pageData.setRecordCount(number);//设置总条数
+			}
 
 			final List<Notice> ls = pageData.getList();
 			runOnUiThread(new Runnable() { public void run() {
@@ -142,16 +159,6 @@ public class NoticeActivity extends BaseActivity {
 				}
 			}
 			} });
-			if (tag) {
-				//获取未读列表
-				pageData.setList(getUnreadNoticeList(pageData.getList()));
-				PageData tmp = noticeService.getNoticeList(Global.pageSize, ++pageNum);
-				while(pageData.getList().size() < number && tmp != null) {//分页获取
-					pageData.getList().addAll(getUnreadNoticeList(tmp.getList()));
-					tmp = noticeService.getNoticeList(Global.pageSize, ++pageNum);
-				}
-				pageData.setRecordCount(number);//设置总条数
-			}
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -32,9 +32,11 @@ public class UnitActivity extends Activity {
 	private Activity activity = this;
 	private UserService service = new UserService(activity);
 	private TreeView treeView;
+	/** Builds the tree from the copy of the rows that the loader sent with the message. */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			init();
+			init((List<String>) msg.obj);
 		}
 	};
 	
@@ -46,7 +48,7 @@ public class UnitActivity extends Activity {
 			
 			getUnitList(-1,-1,-1);
 			
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, new ArrayList<String>(treeElementsString)).sendToTarget();
 			Utils.dismissProgressDialog();
 			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();
@@ -90,9 +92,9 @@ public class UnitActivity extends Activity {
 			Unit unit = (Unit) pd.getList().get(i);
 			unitStr(level, unit.getUnitId(), unit);
 		}
-		// Each recursion level posts its own message, so init can run several times and on
-		// partially built lists.
-		handler.sendEmptyMessage(0);
+		// Each recursion level posts its own message with a copy of the rows so far, so init can
+		// run several times, on partially built lists, while this thread goes on changing them.
+		handler.obtainMessage(0, new ArrayList<String>(treeElementsString)).sendToTarget();
 		Utils.dismissProgressDialog();
 	}
 
@@ -120,8 +122,8 @@ public class UnitActivity extends Activity {
 	}
 	
 	/** 初始化树结构数据 */
-	private void init() {
-		List<TreeElement> elements = TreeElementParser.getTreeElements(treeElementsString);
+	private void init(List<String> elementsString) {
+		List<TreeElement> elements = TreeElementParser.getTreeElements(elementsString);
 		treeView.initData(this, elements);
 	}
 	

@@ -40,12 +40,13 @@ public class UnitDepActivity extends Activity {
 	private int tag = 1;
 	/**
 	 * Runs init() on the main thread, since the tree view can only be rebuilt there, not from the
-	 * loader threads.
+	 * loader threads; it builds from the copy of the rows that the loader sent with the message.
 	 */
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			init();
+			init((List<String>) msg.obj);
 		};
 	};
 	
@@ -155,16 +156,17 @@ public class UnitDepActivity extends Activity {
 		}
 		
 		// Together with the send in UpdateThread, each call posts an extra rebuild message, so
-		// init() can run more than once per load.
-		handler.sendEmptyMessage(0);
+		// init() can run more than once per load; each carries a copy of the rows so far, as this
+		// thread goes on changing them.
+		handler.obtainMessage(0, new ArrayList<String>(treeElementsString)).sendToTarget();
 		Utils.dismissProgressDialog();
 	}
     
     /**
      * 初始化单位树等
      */
-    private void init(){
-    	List<TreeElement> treeElements = TreeElementParser.getTreeElements(treeElementsString);
+    private void init(List<String> elementsString){
+    	List<TreeElement> treeElements = TreeElementParser.getTreeElements(elementsString);
 		treeView.initData(this,treeElements, tag);
     }
     
@@ -360,7 +362,7 @@ public class UnitDepActivity extends Activity {
 		public void run(){
 			Looper.prepare();
 			getUnitList(-1, -1, -1);
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, new ArrayList<String>(treeElementsString)).sendToTarget();
 			Utils.dismissProgressDialog();
 			new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 			Looper.loop();

@@ -294,8 +294,9 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				// department pickers write to before this screen resumes.
 				departmentId = Variable.departmentId;
 				unitId = Variable.unitId;
-				// A new query starts again at its first page.
+				// A new query starts again at its first page, with no row of it picked yet.
 				pageNum = Global.pageNum;
+				witch = 0;
 
 				// An empty query falls back to the plain listing using the unit and department
 				// picked in the bar. Any other text starts a fuzzy search. Both clear earlier rows
@@ -428,8 +429,8 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 			if (flag == FLAG_SINGLE) {
 				userList.get(position).put("isSelected", true);
 				// Single-select keeps one checked row. witch holds the index of the last pick, and
-				// that row is cleared when a different row is chosen. It starts at 0, so the first
-				// pick of a row other than 0 clears row 0.
+				// that row is cleared when a different row is chosen. It starts at 0, and again at
+				// each new query, so the first pick of a row other than 0 clears row 0.
 				if (witch != position) {
 					userList.get(witch).put("isSelected", false);
 				}
@@ -612,7 +613,8 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 
 				final HashMap<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
-				map.put("isSelected", false);
+				// Users already chosen show checked, as on a plain page load.
+				map.put("isSelected", contain(user));
 				map.put("user", user);
 				runOnUiThread(new Runnable() { public void run() { userList.add(map); } });
 			}
@@ -645,9 +647,8 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 
 				final HashMap<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
-				// A plain page load marks users that are already chosen as checked, so selections
-				// made before paging or after returning to the screen still show. The search
-				// thread does not do this.
+				// A page load marks users that are already chosen as checked, so selections made
+				// before paging, searching or returning to the screen still show.
 				if (contain(user)) {
 					map.put("isSelected", true);
 				} else {

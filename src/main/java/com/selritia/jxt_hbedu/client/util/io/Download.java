@@ -154,7 +154,8 @@ public class Download {
 		String fileRoot;
 		InputStream is = null;
 		try {
-			fileRoot = filePath + URLEncoder.encode(oldName, "UTF-8");
+			// URLEncoder writes a space as "+", which a URL path keeps as a plus; "%20" is a space.
+			fileRoot = filePath + URLEncoder.encode(oldName, "UTF-8").replace("+", "%20");
 			URL url = new URL(fileRoot);
 			Log.e("fileRoot", "*>" + url);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();

@@ -85,8 +85,9 @@ public class FileUtil {
 		// createDir takes the directory path as is, so path should end with a separator before
 		// fileName is appended.
 		File file = createFile(path + fileName);
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int temp;
 			byte[] bt = new byte[1024];
 			while ((temp = is.read(bt)) != -1) {
@@ -97,6 +98,15 @@ public class FileUtil {
 			// A copy cut off partway is no download: the part is removed and null tells the caller.
 			file.delete();
 			return null;
+		} finally {
+			// The file is closed whether or not the copy ended.
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return file;

@@ -49,6 +49,8 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 	protected ArrayList<PageData> dataList = new ArrayList<PageData>();
 	/** 记录当前页码的索引 */
 	int indexView = 1;
+	/** 是否有一页正在加载；加载中不翻页，免得两次加载争用pageData与totalPage */
+	boolean loading = false;
 	/** ListView数据API回调对象 */
 	protected FlipperListener listener;
 	/** 每页列表项布局 */
@@ -110,6 +112,7 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 	 * @param pageNum
 	 */
 	private void loadData(final int pageNum) {
+		loading = true;
 		Utils.showProgressDialog(activity, "请稍候", "数据加载中...");
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -143,6 +146,7 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 		listViewArray = new ArrayList<AbsListView>(); 
 		dataList = new ArrayList<PageData>();
 		flipper.removeAllViews();
+		indexView = 1;
 		loadData(pageNum=1);
 	}
 
@@ -174,20 +178,25 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 		 */
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
+			if (loading) {
+				return true;
+			}
 			if ((e1.getX() - e2.getX()) > 120) {
 				if (indexView >= totalPage) {
 					return true;
 				}
-				if (indexView < flipper.getChildCount() -1) { //当前页面加载过
+				// indexView counts pages from 1, so the next page is loaded already when there
+				// are more children than indexView.
+				if (indexView < flipper.getChildCount()) { //当前页面加载过
 					flipper.setInAnimation(AnimationUtils.loadAnimation(
 							activity, R.anim.push_left_in));
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(
 							activity, R.anim.push_left_out));
 					flipper.showNext();
-				} else { //当前页面未加载过
+					indexView++;
+				} else { //当前页面未加载过，页面加上后才翻到它
 					loadData(indexView + 1);
 				}
-				indexView++;
 			} else if ((e1.getX() - e2.getX()) < -120) {
 				if (indexView <= 1) {
 					return true;
@@ -333,6 +342,7 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 	protected Handler errorHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			Utils.error(activity);
 		}
 	};
@@ -344,8 +354,11 @@ public class FlipperHelper implements View.OnTouchListener, AdapterView.OnItemCl
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				loading = false;
 				if(pageData != null) {
 					int count = flipper.getChildCount();
+					// The page added is page count + 1, and showNext below turns to it.
+					indexView = count + 1;
 					AbsListView view = listener.getView();
 					DataAdapter adapter = new DataAdapter(count, pageData);
 					

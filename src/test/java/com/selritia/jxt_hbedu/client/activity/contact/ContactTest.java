@@ -210,6 +210,14 @@ public class ContactTest extends TestSupport
 		sel.findViewById(R.id.user_select_search).performClick();
 		View bar = sel.findViewById(R.id.user_select_search_bar_lay);
 		assertEquals("厅机关", text(bar, R.id.user_select_unit));
+		// found by a search, a user picked already shows ticked
+		((EditText) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("李");
+		bar.findViewById(R.id.user_select_search).performClick();
+		waitUntil("the search", () -> rows(list) == 1
+				&& "李四".equals(text(list.getAdapter().getView(0, null, list), R.id.user_select_item_name)));
+		assertEquals(R.drawable.unit_dep_check_on, shadowOf(list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.user_select_option).getBackground()).getCreatedFromResId());
+		((EditText) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("");
 		bar.findViewById(R.id.text_view_sp_bt2).performClick();
 		DepartmentActivity dep = next(sel);
 		TreeView tree = dep.findViewById(R.id.department_tree);
@@ -272,9 +280,19 @@ public class ContactTest extends TestSupport
 		tap(list, 1);
 		tap(list, 0);
 		assertEquals("张三", picked(sel));
+		// the second row picked, then a search that finds one row
+		tap(list, 1);
+		sel.findViewById(R.id.user_select_search).performClick();
+		View bar = sel.findViewById(R.id.user_select_search_bar_lay);
+		((EditText) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("王");
+		bar.findViewById(R.id.user_select_search).performClick();
+		waitUntil("the search", () -> rows(list) == 1
+				&& "王五".equals(text(list.getAdapter().getView(0, null, list), R.id.user_select_item_name)));
+		tap(list, 0);
+		assertEquals("王五", picked(sel));
 		sel.findViewById(R.id.user_select_summit).performClick();
 		assertEquals(1, Variable.userList.size());
-		assertEquals("13800000001", Variable.userList.get(0).getTelephone());
+		assertEquals("13800000003", Variable.userList.get(0).getTelephone());
 	}
 
 	@Test

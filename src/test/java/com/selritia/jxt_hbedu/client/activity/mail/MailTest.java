@@ -187,10 +187,11 @@ public class MailTest extends TestSupport
 		write.findViewById(R.id.EditText_mail_receiver).performClick();
 		assertTrue(shadowOf(write).getNextStartedActivity().getComponent().getClassName().endsWith("UserSelectActivity"));
 		pick(2, "李四");
-		File file = attach(write, "报告.txt", "附件内容");
+		// a space in the file's name, as in its download address
+		File file = attach(write, "周会 报告.txt", "附件内容");
 		ReflectionHelpers.callInstanceMethod(write, "onRestart");
 		assertEquals("李四", text(write, R.id.EditText_mail_receiver));
-		assertEquals("报告.txt", text(write, R.id.mail_tv_attachment));
+		assertEquals("周会 报告.txt", text(write, R.id.mail_tv_attachment));
 		type(write, "周会", "周五下午开会\n请准时");
 		assertEquals("发送成功", toastAfter(write.findViewById(R.id.Button_mail_send)));
 		assertEquals(1, unread(2));
@@ -206,7 +207,7 @@ public class MailTest extends TestSupport
 
 		ListView atts = detail.findViewById(android.R.id.list);
 		View att = row(atts, 0, 1);
-		assertEquals("报告.txt", text(att, R.id.att_item_tv_attachment));
+		assertEquals("周会 报告.txt", text(att, R.id.att_item_tv_attachment));
 		file.delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowToast.reset();

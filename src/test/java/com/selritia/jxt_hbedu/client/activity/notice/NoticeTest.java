@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,11 +74,23 @@ public class NoticeTest extends TestSupport
 	public void listsUnreadFirstPageByPageAndMarksOpenedRead()
 	{
 		Global.pageSize = 3;
+		// the stored unread count, as the widget's round leaves it
+		android.content.SharedPreferences ring = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.selritia.oa.widget.ringsetting", 0);
+		ring.edit().putInt("newNum", 4).commit();
 		NoticeActivity list = openList(3);
 		assertEquals("人事考核表", title(list, 0));
 		open(list, 0);
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.img_notice_isRead).getVisibility());
 		assertEquals(3, unread("zhangsan"));
+		assertEquals(3, ring.getInt("newNum", 0));
+
+		// from the widget's line, whose count of 4 is from before that read: the 3 unread only
+		NoticeActivity pending = launch(new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)
+				.putExtra("pending", true).putExtra("number", 4));
+		waitUntil("the unread notices", () -> pending.getListView().getCount() == 3);
+		for (int i = 0; i < 3; i++)
+			assertTrue(!"人事考核表".equals(title(pending, i)));
 
 		NoticeActivity again = openList(3);
 		shadowOf(again.getListView()).getOnScrollListener().onScrollStateChanged(again.getListView(),
@@ -88,6 +101,9 @@ public class NoticeTest extends TestSupport
 		assertEquals("人事考核表", title(again, 3));
 		assertEquals(View.VISIBLE, row(again, 2).findViewById(R.id.img_notice_isRead).getVisibility());
 		assertEquals(View.GONE, row(again, 3).findViewById(R.id.img_notice_isRead).getVisibility());
+		// opened again, a read notice leaves the unread count as it is
+		open(again, 3);
+		assertEquals(3, ring.getInt("newNum", 0));
 
 		NoticeContentActivity content = open(again, 0);
 		content.last.performClick();

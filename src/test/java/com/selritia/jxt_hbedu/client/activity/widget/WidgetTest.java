@@ -212,6 +212,15 @@ public class WidgetTest extends TestSupport
 	}
 
 	@Test
+	public void theLoginRoundsStopAndStartAgainOnTheServiceMessages()
+	{
+		addWidget("zhangsan", 11);
+		service.get().mHandler.sendEmptyMessage(14);
+		service.get().mHandler.sendEmptyMessage(10);
+		waitUntil("a new login round", () -> server.sessions.size() == 2);
+	}
+
+	@Test
 	public void headImageOpensThePanelWhenLoggedInElseTheLoginScreen()
 	{
 		View widget = addWidget("zhangsan", 11);
