@@ -61,10 +61,19 @@ public class ImListActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		progressDialog = ProgressDialog.show(activity, "请稍候", "数据加载中...");
-		pageData = service.getImList(Global.pageSize, pageNum);
-		unReadData(dbctrl.getUnRead(UserInfo.userId));
-		progressDialog.dismiss();
-		initView();
+		// The list is fetched off the main thread, so the dialog shows meanwhile; the rows and the
+		// views change on the main thread once it is in.
+		new Thread() {
+			public void run() {
+				final PageData page = service.getImList(Global.pageSize, pageNum);
+				runOnUiThread(new Runnable() { public void run() {
+				pageData = page;
+				unReadData(dbctrl.getUnRead(UserInfo.userId));
+				progressDialog.dismiss();
+				initView();
+				} });
+			}
+		}.start();
 		super.onResume();
 	}
 

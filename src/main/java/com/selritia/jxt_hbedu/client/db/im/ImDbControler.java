@@ -246,6 +246,7 @@ public class ImDbControler {
 		Cursor cursor = null;
 		// Only isRead = 1 counts here, while the two-argument getUnRead takes any isRead above 0.
 		String sql = "select * from jxt_im_chat_record  where isRead = 1 and time > ? and userId = "+userId;
+		list = new ArrayList<Im>();
 
 		// 计算时间（五天前）
 		Date nowTime = new Date();

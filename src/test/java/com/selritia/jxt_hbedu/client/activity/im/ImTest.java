@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,14 @@ public class ImTest extends TestSupport
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** Opens 即时聊天 from the panel and waits for its list, which loads off the main thread. */
+	static ImListActivity openList(String login)
+	{
+		ImListActivity list = openModule(loginAs(login), "即时聊天");
+		waitUntil("the user list", () -> list.getListAdapter() != null);
+		return list;
+	}
+
 	static ImTalkActivity openTalk(ImListActivity list, int i)
 	{
 		shadowOf(list.getListView()).performItemClick(i);
@@ -73,7 +82,7 @@ public class ImTest extends TestSupport
 	public void twoUsersExchangeAMessage()
 	{
 		loginAs("lisi");
-		ImListActivity list = openModule(loginAs("zhangsan"), "即时聊天");
+		ImListActivity list = openList("zhangsan");
 		assertEquals("张三", text(list, R.id.tv_im_user));
 		assertEquals("1", text(list, R.id.tv_im_online));
 		assertEquals("李四", text(row(list.getListView(), 0), R.id.tv_im_name));
@@ -111,7 +120,7 @@ public class ImTest extends TestSupport
 
 		// lisi's list polls the message into the local database and counts it on 张三's row
 		List<ShadowMediaPlayer> players = ring();
-		ImListActivity lisiList = openModule(loginAs("lisi"), "即时聊天");
+		ImListActivity lisiList = openList("lisi");
 		waitUntil("the unread count", () -> lisiList.getListView().getCount() == 1
 				&& "1条消息".equals(text(row(lisiList.getListView(), 0), R.id.tv_im_notice)));
 		assertTrue(!ImModule.current.queues.containsKey(2));
@@ -127,13 +136,38 @@ public class ImTest extends TestSupport
 	}
 
 	@Test
+	public void theListLoadsBehindItsDialogWhileTheServerIsSlow() throws Exception
+	{
+		com.selritia.jxt_hbedu.client.activity.system.PanelActivity panel = loginAs("zhangsan");
+		// the server is busy with another request for two seconds
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server)
+			{
+				busy.countDown();
+				try
+				{
+					Thread.sleep(2000);
+				} catch (InterruptedException e)
+				{
+				}
+			}
+		}).start();
+		busy.await();
+		ImListActivity list = openModule(panel, "即时聊天");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("the list", () -> list.getListAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("张三", text(list, R.id.tv_im_user));
+	}
+
+	@Test
 	public void receivesWhileTalkIsOpenClearsHistoryAndCountsTheOthersOnReturn()
 	{
 		loginAs("zhangsan");
 		String zhangsan = new BaseCommand().getStateCode();
 		loginAs("wangwu");
 		String wangwu = new BaseCommand().getStateCode();
-		ImListActivity list = openModule(loginAs("lisi"), "即时聊天");
+		ImListActivity list = openList("lisi");
 		ring();
 		ImTalkActivity talk = openTalk(list, 0);
 		assertEquals("张三", text(talk, R.id.tv_im_user));
@@ -188,7 +222,7 @@ public class ImTest extends TestSupport
 	public void aRefusedSendStoresNothing()
 	{
 		loginAs("lisi");
-		ImListActivity list = openModule(loginAs("zhangsan"), "即时聊天");
+		ImListActivity list = openList("zhangsan");
 		ImTalkActivity talk = openTalk(list, 0);
 		server.sessions.clear();
 		send(talk, "你好");
