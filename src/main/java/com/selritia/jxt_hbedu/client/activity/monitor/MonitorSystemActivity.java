@@ -72,7 +72,14 @@ public class MonitorSystemActivity extends Activity {
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 		if (isFileInstalled) {
 			openApp("h264.com");
-			finish();
+			if (flag) {
+				finish();
+			} else {
+				// Recorded as installed but removed since: openApp has offered the install, the
+				// screen stays for it, and the record is cleared.
+				editor.putBoolean("isFileInstalled", false);
+				editor.commit();
+			}
 		} else if (checkAllPackages()) {
 			editor.putBoolean("isFileInstalled", true);
 			editor.commit();
@@ -247,9 +254,11 @@ public class MonitorSystemActivity extends Activity {
 							}
 							is = new BufferedInputStream(
 									conn.getInputStream());
+							// The download goes to a ".part" file that takes the name isFileExist
+							// looks for only once it is whole, so a cut-off one is not installed.
+							File part = new File(file.getAbsolutePath(), fileName + ".part");
 							os = new BufferedOutputStream(
-									new FileOutputStream(new File(file
-											.getAbsolutePath(), fileName)));
+									new FileOutputStream(part));
 
 							int byteRead;
 							progress = 0;
@@ -264,6 +273,7 @@ public class MonitorSystemActivity extends Activity {
 							}
 							is.close();
 							os.close();
+							part.renameTo(new File(file.getAbsolutePath(), fileName));
 							installApp();
 							finish();
 						} catch (IOException e) {

@@ -56,6 +56,14 @@ public class MonitorSystemTest extends TestSupport
 		MonitorSystemActivity monitor = open();
 		assertEquals(main, shadowOf(monitor).getNextStartedActivity().getComponent());
 		assertTrue(monitor.isFinishing());
+
+		// removed since: its install is offered again, and the screen stays for the answer
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("h264.com");
+		MonitorSystemActivity again = open();
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("该软件没有安装或已删除，是否现在下载安装？", shadowOf(offer).getMessage().toString());
+		assertTrue(offer.isShowing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
