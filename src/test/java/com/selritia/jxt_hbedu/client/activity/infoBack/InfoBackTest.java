@@ -46,20 +46,25 @@ public class InfoBackTest extends TestSupport
 		return add;
 	}
 
-	@Test
-	public void aMessageToADepartmentIsReadAndRepliedTo()
+	/** Opens the department dialog, ticks 人事处, the second department of the user's unit, and confirms. */
+	static void chooseSecondDepartment(InfoBackAddActivity add)
 	{
-		InfoBackAddActivity add = add("办公用品申领", "请各处室报送需求");
 		ShadowAlertDialog.reset();
 		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
 		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		// 人事处, the second department of the user's unit
 		dialog.getListView().performItemClick(null, 1, 1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the chosen department", () -> "人事处".contentEquals(
 				((TextView) add.findViewById(R.id.et_infoBack_add_deparmentList)).getText()));
+	}
+
+	@Test
+	public void aMessageToADepartmentIsReadAndRepliedTo()
+	{
+		InfoBackAddActivity add = add("办公用品申领", "请各处室报送需求");
+		chooseSecondDepartment(add);
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		waitUntil("the send", () -> add.isFinishing());
 		waitWorkersEnd(InfoBackAddActivity.class);
@@ -95,15 +100,7 @@ public class InfoBackTest extends TestSupport
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
 		// a department chosen, then cleared: none is left to send to
-		ShadowAlertDialog.reset();
-		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
-		waitUntil("the departments", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getListView().performItemClick(null, 1, 1);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the chosen department", () -> "人事处".contentEquals(
-				((TextView) add.findViewById(R.id.et_infoBack_add_deparmentList)).getText()));
+		chooseSecondDepartment(add);
 		add.findViewById(R.id.btn_infoBack_add_dept_choice).performClick();
 		ShadowToast.reset();
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
