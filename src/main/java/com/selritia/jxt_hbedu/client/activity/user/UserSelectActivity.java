@@ -294,9 +294,8 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				// department pickers write to before this screen resumes.
 				departmentId = Variable.departmentId;
 				unitId = Variable.unitId;
-				// A new query starts again at its first page, with no row of it picked yet.
+				// A new query starts again at its first page.
 				pageNum = Global.pageNum;
-				witch = 0;
 
 				// An empty query falls back to the plain listing using the unit and department
 				// picked in the bar. Any other text starts a fuzzy search. Both clear earlier rows
@@ -428,11 +427,12 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 		} else {
 			if (flag == FLAG_SINGLE) {
 				userList.get(position).put("isSelected", true);
-				// Single-select keeps one checked row. witch holds the index of the last pick, and
-				// that row is cleared when a different row is chosen. It starts at 0, and again at
-				// each new query, so the first pick of a row other than 0 clears row 0.
-				if (witch != position) {
-					userList.get(witch).put("isSelected", false);
+				// Single-select keeps one checked row, so every other row is cleared. witch holds
+				// the index of the last pick.
+				for (int i = 0; i < userList.size(); i++) {
+					if (i != position) {
+						userList.get(i).put("isSelected", false);
+					}
 				}
 				witch = position;
 
