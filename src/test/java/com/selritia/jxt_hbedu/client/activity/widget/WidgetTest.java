@@ -218,6 +218,9 @@ public class WidgetTest extends TestSupport
 		service.get().mHandler.sendEmptyMessage(14);
 		service.get().mHandler.sendEmptyMessage(10);
 		waitUntil("a new login round", () -> server.sessions.size() == 2);
+		// the round runs to its end in this test, not into the next one
+		waitUntil("the round to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays
+				.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(WidgetService.class.getName() + "$"))));
 	}
 
 	@Test
