@@ -188,16 +188,19 @@ public class DocumentTest extends TestSupport
 		// a handler ticked for one next step is not sent for another step chosen after it
 		CheckBox leader = handler(detail, R.id.document_detail_transactor_layy, "张三");
 		Spinner next = detail.findViewById(R.id.document_detail_spinner2);
-		next.setSelection(1);
+		// steps are picked with setSelection(position, false), whose listener runs once, at the
+		// layout, as after a tap: the host's setSelection(position) also runs it at once, so each
+		// pick would fetch the step twice and the second reply clear the boxes ticked after the first
+		next.setSelection(1, false);
 		CheckBox office = handler(detail, R.id.document_detail_transactor_layy_single, "赵六");
 		office.performClick();
-		next.setSelection(0);
+		next.setSelection(0, false);
 		waitUntil("the leaders again", () -> handler(detail, R.id.document_detail_transactor_layy, "张三") != leader);
-		next.setSelection(1);
+		next.setSelection(1, false);
 		waitUntil("the office again", () -> handler(detail, R.id.document_detail_transactor_layy_single, "赵六") != office);
 		detail.findViewById(R.id.document_content_ok).performClick();
 		waitToast("请选择办理人");
-		next.setSelection(0);
+		next.setSelection(0, false);
 		waitUntil("the leaders", () -> handler(detail, R.id.document_detail_transactor_layy, "张三").isShown());
 		handler(detail, R.id.document_detail_transactor_layy, "张三").setChecked(true);
 		type(detail, R.id.document_detail_edit_text18, "请领导签发");
@@ -295,13 +298,14 @@ public class DocumentTest extends TestSupport
 		CheckBox wang = handler(w, R.id.document_write_transactor_layy_single, "王五");
 		wang.performClick();
 		Spinner next = w.findViewById(R.id.document_write_spinner2);
-		next.setSelection(1);
+		// picked as after a tap, with one selection callback (see sendsAndTheNextHandlerApproves)
+		next.setSelection(1, false);
 		CheckBox leader = handler(w, R.id.document_write_transactor_lay, "张三");
-		next.setSelection(0);
+		next.setSelection(0, false);
 		waitUntil("the first step again", () -> handler(w, R.id.document_write_transactor_layy_single, "王五") != wang);
 		w.findViewById(R.id.document_write_button3).performClick();
 		waitToast("请选择办理人");
-		next.setSelection(1);
+		next.setSelection(1, false);
 		waitUntil("the leaders again", () -> handler(w, R.id.document_write_transactor_lay, "张三") != leader);
 		CheckBox zhang = handler(w, R.id.document_write_transactor_lay, "张三");
 		zhang.setChecked(true);
