@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.selritia.jxt_hbedu.client.TestSupport;
 import com.selritia.jxt_hbedu.client.activity.R;
+import com.selritia.jxt_hbedu.client.activity.system.ImTimerTask;
 import com.selritia.jxt_hbedu.client.command.BaseCommand;
 import com.selritia.jxt_hbedu.client.db.im.ImDbControler;
 import com.selritia.jxt_hbedu.client.service.im.ImService;
@@ -125,6 +126,8 @@ public class ImTest extends TestSupport
 				&& "1条消息".equals(text(row(lisiList.getListView(), 0), R.id.tv_im_notice)));
 		assertTrue(!ImModule.current.queues.containsKey(2));
 		waitUntil("the ring", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		// the ring thread sets the listener that releases the player only after start()
+		waitWorkersEnd(ImTimerTask.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
